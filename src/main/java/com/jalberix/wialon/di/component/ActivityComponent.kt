@@ -1,0 +1,16 @@
+package com.jalberix.wialon.di.component
+
+import com.jalberix.wialon.di.ActivityScope
+import com.jalberix.wialon.di.module.ActivityModule
+import com.jalberix.wialon.presentation.MainPresenter
+import com.jalberix.wialon.presentation.login.SingleLoginPresenter
+import dagger.Subcomponent
+
+@ActivityScope
+@Subcomponent(modules = [ActivityModule::class])
+interface ActivityComponent {
+
+    fun mainPresenter(): MainPresenter
+
+    val loginPresenter: SingleLoginPresenter
+}

@@ -1,0 +1,22 @@
+package com.jalberix.wialon.di.component
+
+import com.jalberix.wialon.di.AppInitializer
+import com.jalberix.wialon.di.module.ActivityModule
+import com.jalberix.wialon.di.module.AppModule
+import dagger.Component
+import javax.inject.Singleton
+
+@Singleton
+@Component(modules = [AppModule::class])
+interface AppComponent {
+
+    fun appInitializer(): AppInitializer
+
+    fun activityComponent(module: ActivityModule): ActivityComponent
+
+    @Component.Builder
+    interface Builder {
+        fun appModule(module: AppModule): Builder
+        fun build(): AppComponent
+    }
+}

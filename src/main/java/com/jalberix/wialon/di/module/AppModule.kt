@@ -1,0 +1,42 @@
+package com.jalberix.wialon.di.module
+
+import android.content.Context
+import com.jalberix.wialon.App
+import com.jalberix.wialon.data.repository.analytics.AnalyticsRepositoryImpl
+import com.jalberix.wialon.data.repository.application.AppSettingsRepositoryImpl
+import com.jalberix.wialon.data.repository.settings.SettingsRepositoryImpl
+import com.jalberix.wialon.domain.event.EventManager
+import com.jalberix.wialon.domain.event.EventObservable
+import com.jalberix.wialon.domain.event.EventSubscriber
+import com.jalberix.wialon.domain.repository.AnalyticsRepository
+import com.jalberix.wialon.domain.repository.AppSettingsRepository
+import com.jalberix.wialon.domain.repository.SettingsRepository
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+
+@Module
+class AppModule(private val app: App) {
+
+    @Provides
+    fun context(): Context = app
+
+    @Provides
+    @Singleton
+    fun eventManager() = EventManager()
+
+    @Provides
+    fun eventObservable(eventManager: EventManager): EventObservable = eventManager
+
+    @Provides
+    fun eventSubscriber(eventManager: EventManager): EventSubscriber = eventManager
+
+    @Provides
+    fun analyticsRepository(repository: AnalyticsRepositoryImpl): AnalyticsRepository = repository
+
+    @Provides
+    fun settingsRepository(repository: SettingsRepositoryImpl): SettingsRepository = repository
+
+    @Provides
+    fun appSettingsRepository(repository: AppSettingsRepositoryImpl): AppSettingsRepository = repository
+}

@@ -1,0 +1,12 @@
+package com.jalberix.wialon.domain.entities
+
+data class Position(
+    val latitude: Double,
+    val longitude: Double,
+    val altitude: Double,
+    val speed: Int,
+    val course: Int,
+    val satellitesCount: Int,
+    val time: Long,
+    val flag: Long?
+)

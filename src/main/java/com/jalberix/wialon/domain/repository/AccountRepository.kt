@@ -1,0 +1,11 @@
+package com.jalberix.wialon.domain.repository
+
+import com.jalberix.wialon.domain.entities.AppAccount
+
+interface AccountRepository {
+    /**
+     * Signs in on the server's sign-in page and saves the account it gives; it becomes the active
+     * account.
+     */
+    suspend fun addAccount(): AppAccount
+}

@@ -1,0 +1,120 @@
+package com.jalberix.wialon.presentation
+
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.BatteryManager
+import android.os.Bundle
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.bluelinelabs.conductor.Conductor
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.jalberix.wialon.App
+import com.jalberix.wialon.R
+import com.jalberix.wialon.di.component.ActivityComponent
+import com.jalberix.wialon.di.module.ActivityModule
+import com.jalberix.wialon.presentation.login.SingleLoginController
+import com.jalberix.wialon.presentation.support.gone
+import com.jalberix.wialon.presentation.support.visible
+
+/**
+ * Hosts every screen on one Conductor router.
+ */
+class MainActivity : AppCompatActivity(), MainContract.ContractView {
+
+    val component: ActivityComponent by lazy {
+        App.get(this).component.activityComponent(ActivityModule(this))
+    }
+
+    lateinit var router: Router
+    private lateinit var presenter: MainContract.Presenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        router = Conductor.attachRouter(this, findViewById<ViewGroup>(R.id.controllerContainer), savedInstanceState)
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(SingleLoginController()))
+        }
+        presenter = component.mainPresenter()
+        presenter.attachView(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        presenter.onStart()
+    }
+
+    override fun onDestroy() {
+        presenter.detachView()
+        presenter.destroy()
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        if (!router.handleBack()) {
+            super.onBackPressed()
+        }
+    }
+
+    /**
+     * Without back stack the controller replaces everything on the router.
+     */
+    fun showFullScreen(controller: Controller, withBackStack: Boolean = true) {
+        val transaction = RouterTransaction.with(controller)
+        if (withBackStack) router.pushController(transaction) else router.setRoot(transaction)
+    }
+
+    fun showError(message: String) {
+        findViewById<TextView>(R.id.errorTextView).apply {
+            text = message
+            visible()
+        }
+    }
+
+    fun hideError() {
+        findViewById<TextView>(R.id.errorTextView).gone()
+    }
+
+    fun showMessage(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun initScreenMode(mode: Int) {
+        val isCharging = registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            ?.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) ?: 0 != 0
+        if (mode == MainPresenter.AUTO_LOCK_DISABLED ||
+            mode == MainPresenter.AUTO_LOCK_DISABLED_ON_CHARGING && isCharging) {
+            enableKeepScreenOn()
+        } else {
+            disableKeepScreenOn()
+        }
+    }
+
+    override fun enableKeepScreenOn() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    override fun disableKeepScreenOn() {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    override fun showPlayStore() {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+    }
+
+    override fun showUpdateDialog(availableVersionCode: Int) {
+        AlertDialog.Builder(this)
+            .setMessage(R.string.update_available)
+            .setPositiveButton(R.string.update) { _, _ -> presenter.onUpdateAppClicked() }
+            .setNegativeButton(R.string.later) { _, _ -> presenter.onShowUpdateDialogLaterClicked() }
+            .setNeutralButton(R.string.skip_this_version) { _, _ -> presenter.onSkipThisVersionClicked(availableVersionCode) }
+            .show()
+    }
+}
