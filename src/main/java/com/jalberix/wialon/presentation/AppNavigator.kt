@@ -1,6 +1,8 @@
 package com.jalberix.wialon.presentation
 
 import com.jalberix.wialon.di.ActivityScope
+import com.jalberix.wialon.presentation.login.CommonLoginController
+import com.jalberix.wialon.presentation.login.account.AccountsListController.Companion.StateList
 import javax.inject.Inject
 
 /**
@@ -12,7 +14,11 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
     fun goToRoot() {
     }
 
+    /**
+     * The account list; with an active login it logs in with the active account.
+     */
     fun goToLoginScreen(isActiveLogin: Boolean) {
+        activity.showFullScreen(CommonLoginController(if (isActiveLogin) StateList.ACTIVE_LOGIN else StateList.LIST), false)
     }
 
     fun goToHelpView() {

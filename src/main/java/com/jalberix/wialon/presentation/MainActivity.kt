@@ -19,7 +19,7 @@ import com.jalberix.wialon.App
 import com.jalberix.wialon.R
 import com.jalberix.wialon.di.component.ActivityComponent
 import com.jalberix.wialon.di.module.ActivityModule
-import com.jalberix.wialon.presentation.login.SingleLoginController
+import com.jalberix.wialon.presentation.login.CommonLoginController
 import com.jalberix.wialon.presentation.support.gone
 import com.jalberix.wialon.presentation.support.visible
 
@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
         setContentView(R.layout.activity_main)
         router = Conductor.attachRouter(this, findViewById<ViewGroup>(R.id.controllerContainer), savedInstanceState)
         if (!router.hasRootController()) {
-            router.setRoot(RouterTransaction.with(SingleLoginController()))
+            router.setRoot(RouterTransaction.with(CommonLoginController()))
         }
         presenter = component.mainPresenter()
         presenter.attachView(this)

@@ -2,6 +2,10 @@ package com.jalberix.wialon.di.module
 
 import android.content.Context
 import com.jalberix.wialon.App
+import com.jalberix.wialon.data.UrlSource
+import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
+import com.jalberix.wialon.data.repository.session.SessionRemote
+import com.jalberix.wialon.data.repository.session.SessionRepositoryImpl
 import com.jalberix.wialon.data.repository.analytics.AnalyticsRepositoryImpl
 import com.jalberix.wialon.data.repository.application.AppSettingsRepositoryImpl
 import com.jalberix.wialon.data.repository.settings.SettingsRepositoryImpl
@@ -10,7 +14,11 @@ import com.jalberix.wialon.domain.event.EventObservable
 import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
+import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.domain.repository.SettingsRepository
+import com.jalberix.wialon.remote.di.ApiCreator
+import com.jalberix.wialon.remote.expiration.ExpirationService
+import com.jalberix.wialon.remote.session.SessionService
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -39,4 +47,17 @@ class AppModule(private val app: App) {
 
     @Provides
     fun appSettingsRepository(repository: AppSettingsRepositoryImpl): AppSettingsRepository = repository
+
+    @Provides
+    fun sessionRepository(repository: SessionRepositoryImpl): SessionRepository = repository
+
+    @Provides
+    @Singleton
+    fun apiCreator() = ApiCreator()
+
+    @Provides
+    fun sessionRemote(api: ApiCreator): SessionRemote = SessionService(api.sessionApi(), UrlSource)
+
+    @Provides
+    fun expirationRemote(api: ApiCreator): ExpirationRemote = ExpirationService(api.expirationApi(), UrlSource)
 }

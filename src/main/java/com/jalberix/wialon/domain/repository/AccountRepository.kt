@@ -8,4 +8,17 @@ interface AccountRepository {
      * account.
      */
     suspend fun addAccount(): AppAccount
+
+    fun getAccounts(): List<AppAccount>
+
+    /**
+     * The saved account of this name with its server and token.
+     */
+    fun getAccount(name: String): AppAccount
+
+    fun removeAccount(name: String)
+
+    fun getActiveAccountName(): String?
+
+    fun setActiveAccountName(name: String)
 }

@@ -46,7 +46,7 @@ class CommonLoginController(loginActiveAccount: AccountsListController.Companion
         } else {
             // Re-point the field at the restored root so sign-in clicks reach the live child; the
             // cast assumes the root is always an AccountsListController.
-            accountsListController = childRouter.backstack.first().controller() as AccountsListController
+            accountsListController = childRouter.backstack.first().controller as AccountsListController
             childRouter.rebindIfNeeded()
         }
 

@@ -10,7 +10,7 @@ import com.jalberix.wialon.remote.parser.toJsonTree
 import okhttp3.Response
 
 fun parseExpirationMessageResponse(response: Response): RemoteResponse<ExpirationData> {
-    val responseJson = response.body()?.toJsonTree()
+    val responseJson = response.body?.toJsonTree()
     val error = responseJson.parseError()
     return if (error != null) {
         RemoteResponse(error)

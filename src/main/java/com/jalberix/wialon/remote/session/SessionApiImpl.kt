@@ -42,11 +42,11 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 				ajaxVersion = json.get(WSDK_VERSION).asString,
 				sessionStartTime = json.get(TM).asLong,
 				localVersion = if (json.get(LOCAL_VERSION) != null) json.get(LOCAL_VERSION).asString else "",
-				user = Gson().parseItem(json.get(USER).asJsonObject),
+				user = parseItem(Gson(), json.get(USER).asJsonObject),
 				baseUrl = if (json.get(BASE_URL) != null) json.get(BASE_URL).asString else "",
 				gisGeocode = if (json.get(GIS_GEOCODE) != null) json.get(GIS_GEOCODE).asString else "",
 				gisRender = if (json.get(GIS_RENDER) != null) json.get(GIS_RENDER).asString else "",
-				features = Gson().parseFeatures(json.get(FEATURES).asJsonObject)
+				features = parseFeatures(Gson(), json.get(FEATURES).asJsonObject)
 			)
 
 			RemoteResponse(model)
@@ -79,11 +79,11 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 				ajaxVersion = json.get(WSDK_VERSION).asString,
 				sessionStartTime = json.get(TM).asLong,
 				localVersion = if (json.get(LOCAL_VERSION) != null) json.get(LOCAL_VERSION).asString else "",
-				user = Gson().parseItem(json.get(USER).asJsonObject),
+				user = parseItem(Gson(), json.get(USER).asJsonObject),
 				baseUrl = if (json.get(BASE_URL) != null) json.get(BASE_URL).asString else "",
 				gisGeocode = if (json.get(GIS_GEOCODE) != null) json.get(GIS_GEOCODE).asString else "",
 				gisRender = if (json.get(GIS_RENDER) != null) json.get(GIS_RENDER).asString else "",
-				features = Gson().parseFeatures(json.get(FEATURES).asJsonObject)
+				features = parseFeatures(Gson(), json.get(FEATURES).asJsonObject)
 			)
 
 			RemoteResponse(model)

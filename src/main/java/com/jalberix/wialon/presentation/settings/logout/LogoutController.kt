@@ -46,7 +46,7 @@ class LogoutController : BaseViewStateController<LogoutContract.ContractView, Lo
             // After recreation the router already holds a restored list. Adopting that instance
             // makes the add-account and logout clicks reach the list that is actually shown, not
             // the unused one from the constructor.
-            val c = router.backstack.first().controller()
+            val c = router.backstack.first().controller
             accountsListController = c as AccountsListController
             router.rebindIfNeeded()
         }
@@ -57,7 +57,7 @@ class LogoutController : BaseViewStateController<LogoutContract.ContractView, Lo
     constructor(args: Bundle) : super(args) {
 
         // The state is stored as an ordinal, so fromInt must map it back in the same enum order.
-        accountsListController = AccountsListController(AccountsListController.Companion.StateList.fromInt(args[ARG_LOGIN_ACTIVE_ACCOUNT] as Int), {}, false)
+        accountsListController = AccountsListController(AccountsListController.Companion.StateList.fromInt(args[ARG_LOGIN_ACTIVE_ACCOUNT] as Int), null, false)
     }
 
     constructor(userName: String, loginActiveAccount: AccountsListController.Companion.StateList = AccountsListController.Companion.StateList.LIST) {
@@ -69,7 +69,7 @@ class LogoutController : BaseViewStateController<LogoutContract.ContractView, Lo
             putString(ARG_USER_NAME, userName)
         }
 
-        accountsListController = AccountsListController(AccountsListController.Companion.StateList.fromInt(args[ARG_LOGIN_ACTIVE_ACCOUNT] as Int), {  }, false)
+        accountsListController = AccountsListController(AccountsListController.Companion.StateList.fromInt(args[ARG_LOGIN_ACTIVE_ACCOUNT] as Int), null, false)
     }
 
     private fun onAddAccountClick() {

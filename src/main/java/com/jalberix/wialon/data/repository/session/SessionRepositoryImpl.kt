@@ -1,0 +1,56 @@
+package com.jalberix.wialon.data.repository.session
+
+import com.jalberix.wialon.data.LocalExpiredException
+import com.jalberix.wialon.data.UrlSource
+import com.jalberix.wialon.data.model.SessionData
+import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
+import com.jalberix.wialon.data.toDomainErrors
+import com.jalberix.wialon.domain.entities.AppAccount
+import com.jalberix.wialon.domain.repository.SessionRepository
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Keeps the open session. A local server (one that reports its version) whose account has no days
+ * left refuses the login: its licence has expired.
+ */
+@Singleton
+class SessionRepositoryImpl @Inject constructor(
+    private val sessionRemote: SessionRemote,
+    private val expirationRemote: ExpirationRemote
+) : SessionRepository {
+
+    var session: SessionData? = null
+        private set
+    private var accountName: String? = null
+
+    override fun login(account: AppAccount) = toDomainErrors {
+        UrlSource.mainApiUrl = account.sdkUrl ?: ""
+        val session = sessionRemote.loginToken(account.token ?: "")
+        UrlSource.ajaxVersion = session.ajaxVersion
+        UrlSource.localVersion = session.localVersion
+        if (session.localVersion.isNotEmpty() &&
+            expirationRemote.loadExpirationData(session.sessionId).daysCounter <= 0) {
+            sessionRemote.logout(session.sessionId)
+            throw LocalExpiredException()
+        }
+        this.session = session
+        accountName = account.name
+    }
+
+    /**
+     * The session is closed on the device even when the server cannot be told.
+     */
+    override fun logout() = toDomainErrors {
+        val sessionId = session?.sessionId
+        session = null
+        accountName = null
+        sessionId?.let { sessionRemote.logout(it) } ?: Unit
+    }
+
+    override fun getAccountName() = accountName
+
+    override fun deleteToken(token: String) = toDomainErrors {
+        session?.let { sessionRemote.deleteToken(token, it.sessionId) } ?: Unit
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalberix.wialon.remote.di
+
+import com.jalberix.wialon.remote.api.ApiClient
+import com.jalberix.wialon.remote.expiration.ExpirationApi
+import com.jalberix.wialon.remote.expiration.ExpirationApiImpl
+import com.jalberix.wialon.remote.session.SessionApi
+import com.jalberix.wialon.remote.session.SessionApiImpl
+import okhttp3.OkHttpClient
+
+/**
+ * Builds the server APIs over one HTTP client.
+ */
+class ApiCreator {
+
+    private val client = ApiClient(OkHttpClient())
+
+    fun sessionApi(): SessionApi = SessionApiImpl(client)
+
+    fun expirationApi(): ExpirationApi = ExpirationApiImpl(client)
+}

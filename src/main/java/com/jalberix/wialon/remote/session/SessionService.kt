@@ -1,0 +1,25 @@
+package com.jalberix.wialon.remote.session
+
+import com.google.gson.JsonObject
+import com.jalberix.wialon.data.UrlHelper
+import com.jalberix.wialon.data.repository.session.SessionRemote
+import com.jalberix.wialon.remote.api.BaseService
+
+class SessionService(private val sessionApi: SessionApi, private val urlHelper: UrlHelper) : BaseService(), SessionRemote {
+
+    override fun loginToken(token: String) =
+        sessionApi.loginToken(urlHelper.apiUrl, JsonObject().apply { addProperty("token", token) }.toString())
+            .checkError().toData()
+
+    override fun logout(sid: String) {
+        sessionApi.logout(urlHelper.apiUrl, sid).checkError()
+    }
+
+    override fun deleteToken(token: String, sid: String) {
+        val params = JsonObject().apply {
+            addProperty("callMode", "delete")
+            addProperty("h", token)
+        }
+        sessionApi.deleteToken(urlHelper.apiUrl, params.toString(), sid).checkError()
+    }
+}

@@ -1,0 +1,81 @@
+package com.jalberix.wialon
+
+import android.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.jalberix.wialon.presentation.MainActivity
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import server.TrackingServer
+
+/**
+ * Starts the stand-in server and the app's main activity; helpers drive the app's own screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var server: TrackingServer
+    lateinit var activity: MainActivity
+
+    @Before
+    fun startApp() {
+        server = TrackingServer()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @After
+    fun stopServer() = server.close()
+
+    fun idleUntil(what: String = "condition", condition: () -> Boolean) {
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun views(root: View = activity.window.decorView): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The shown text view with this text, if any. */
+    fun shownText(text: String, root: View = activity.window.decorView) =
+        views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
+
+    fun waitForText(text: String) = idleUntil("\"$text\"") { shownText(text) != null }
+
+    fun click(text: String) {
+        waitForText(text)
+        shownText(text)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun shown(id: Int) = activity.findViewById<View>(id)?.isShown == true
+
+    fun clickId(id: Int) {
+        idleUntil("view $id") { shown(id) }
+        activity.findViewById<View>(id).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Fills in the sign-in page stand-in that the app opened. */
+    fun signIn(user: String, password: String) {
+        idleUntil("sign-in page") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val fields = views(dialog.window!!.decorView).filterIsInstance<EditText>()
+        listOf(server.url, user, password).forEachIndexed { i, text -> fields[i].setText(text) }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun session(user: String) = server.sessions.values.any { it["name"].asString == user }
+}

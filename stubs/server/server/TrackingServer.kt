@@ -1,0 +1,151 @@
+// Stand-in for the tracking server (a server that commands other machines is not rebuilt here): a
+// plain HTTP server on 127.0.0.1 that answers the calls the app makes, from state held in memory
+// and loaded from stubs/server/data.json. What a call creates, changes or deletes stays so.
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URLDecoder
+import java.util.UUID
+import kotlin.concurrent.thread
+
+/** An answer {"error": code}; the app reads the code. */
+class ServerError(val code: Int) : Exception("error $code")
+
+/** One ajax call: its params, its session and the session's user. */
+class Call(val params: JsonObject, val sid: String?, private val sessionUser: JsonObject?) {
+    val user get() = sessionUser ?: throw ServerError(1)
+}
+
+class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoCloseable {
+
+    val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    val users: List<JsonObject> get() = data.getAsJsonArray("users").map { it.asJsonObject }
+    /** Open sessions: id to user. */
+    val sessions = mutableMapOf<String, JsonObject>()
+    /** The ajax services by name; each area adds its own. */
+    val services = mutableMapOf<String, (Call) -> JsonElement>()
+
+    /** A plain socket server: the app's URLs may hold characters (as "{}") that stricter servers refuse. */
+    private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    val url get() = "http://127.0.0.1:${socket.localPort}"
+
+    init {
+        registerSession()
+        thread(isDaemon = true) {
+            while (!socket.isClosed) {
+                val connection = try { socket.accept() } catch (e: Exception) { break }
+                thread(isDaemon = true) { connection.use { serve(it) } }
+            }
+        }
+    }
+
+    override fun close() = socket.close()
+
+    /** One request and its answer; the connection closes after it. */
+    private fun serve(connection: Socket) {
+        val input = connection.getInputStream().buffered()
+        fun line() = generateSequence { input.read().takeIf { it >= 0 } }
+            .takeWhile { it != '\n'.code }.map { it.toChar() }.joinToString("").trimEnd('\r')
+        val target = line().split(" ").getOrElse(1) { "/" }
+        val headers = generateSequence { line().takeIf { it.isNotEmpty() } }
+            .associate { it.substringBefore(":").lowercase() to it.substringAfter(":").trim() }
+        val body = ByteArray(headers["content-length"]?.toInt() ?: 0).also { var read = 0
+            while (read < it.size) read += input.read(it, read, it.size - read).takeIf { n -> n > 0 } ?: break }
+        val bytes = synchronized(this) { handle(target.substringBefore("?"), decode(target.substringAfter("?", "")) + decode(body.decodeToString())) }
+        connection.getOutputStream().apply {
+            write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${bytes.size}\r\n" +
+                "Connection: close\r\n\r\n").toByteArray())
+            write(bytes)
+            flush()
+        }
+    }
+
+    private fun handle(path: String, form: Map<String, String>): ByteArray {
+        val answer = try {
+            when (path) {
+                "/login" -> signIn(form["user"] ?: "", form["password"] ?: "")
+                "/wialon/ajax.html" -> {
+                    val service = services[form["svc"]] ?: throw ServerError(2)
+                    val params = form["params"]?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
+                    service(Call(params, form["sid"], sessions[form["sid"]]))
+                }
+                "/avl_evts" -> events(sessions[form["sid"]] ?: throw ServerError(1))
+                else -> throw ServerError(2)
+            }
+        } catch (e: ServerError) {
+            JsonObject().apply { addProperty("error", e.code) }
+        }
+        return answer.toString().toByteArray()
+    }
+
+    private fun decode(text: String?) = text.orEmpty().split("&").filter { "=" in it }.associate {
+        URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+    }
+
+    /** The sign-in page: the user's token for the right user name and password. */
+    private fun signIn(name: String, password: String): JsonElement {
+        val user = users.firstOrNull { it["name"].asString == name && it["password"].asString == password }
+            ?: throw ServerError(8)
+        val tokens = user.getAsJsonArray("tokens")
+        if (tokens.size() == 0) tokens.add(UUID.randomUUID().toString().replace("-", ""))
+        return JsonObject().apply {
+            addProperty("access_token", tokens[0].asString)
+            addProperty("user_name", name)
+        }
+    }
+
+    /** The events of the session since its last call. */
+    fun events(user: JsonObject): JsonElement = JsonObject().apply {
+        addProperty("tm", System.currentTimeMillis() / 1000)
+        add("events", JsonArray())
+    }
+
+    private fun registerSession() {
+        services["token/login"] = { call ->
+            val token = call.params["token"]?.asString
+            val user = users.firstOrNull { user -> user.getAsJsonArray("tokens").any { it.asString == token } }
+                ?: throw ServerError(8)
+            if (user["blocked"].asBoolean) throw ServerError(7)
+            val sid = UUID.randomUUID().toString().replace("-", "")
+            sessions[sid] = user
+            val server = data.getAsJsonObject("server")
+            JsonObject().apply {
+                addProperty("eid", sid)
+                addProperty("wsdk_version", server["version"].asString)
+                addProperty("tm", System.currentTimeMillis() / 1000)
+                add("user", user["item"])
+                add("features", user["features"])
+                addProperty("local_version", server["localVersion"].asString)
+            }
+        }
+        services["core/logout"] = { call ->
+            call.user
+            sessions.remove(call.sid)
+            JsonObject().apply { addProperty("error", 0) }
+        }
+        services["token/update"] = { call ->
+            val tokens = call.user.getAsJsonArray("tokens")
+            val token = tokens.firstOrNull { it.asString == call.params["h"]?.asString } ?: throw ServerError(7)
+            if (call.params["callMode"]?.asString == "delete") tokens.remove(token)
+            JsonObject().apply { addProperty("h", token.asString) }
+        }
+        services["core/get_account_data"] = { call ->
+            JsonObject().apply {
+                addProperty("daysCounter", call.user["accountDays"].asInt)
+                add("settings", JsonObject().apply {
+                    add("combined", JsonObject().apply {
+                        addProperty("flags", 0)
+                        addProperty("minDaysCounter", 7)
+                    })
+                })
+            }
+        }
+    }
+}
