@@ -11,9 +11,9 @@
 #   3. writes com/android/tools/test_config.properties (read by Robolectric) into target/test-classes.
 #   4. writes BuildConfig and the staged sources: src/main/java less the files not joined yet.
 # usage: android-prep.sh <basedir> <app package> [more packages that need an R class, colon-separated]
-#        [staged excludes: paths under src/main/java, separated by white space]
+#        [staged excludes: paths under src/main/java, separated by white space] [application id]
 set -euo pipefail
-BASE=$(cd "$1" && pwd); PKG=$2; MORE_PKGS=${3:-}; EXCLUDES=${4:-}
+BASE=$(cd "$1" && pwd); PKG=$2; MORE_PKGS=${3:-}; EXCLUDES=${4:-}; APPLICATION_ID=${5:-$2}
 T=$BASE/target
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 AAPT=${AAPT:-aapt}
@@ -103,7 +103,7 @@ package $PKG;
 
 public final class BuildConfig {
   public static final boolean DEBUG = true;
-  public static final String APPLICATION_ID = "$PKG";
+  public static final String APPLICATION_ID = "$APPLICATION_ID";
 }
 EOF
 rm -rf "$T/staged-src"; cp -r "$BASE/src/main/java" "$T/staged-src"

@@ -53,9 +53,12 @@ abstract class AppTest {
 
     fun waitForText(text: String) = idleUntil("\"$text\"") { shownText(text) != null }
 
+    /** Clicks the text's view, or the nearest clickable view around it. */
     fun click(text: String) {
         waitForText(text)
-        shownText(text)!!.performClick()
+        var view: View = shownText(text)!!
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
         ShadowLooper.idleMainLooper()
     }
 
@@ -78,4 +81,11 @@ abstract class AppTest {
     }
 
     fun session(user: String) = server.sessions.values.any { it["name"].asString == user }
+
+    /** Signs in as a new user, up to the root screen. */
+    fun firstSignIn(user: String = "demo") {
+        clickId(R.id.loginButton)
+        signIn(user, user)
+        waitForText("Monitoring")
+    }
 }

@@ -3,7 +3,6 @@ package com.jalberix.wialon
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.wialon.presentation.MainActivity
-import com.jalberix.wialon.presentation.settings.logout.LogoutController
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,12 +11,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 class LoginTest : AppTest() {
-
-    private fun firstSignIn(user: String = "demo") {
-        clickId(R.id.loginButton)
-        signIn(user, user)
-        idleUntil("session of $user") { session(user) }
-    }
 
     /** A new activity, as at the next start: the saved accounts are listed. */
     private fun restart() {
@@ -31,9 +24,10 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun firstSignInLogsIn() {
+    fun firstSignInReachesTheRoot() {
         firstSignIn()
         assertTrue(session("demo"))
+        assertTrue(shownText("Settings") != null)
     }
 
     @Test
@@ -44,7 +38,8 @@ class LoginTest : AppTest() {
 
         assertTrue(shownText("127.0.0.1:" + server.url.substringAfterLast(":")) != null)
         row("demo").performClick()
-        idleUntil("login") { session("demo") }
+        waitForText("Monitoring")
+        assertTrue(session("demo"))
     }
 
     @Test
@@ -53,7 +48,8 @@ class LoginTest : AppTest() {
         restart()
         click("Sign in")
         signIn("fleet", "fleet")
-        idleUntil("session of fleet") { session("fleet") }
+        waitForText("Monitoring")
+        assertTrue(session("fleet"))
         restart()
 
         row("fleet").findViewById<View>(R.id.removeButton).performClick()
@@ -61,14 +57,35 @@ class LoginTest : AppTest() {
         assertTrue(shownText("demo") != null)
     }
 
+    private fun openLogout() {
+        click("Settings")
+        click("Log out")
+        idleUntil("logout screen") { shown(R.id.toolbar) }
+    }
+
     @Test
     fun logoutReturnsToTheAccountList() {
         firstSignIn()
-        activity.showFullScreen(LogoutController("demo"))
+        openLogout()
         click("Log out")
         idleUntil("logout") { !session("demo") }
         waitForText("demo")
         assertTrue(shown(R.id.signInButton))
+    }
+
+    @Test
+    fun anotherAccountIsSwitchedToFromTheLogoutScreen() {
+        firstSignIn("fleet")
+        restart()
+        click("Sign in")
+        signIn("demo", "demo")
+        waitForText("Monitoring")
+        openLogout()
+
+        assertTrue(shownText("demo", activity.findViewById(R.id.recyclerView)) == null)
+        click("fleet")
+        waitForText("Monitoring")
+        assertTrue(session("fleet"))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalberix.wialon.presentation
 import com.jalberix.wialon.di.ActivityScope
 import com.jalberix.wialon.presentation.login.CommonLoginController
 import com.jalberix.wialon.presentation.login.account.AccountsListController.Companion.StateList
+import com.jalberix.wialon.presentation.root.RootController
 import javax.inject.Inject
 
 /**
@@ -12,6 +13,7 @@ import javax.inject.Inject
 class AppNavigator @Inject constructor(private val activity: MainActivity) {
 
     fun goToRoot() {
+        activity.showFullScreen(RootController(), false)
     }
 
     /**

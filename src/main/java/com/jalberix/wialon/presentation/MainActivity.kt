@@ -1,7 +1,11 @@
 package com.jalberix.wialon.presentation
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.Network
 import android.net.Uri
 import android.os.BatteryManager
 import android.os.Bundle
@@ -15,6 +19,7 @@ import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.jalberix.wialon.App
 import com.jalberix.wialon.R
 import com.jalberix.wialon.di.component.ActivityComponent
@@ -35,6 +40,28 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
     lateinit var router: Router
     private lateinit var presenter: MainContract.Presenter
 
+    private val powerReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.action == Intent.ACTION_POWER_CONNECTED) presenter.onPowerConnected() else presenter.onPowerDisconnected()
+        }
+    }
+
+    /**
+     * Tells of a network that comes back after one was lost.
+     */
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        private var isLost = false
+
+        override fun onLost(network: Network) {
+            isLost = true
+        }
+
+        override fun onAvailable(network: Network) {
+            if (isLost) runOnUiThread { presenter.onConnectivityRestored() }
+            isLost = false
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -44,14 +71,25 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
         }
         presenter = component.mainPresenter()
         presenter.attachView(this)
+        registerReceiver(powerReceiver, IntentFilter(Intent.ACTION_POWER_CONNECTED).apply {
+            addAction(Intent.ACTION_POWER_DISCONNECTED)
+        })
+        getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback)
     }
 
     override fun onStart() {
         super.onStart()
         presenter.onStart()
+        App.get(this).component.appUpdateManager().appUpdateInfo.addOnSuccessListener {
+            if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                presenter.onAppUpdateAvailable(it.availableVersionCode())
+            }
+        }
     }
 
     override fun onDestroy() {
+        unregisterReceiver(powerReceiver)
+        getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(networkCallback)
         presenter.detachView()
         presenter.destroy()
         super.onDestroy()

@@ -2,11 +2,17 @@ package com.jalberix.wialon.di.component
 
 import com.jalberix.wialon.di.ActivityScope
 import com.jalberix.wialon.di.module.ActivityModule
+import com.jalberix.wialon.presentation.LocalExpirationAlertController
 import com.jalberix.wialon.presentation.MainPresenter
 import com.jalberix.wialon.presentation.login.CommonLoginPresenter
 import com.jalberix.wialon.presentation.login.SingleLoginPresenter
 import com.jalberix.wialon.presentation.login.account.AccountsListPresenter
+import com.jalberix.wialon.presentation.root.RootPresenter
+import com.jalberix.wialon.presentation.settings.SettingsPresenter
+import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsPresenter
+import com.jalberix.wialon.presentation.settings.infomessages.infomessagedetails.InfoMessageDetailsPresenter
 import com.jalberix.wialon.presentation.settings.logout.LogoutPresenter
+import com.jalberix.wialon.presentation.whatsnew.WhatsNewPresenter
 import dagger.Subcomponent
 
 @ActivityScope
@@ -22,4 +28,16 @@ interface ActivityComponent {
     fun accountsListPresenter(): AccountsListPresenter
 
     fun logoutPresenter(): LogoutPresenter
+
+    fun rootPresenter(): RootPresenter
+
+    fun settingsPresenter(): SettingsPresenter
+
+    val activeScreenSettingsPresenter: ActiveScreenSettingsPresenter
+
+    fun getWhatsNewPresenter(): WhatsNewPresenter
+
+    fun infoMessageDetailsPresenter(): InfoMessageDetailsPresenter
+
+    fun inject(controller: LocalExpirationAlertController)
 }

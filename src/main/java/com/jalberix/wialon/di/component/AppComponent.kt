@@ -1,5 +1,6 @@
 package com.jalberix.wialon.di.component
 
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.jalberix.wialon.di.AppInitializer
 import com.jalberix.wialon.di.module.ActivityModule
 import com.jalberix.wialon.di.module.AppModule
@@ -13,6 +14,8 @@ interface AppComponent {
     fun appInitializer(): AppInitializer
 
     fun activityComponent(module: ActivityModule): ActivityComponent
+
+    fun appUpdateManager(): AppUpdateManager
 
     @Component.Builder
     interface Builder {

@@ -19,6 +19,8 @@ import com.jalberix.wialon.domain.repository.SettingsRepository
 import com.jalberix.wialon.remote.di.ApiCreator
 import com.jalberix.wialon.remote.expiration.ExpirationService
 import com.jalberix.wialon.remote.session.SessionService
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -60,4 +62,12 @@ class AppModule(private val app: App) {
 
     @Provides
     fun expirationRemote(api: ApiCreator): ExpirationRemote = ExpirationService(api.expirationApi(), UrlSource)
+
+    /**
+     * The app store's stand-in (Play Core's own fake): no update is available unless a test sets
+     * one.
+     */
+    @Provides
+    @Singleton
+    fun appUpdateManager(context: Context): AppUpdateManager = FakeAppUpdateManager(context)
 }

@@ -1,6 +1,8 @@
 package com.jalberix.wialon.domain.repository
 
+import com.jalberix.wialon.domain.entities.AccountExpiration
 import com.jalberix.wialon.domain.entities.AppAccount
+import com.jalberix.wialon.domain.entities.ServerTime
 
 interface SessionRepository {
     /**
@@ -19,4 +21,18 @@ interface SessionRepository {
      * Revokes a token of the session's user on the server.
      */
     fun deleteToken(token: String)
+
+    /**
+     * The server's time now and the user's time zone; throws without a session.
+     */
+    fun getServerTimeWithZone(): ServerTime
+
+    /**
+     * Whether the session's user may use the server's service of this name.
+     */
+    fun hasService(name: String): Boolean
+
+    fun getAccountExpiration(): AccountExpiration
+
+    fun getUserName(): String
 }

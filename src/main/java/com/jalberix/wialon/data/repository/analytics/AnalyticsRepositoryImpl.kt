@@ -1,7 +1,7 @@
 package com.jalberix.wialon.data.repository.analytics
 
 import android.content.Context
-import com.jalberix.wialon.BuildConfig
+import com.jalberix.wialon.data.repository.application.AppSettingsRepositoryImpl
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.remote.analytics.FirebaseAnalytics
@@ -17,8 +17,7 @@ class AnalyticsRepositoryImpl @Inject constructor(context: Context) : AnalyticsR
 
     private val apis: List<AnalyticsApi> = listOf(
         FirebaseAnalytics(context, true),
-        FlurryAnalytics(context, true, BuildConfig.APPLICATION_ID.contains("_local"),
-            !BuildConfig.APPLICATION_ID.startsWith("com.jalberix.wialon_"))
+        FlurryAnalytics(context, true, AppSettingsRepositoryImpl.isLocal(), AppSettingsRepositoryImpl.isWhiteLabel())
     )
 
     override fun postEvent(event: AnalyticsEvent) =

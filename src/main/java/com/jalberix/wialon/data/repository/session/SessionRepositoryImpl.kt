@@ -5,8 +5,11 @@ import com.jalberix.wialon.data.UrlSource
 import com.jalberix.wialon.data.model.SessionData
 import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
 import com.jalberix.wialon.data.toDomainErrors
+import com.jalberix.wialon.domain.entities.AccountExpiration
 import com.jalberix.wialon.domain.entities.AppAccount
+import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.repository.SessionRepository
+import java.util.SimpleTimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -23,6 +26,8 @@ class SessionRepositoryImpl @Inject constructor(
     var session: SessionData? = null
         private set
     private var accountName: String? = null
+    /** The device's clock at login, in ms. */
+    private var loginTime = 0L
 
     override fun login(account: AppAccount) = toDomainErrors {
         UrlSource.mainApiUrl = account.sdkUrl ?: ""
@@ -36,6 +41,7 @@ class SessionRepositoryImpl @Inject constructor(
         }
         this.session = session
         accountName = account.name
+        loginTime = System.currentTimeMillis()
     }
 
     /**
@@ -53,4 +59,23 @@ class SessionRepositoryImpl @Inject constructor(
     override fun deleteToken(token: String) = toDomainErrors {
         session?.let { sessionRemote.deleteToken(token, it.sessionId) } ?: Unit
     }
+
+    /**
+     * The server's time at login plus the time since. The low 16 bits of the user's "tz" property
+     * are the zone's offset in seconds.
+     */
+    override fun getServerTimeWithZone() = session!!.let {
+        val offset = (it.userData.property?.timeZone ?: 0).and(0xffff).toShort() * 1000
+        ServerTime(it.serverTime + (System.currentTimeMillis() - loginTime) / 1000, SimpleTimeZone(offset, "server"))
+    }
+
+    override fun hasService(name: String) = session?.userData?.features?.allowedServices?.containsKey(name) == true
+
+    override fun getAccountExpiration() = toDomainErrors {
+        val session = session!!
+        val data = expirationRemote.loadExpirationData(session.sessionId)
+        AccountExpiration(data.daysCounter, data.daysCounter <= data.minDaysCounter, session.localVersion.isNotEmpty())
+    }
+
+    override fun getUserName() = session!!.userData.name
 }

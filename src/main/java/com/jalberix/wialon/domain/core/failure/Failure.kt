@@ -7,6 +7,8 @@ sealed class Failure {
     /** The server answered with its error code. */
     class ServerError(val code: Int, val message: String?) : Failure()
     object LocalExpired : Failure()
+    /** There is nothing to give. */
+    object NoData : Failure()
     class Unknown(val exception: Exception) : Failure()
 }
 

@@ -16,7 +16,7 @@ import com.jalberix.wialon.presentation.support._inflate
 import com.jalberix.wialon.presentation.support.dpToPx
 import kotlinx.android.synthetic.main.controller_active_screen_settings.view.*
 
-class ActiveScreenSettingsController<T> : BaseViewStateController<ActiveScreenSettingsContract.ContractView, ActiveScreenSettingsContract.Presenter, ActiveScreenSettingsState> where T: Controller, T: ActiveScreenSettingsController.ActiveScreenSettingsListener {
+class ActiveScreenSettingsController<T> : BaseViewStateController<ActiveScreenSettingsContract.ContractView, ActiveScreenSettingsContract.Presenter, ActiveScreenSettingsState>, ActiveScreenSettingsContract.ContractView where T: Controller, T: ActiveScreenSettingsController.ActiveScreenSettingsListener {
 
     private var player: MediaPlayer? = null
     private var selectedActiveScreenSetting = 0

@@ -1,0 +1,21 @@
+package com.jalberix.wialon.presentation.settings
+
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import com.jalberix.wialon.domain.entities.Settings
+import com.jalberix.wialon.presentation.AnalyticsPresenter
+import com.jalberix.wialon.presentation.BaseMvpView
+
+interface SettingsContract {
+
+    interface ContractView : BaseMvpView {
+        fun showSettings(settings: Settings)
+        fun showUserName(name: String)
+    }
+
+    interface Presenter : MvpPresenter<ContractView>, AnalyticsPresenter {
+        fun loadSettings()
+        fun goToHelpView()
+        fun saveActiveScreenSetting(mode: Int)
+        fun saveMapLayer(layer: Int)
+    }
+}

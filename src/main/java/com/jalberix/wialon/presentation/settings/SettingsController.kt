@@ -1,0 +1,76 @@
+package com.jalberix.wialon.presentation.settings
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.jalberix.wialon.R
+import com.jalberix.wialon.domain.entities.Settings
+import com.jalberix.wialon.presentation.BaseController
+import com.jalberix.wialon.presentation.map.base.MapLayers
+import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsController
+import com.jalberix.wialon.presentation.settings.logout.LogoutController
+import com.jalberix.wialon.presentation.settings.maplayers.MapLayersController
+import com.jalberix.wialon.presentation.whatsnew.WhatsNewController
+
+/**
+ * The settings tab: each row opens one of the settings screens.
+ */
+class SettingsController : BaseController<SettingsContract.ContractView, SettingsContract.Presenter>(),
+    SettingsContract.ContractView,
+    ActiveScreenSettingsController.ActiveScreenSettingsListener,
+    MapLayersController.MapLayersListener {
+
+    private var settings = Settings()
+    private var userName = ""
+
+    override fun createPresenter() = component.settingsPresenter()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        val view = inflater.inflate(R.layout.controller_settings, container, false)
+        view.findViewById<View>(R.id.activeScreenRow).setOnClickListener {
+            showDialog(ActiveScreenSettingsController(settings.blockScreenMode, this))
+        }
+        view.findViewById<View>(R.id.mapLayerRow).setOnClickListener { showDialog(MapLayersController(settings.mapLayer, this)) }
+        view.findViewById<View>(R.id.userRow).setOnClickListener { show(LogoutController(userName)) }
+        view.findViewById<View>(R.id.whatsNewRow).setOnClickListener { show(WhatsNewController()) }
+        view.findViewById<View>(R.id.helpRow).setOnClickListener { presenter.goToHelpView() }
+        return view
+    }
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        presenter.trackScreen()
+        presenter.loadSettings()
+    }
+
+    private fun show(controller: Controller) = parentController!!.router.pushController(RouterTransaction.with(controller))
+
+    private fun showDialog(controller: Controller) = parentController!!.router.pushController(
+        RouterTransaction.with(controller).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true))
+    )
+
+    override fun showSettings(settings: Settings) {
+        this.settings = settings
+        view?.findViewById<TextView>(R.id.activeScreenValue)?.text =
+            resources!!.getStringArray(R.array.block_screen_values)[settings.blockScreenMode]
+        view?.findViewById<TextView>(R.id.mapLayerValue)?.text = MapLayers.getLayerName(settings.mapLayer, activity!!)
+    }
+
+    override fun showUserName(name: String) {
+        userName = name
+        view?.findViewById<TextView>(R.id.userName)?.text = name
+    }
+
+    override fun update(isActive: Boolean) {
+        if (isActive && isAttached) presenter.loadSettings()
+    }
+
+    override fun onActiveScreenSettingSelected(settingId: Int) = presenter.saveActiveScreenSetting(settingId)
+
+    override fun layerChanged(currentMapLayer: Int) = presenter.saveMapLayer(currentMapLayer)
+}
