@@ -139,7 +139,7 @@ internal fun Event.toDomain(parkingTime: Long = 0, tripTime: Long = 0, summaryTr
         track = summaryTrack ?: parseTrack(this.track),
         timeDiff = this.timeDiff ?: 0,
         latDiff = this.latDiff,
-        longDiff = this.lonDiff,
+        lonDiff = this.lonDiff,
         startedThisDay = this.startedThisDay,
         finishedThisDay = this.finishedThisDay,
         childEventList = this.childEvents?.childEventsToDomain() ?: emptyList(),
@@ -174,7 +174,7 @@ internal fun Event.childEventToDomain(summaryTrack: List<Position>? = null): Uni
         track = summaryTrack ?: parseTrack(this.track),
         timeDiff = this.timeDiff ?: 0,
         latDiff = this.latDiff,
-        longDiff = this.lonDiff,
+        lonDiff = this.lonDiff,
         limit = this.limit,
         limitSpeed = this.maxSpeed?.let {
             // Requires limit whenever maxSpeed is set. The excess is maxSpeed minus limit, e.g. 95

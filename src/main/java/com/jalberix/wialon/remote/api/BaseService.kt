@@ -8,6 +8,9 @@ open class BaseService {
      * Any error becomes an EnterpriseException. Listed codes get fixed text; any other code, such
      * as 12, keeps the server's own code and message.
      */
+    @JvmName("checkResponseError")
+    protected fun <T> checkError(response: RemoteResponse<T>): T = response.checkError()
+
     protected fun <T> RemoteResponse<T>.checkError(): T {
         error?.also {
             throw when (it.code) {

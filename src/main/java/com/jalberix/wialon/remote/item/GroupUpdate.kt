@@ -30,8 +30,8 @@ class GroupUpdate(
                             GroupData(
                                 id = event.itemId,
                                 name = "",
-                                customFields = "",
-                                items = jo.asJsonObject["u"].asJsonArray.map { it.asLong }
+                                iconUrl = "",
+                                unitIds = jo.asJsonObject["u"].asJsonArray.map { it.asLong }
                             )
                         )
                     }

@@ -96,7 +96,7 @@ fun parseUnitStateResponse(response: Response): RemoteResponse<UnitsStateRespons
         UnitsStateResponse(
             rootElement!!.asJsonObject.entrySet()
                 .associate { (k, v) ->
-                    k.toLong() to gson.parseUnitState(v.asJsonArray)
+                    k.toLong() to parseUnitState(gson, v.asJsonArray)
                 }
         )
     )
@@ -117,7 +117,7 @@ fun parseLoadItemsResponse(response: Response, endpoint: String): RemoteResponse
     rootElement!!.asJsonObject
         .check("items") { it.asJsonArray }!!
         .forEach {
-            val item: Item = gson.parseItem(it.asJsonObject, endpoint)
+            val item: Item = parseItem(gson, it.asJsonObject, endpoint)
 
             items.add(item)
         }

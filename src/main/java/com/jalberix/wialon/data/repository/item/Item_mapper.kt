@@ -76,10 +76,10 @@ fun UnitData.toDomain(sid: String, measure: Int, serverTime: ServerTime, showDir
     mileageCounter,
     engineHoursCounter,
     gprsCounter,
-    sensors?.toDomain(),
+    sensor?.toDomain(),
     profileFields?.toProfileFieldDomain(),
     drivers?.map { Pair(it.name!!, it.phone!!) },
-    trailer?.map { Pair(it.name!!, it.id!!) },
+    trailers?.map { Pair(it.name!!, it.id!!) },
     if(parameterAvailable) parameters?.toDomainParameters() else null,
     customFields,
     adminFields,
@@ -92,7 +92,7 @@ fun UnitData.toDomain(sid: String, measure: Int, serverTime: ServerTime, showDir
     unitConnectionStatus = unitConnectionStatus,
     messageTime = messageTime,
     videoChannelMask = property?.videoChannelMask,
-    videoChannelMaskUser = property?.videoChannelMaskUser,
+    videoChannelMaskUser = property?.videoChannelMaskUserOverride,
     videoTimelineDomain = property?.videoTimeline?.toDomainVideoTimeline()
 )
 
@@ -154,7 +154,7 @@ fun ParameterData.toDomainParameter(): Parameter =
     Parameter(
         name = name,
         value = value,
-        time = time
+        time = at
     )
 
 fun ProfileFieldData.toDomain(): ProfileField =
@@ -177,9 +177,9 @@ fun ResourceData.toDomain(): Resource =
  */
 fun VideoTimelineModel.toDomainVideoTimeline(): VideoTimelineDomain =
     VideoTimelineDomain(
-        update_time = update_time,
-        start_time = start_time,
-        end_time = end_time,
+        update_time = updateTime,
+        start_time = startTime,
+        end_time = endTime,
         timelines = timelines.map { timeline ->
             TimelineSegmentDomain(
                 start_time = timeline.start_time,

@@ -1,0 +1,21 @@
+package com.jalberix.wialon.data.repository.item
+
+import com.jalberix.wialon.data.model.GroupData
+import com.jalberix.wialon.data.model.UserNotificationModel
+import com.jalberix.wialon.data.model.item.UnitData
+import com.jalberix.wialon.data.model.item.UnitState
+
+interface ItemRemote {
+    /** The session's units and groups. */
+    fun getItems(sid: String): ItemsData
+
+    fun getUnitsState(unitIds: List<Long>, sid: String): List<UnitState>
+
+    /** Whether any of the session's items changed since the last call. */
+    fun hasChanges(sid: String): Boolean
+
+    /** The user's info messages. */
+    fun getUserMessages(userId: Long, sid: String): List<UserNotificationModel>
+}
+
+class ItemsData(val units: List<UnitData>, val groups: List<GroupData>)

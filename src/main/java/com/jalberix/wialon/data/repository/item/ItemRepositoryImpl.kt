@@ -1,0 +1,114 @@
+package com.jalberix.wialon.data.repository.item
+
+import com.jalberix.wialon.data.mapper.toDomain
+import com.jalberix.wialon.data.model.item.UnitData
+import com.jalberix.wialon.data.model.item.UnitState as DataUnitState
+import com.jalberix.wialon.data.repository.session.SessionRepositoryImpl
+import com.jalberix.wialon.data.toDomainErrors
+import com.jalberix.wialon.data.utils.ServerTime
+import com.jalberix.wialon.domain.core.NaturalOrderComparator
+import com.jalberix.wialon.domain.entities.AppUnit
+import com.jalberix.wialon.domain.entities.Group
+import com.jalberix.wialon.domain.entities.UnitState
+import com.jalberix.wialon.domain.event.Event
+import com.jalberix.wialon.domain.event.EventObservable
+import com.jalberix.wialon.domain.repository.ItemRepository
+import com.jalberix.wialon.local.item.ItemStorage
+import com.jalberix.wialon.local.item.convertToGroupedUnits
+import com.jalberix.wialon.local.item.toCommands
+import com.jalberix.wialon.local.item.toData
+import com.jalberix.wialon.local.item.toDao
+import com.jalberix.wialon.local.item.toEntity
+import com.jalberix.wialon.local.item.toGroupEntityList
+import com.jalberix.wialon.local.item.toUnitWithPositionList
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * The session's units and groups. Once loaded, the server's changes are asked for every second
+ * while the session lasts; a change reloads them and is announced with Event.UNIT_UPDATE.
+ */
+@Singleton
+class ItemRepositoryImpl @Inject constructor(
+    private val itemRemote: ItemRemote,
+    private val storage: ItemStorage,
+    private val sessionRepository: SessionRepositoryImpl,
+    private val eventObservable: EventObservable
+) : ItemRepository {
+
+    /** The session whose items are stored. */
+    private var loadedSessionId: String? = null
+
+    override fun loadItems(): Unit = toDomainErrors {
+        val sid = sessionRepository.session!!.sessionId
+        val items = itemRemote.getItems(sid)
+        val states = itemRemote.getUnitsState(items.units.map { it.id }, sid)
+        storage.save(items.units.toUnitWithPositionList(), items.units.toCommands(), items.groups.toGroupEntityList(), states.toDao())
+        if (loadedSessionId != sid) {
+            loadedSessionId = sid
+            watch(sid)
+        }
+    }
+
+    override fun isLoaded() = loadedSessionId != null && loadedSessionId == sessionRepository.session?.sessionId
+
+    private fun watch(sid: String): Job = GlobalScope.launch(Dispatchers.IO) {
+        while (sessionRepository.session?.sessionId == sid) {
+            delay(1000)
+            try {
+                if (itemRemote.hasChanges(sid)) {
+                    loadItems()
+                    eventObservable.notify(Event.UNIT_UPDATE)
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    override fun getUnits(): Map<AppUnit, UnitState> {
+        val states = storage.states.toData()
+        return storage.units.map { it.toData() }.toDomain().entries
+            .sortedWith(compareBy(NaturalOrderComparator()) { it.key.name })
+            .associate { (unit, _) -> unit to stateOf(states, unit.id) }
+    }
+
+    override fun getGroups(): Map<Group, Map<AppUnit, UnitState>> {
+        val states = storage.states.toData()
+        return convertToGroupedUnits(storage.getUnitsWithGroups()).entries
+            .sortedWith(compareBy(NaturalOrderComparator()) { it.key.name })
+            .associate { (group, units) ->
+                val domainUnits = units.toDomain()
+                group.toDomain(sid()).copy(
+                    hasCommands = domainUnits.keys.any { it.hasCommands },
+                    hasReportTemplates = sessionRepository.hasService(REPORTS)
+                ) to domainUnits.keys.associateWith { stateOf(states, it.id) }
+            }
+    }
+
+    private fun List<UnitData>.toDomain() = associateBy { unitData ->
+        unitData.toDomain(sid(), measure(), serverTime(), true, true).also { unit ->
+            unit.hasCommands = storage.commands.any { it.unitId == unit.id }
+            unit.hasReportTemplates = sessionRepository.hasService(REPORTS)
+        }
+    }
+
+    /** A unit the server gave no state for has an empty one. */
+    private fun stateOf(states: Map<Long, DataUnitState>, unitId: Long) =
+        (states[unitId] ?: DataUnitState(null, null, unitId, null, null, null, null, null, null, null, null, null, null, null))
+            .toDomain(serverTime())
+
+    private fun sid() = sessionRepository.session!!.sessionId
+
+    private fun measure() = sessionRepository.session!!.userData.measureSystem
+
+    private fun serverTime() = sessionRepository.getServerTimeWithZone().let { ServerTime(it.time, it.timeZone) }
+
+    companion object {
+        private const val REPORTS = "reporttemplates"
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalberix.wialon.data.repository.notification
+
+/** A notification template of a resource. */
+data class NotificationData(val id: Long, val resourceId: Long, val name: String)

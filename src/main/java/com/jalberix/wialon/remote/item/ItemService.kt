@@ -1,0 +1,78 @@
+package com.jalberix.wialon.remote.item
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.jalberix.wialon.data.UrlHelper
+import com.jalberix.wialon.data.model.UserNotificationModel
+import com.jalberix.wialon.data.repository.item.ItemRemote
+import com.jalberix.wialon.data.repository.item.ItemsData
+import com.jalberix.wialon.data.wialon.ItemType
+import com.jalberix.wialon.remote.api.BaseService
+import com.jalberix.wialon.remote.api.batch.BatchApi
+import com.jalberix.wialon.remote.api.batch.BatchBuilder
+import com.jalberix.wialon.remote.api.events.EventsApi
+import com.jalberix.wialon.remote.api.item.ItemApi
+import com.jalberix.wialon.remote.model.Item
+import com.jalberix.wialon.remote.parser.UpdateSessionItemsParser
+import com.jalberix.wialon.remote.parser.UserMessagesParser
+
+class ItemService(
+    private val itemApi: ItemApi,
+    private val eventsApi: EventsApi,
+    private val batchApi: BatchApi,
+    private val urlHelper: UrlHelper
+) : BaseService(), ItemRemote {
+
+    override fun getItems(sid: String): ItemsData {
+        val spec = JsonArray().apply {
+            listOf("avl_unit", "avl_unit_group").forEach { type ->
+                add(JsonObject().apply {
+                    addProperty("type", "type")
+                    addProperty("data", type)
+                    addProperty("flags", ITEM_FLAGS)
+                    addProperty("mode", 0)
+                })
+            }
+        }
+        val builder = BatchBuilder().add(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) },
+            UpdateSessionItemsParser(Gson(), urlHelper.apiUrl))
+        val batch = checkError(batchApi.batch(urlHelper.apiUrl, builder, sid))
+        @Suppress("UNCHECKED_CAST")
+        val items = checkError(batch.getResponseBySVC(UPDATE_DATA_FLAGS)!!) as Map<ItemType, List<Item>>
+        return ItemsData(
+            items[ItemType.AVL_UNIT].orEmpty().toAppUnitDataList(),
+            items[ItemType.AVL_UNIT_GROUP].orEmpty().toGroupDataList()
+        )
+    }
+
+    override fun getUnitsState(unitIds: List<Long>, sid: String) =
+        checkError(itemApi.getUnitsState(urlHelper.apiUrl, JsonObject().apply {
+            add("unitIds", Gson().toJsonTree(unitIds))
+        }.toString(), sid)).states.map { (id, state) -> state.toData(id) }
+
+    override fun hasChanges(sid: String) = !checkError(itemApi.getAvlEvents(urlHelper.apiUrl, sid)).events.isNullOrEmpty()
+
+    override fun getUserMessages(userId: Long, sid: String): List<UserNotificationModel> {
+        val spec = JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("type", "id")
+                addProperty("data", userId)
+                addProperty("flags", USER_MESSAGES_FLAGS)
+                addProperty("mode", 1)
+            })
+        }
+        val builder = BatchBuilder().add(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) }, UserMessagesParser(Gson()))
+        val batch = checkError(batchApi.batch(urlHelper.apiUrl, builder, sid))
+        @Suppress("UNCHECKED_CAST")
+        return checkError(batch.getResponseBySVC(UPDATE_DATA_FLAGS)!!) as List<UserNotificationModel>
+    }
+
+    companion object {
+        private const val UPDATE_DATA_FLAGS = "core/update_data_flags"
+        /** Base data, custom properties, commands, last message and position, sensors. */
+        private const val ITEM_FLAGS = 0x1 or 0x8 or 0x200 or 0x400 or 0x1000
+        /** The user's info messages. */
+        private const val USER_MESSAGES_FLAGS = 0x200
+    }
+}
