@@ -1,5 +1,7 @@
 package com.jalberix.wialon.presentation
 
+import android.content.Intent
+import com.jalberix.faq.presenter.FaqActivity
 import com.jalberix.wialon.di.ActivityScope
 import com.jalberix.wialon.presentation.login.CommonLoginController
 import com.jalberix.wialon.presentation.login.account.AccountsListController.Companion.StateList
@@ -24,5 +26,6 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
     }
 
     fun goToHelpView() {
+        activity.startActivity(Intent(activity, FaqActivity::class.java))
     }
 }

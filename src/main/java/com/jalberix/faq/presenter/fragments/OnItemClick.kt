@@ -1,0 +1,6 @@
+package com.jalberix.faq.presenter.fragments
+
+interface OnItemClick {
+    fun footerClick()
+    fun cellClick(item: Int)
+}

@@ -1,0 +1,112 @@
+package com.jalberix.wialon
+
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.jalberix.faq.presenter.FaqActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Help, opened from the sign-in screen's help link. */
+class FaqTest : AppTest() {
+
+    private val FOOTER = "Other question? Write to us"
+
+    private lateinit var faq: FaqActivity
+
+    @Before
+    fun openHelp() {
+        clickId(R.id.helpLink)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(FaqActivity::class.java.name, intent.component?.className)
+        faq = Robolectric.buildActivity(FaqActivity::class.java, intent).setup().get()
+    }
+
+    private fun faqText(text: String) = shownText(text, faq.window.decorView)
+
+    private fun clickFaq(text: String) {
+        idleUntil("\"$text\"") { faqText(text) != null }
+        var view: View = faqText(text)!!
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The footer follows the questions, below the small test screen's fold. */
+    private fun scrollToFooter() {
+        idleUntil("questions") { faqText("How do I sign in?") != null }
+        val list = faq.findViewById<RecyclerView>(R.id.faq_list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+    }
+
+    private fun started(action: String): Intent {
+        val intent = shadowOf(faq).nextStartedActivity
+        assertEquals(action, intent.action)
+        return intent
+    }
+
+    @Test
+    fun listShowsTheQuestions() {
+        idleUntil("questions") { faqText("How do I sign in?") != null }
+        assertEquals("Help", faq.title.toString())
+        listOf("Where are my units and groups?", "How do I find a unit on the map?", "Why do I get no notifications?",
+            "How do I run a report?").forEach { assertTrue(it, faqText(it) != null) }
+        scrollToFooter()
+        idleUntil("footer") { faqText(FOOTER) != null }
+    }
+
+    @Test
+    fun questionOpensWithItsAnswer() {
+        clickFaq("How do I run a report?")
+        idleUntil("answer") { faqText("How do I sign in?") == null && faq.findViewById<View>(R.id.tv_answer)?.isShown == true }
+        assertTrue(faqText("How do I run a report?") != null)
+        assertTrue(faqText("Open the Reports tab, pick a report template, a unit and a time interval, then run it. " +
+            "The templates come from your account on the server.") != null)
+    }
+
+    /**
+     * The rating goes out when the details view is destroyed. Firebase Analytics keeps nothing to
+     * look at here (without its measurement service in the manifest it is disabled), so this
+     * drives that path and checks what the user sees.
+     */
+    @Test
+    fun likedAnswerClosesBackToTheList() {
+        clickFaq("How do I sign in?")
+        idleUntil("details") { faq.findViewById<View>(R.id.button_like)?.isShown == true }
+        val like = faq.findViewById<View>(R.id.button_like)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { like.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        assertTrue(like.isPressed && !faq.findViewById<View>(R.id.button_dislike).isPressed)
+
+        faq.onBackPressedDispatcher.onBackPressed()
+        idleUntil("list again") { faqText("How do I sign in?") != null && faq.findViewById<View>(R.id.button_like) == null }
+    }
+
+    @Test
+    fun otherQuestionWritesToSupport() {
+        scrollToFooter()
+        clickFaq(FOOTER)
+        val mail = started(Intent.ACTION_SENDTO)
+        assertEquals("mailto:support@example.com", mail.dataString)
+        assertEquals("Question about the Wialon app", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun documentationLinkOpensItsUrl() {
+        clickFaq("Read the user guide")
+        assertEquals("https://example.com/help", started(Intent.ACTION_VIEW).dataString)
+    }
+
+    @Test
+    fun thanksCloseFinishesHelp() {
+        scrollToFooter()
+        clickFaq(FOOTER)
+        clickFaq("Close")
+        assertTrue(faq.isFinishing)
+    }
+}
