@@ -38,6 +38,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
 
     init {
         registerSession()
+        registerItems()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }
@@ -76,7 +77,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
                     val params = form["params"]?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
                     service(Call(params, form["sid"], sessions[form["sid"]]))
                 }
-                "/avl_evts" -> events(sessions[form["sid"]] ?: throw ServerError(1))
+                "/avl_evts" -> events(form["sid"]?.takeIf { it in sessions } ?: throw ServerError(1))
                 else -> throw ServerError(2)
             }
         } catch (e: ServerError) {
@@ -101,11 +102,27 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         }
     }
 
-    /** The events of the session since its last call. */
-    fun events(user: JsonObject): JsonElement = JsonObject().apply {
-        addProperty("tm", System.currentTimeMillis() / 1000)
-        add("events", JsonArray())
+    /** Changes of items, in order: item id and what changed ("d" null for a deleted item). */
+    val changes = mutableListOf<Pair<Long, JsonObject?>>()
+    /** How many changes each session has been told of. */
+    private val told = mutableMapOf<String, Int>()
+
+    /** The changes since the session's last call. */
+    private fun events(sid: String): JsonElement = JsonObject().apply {
+        addProperty("tm", now())
+        add("events", JsonArray().apply {
+            changes.drop(told[sid] ?: 0).forEach { (id, data) ->
+                add(JsonObject().apply {
+                    addProperty("i", id)
+                    addProperty("t", if (data == null) "d" else "u")
+                    add("d", data)
+                })
+            }
+        })
+        told[sid] = changes.size
     }
+
+    fun now() = System.currentTimeMillis() / 1000
 
     private fun registerSession() {
         services["token/login"] = { call ->
@@ -115,6 +132,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
             if (user["blocked"].asBoolean) throw ServerError(7)
             val sid = UUID.randomUUID().toString().replace("-", "")
             sessions[sid] = user
+            told[sid] = changes.size
             val server = data.getAsJsonObject("server")
             JsonObject().apply {
                 addProperty("eid", sid)
@@ -123,6 +141,18 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
                 add("user", user["item"])
                 add("features", user["features"])
                 addProperty("local_version", server["localVersion"].asString)
+            }
+        }
+        services["core/batch"] = { call ->
+            JsonArray().apply {
+                call.params.getAsJsonArray("params").map { it.asJsonObject }.forEach { request ->
+                    add(try {
+                        val service = services[request["svc"].asString] ?: throw ServerError(2)
+                        service(Call(request.getAsJsonObject("params"), call.sid, call.user))
+                    } catch (e: ServerError) {
+                        JsonObject().apply { addProperty("error", e.code) }
+                    })
+                }
             }
         }
         services["core/logout"] = { call ->

@@ -4,6 +4,8 @@ import android.content.Context
 import com.jalberix.wialon.App
 import com.jalberix.wialon.data.UrlSource
 import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
+import com.jalberix.wialon.data.repository.item.ItemRemote
+import com.jalberix.wialon.data.repository.item.ItemRepositoryImpl
 import com.jalberix.wialon.data.repository.session.SessionRemote
 import com.jalberix.wialon.data.repository.session.SessionRepositoryImpl
 import com.jalberix.wialon.data.repository.analytics.AnalyticsRepositoryImpl
@@ -14,10 +16,12 @@ import com.jalberix.wialon.domain.event.EventObservable
 import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
+import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.domain.repository.SettingsRepository
 import com.jalberix.wialon.remote.di.ApiCreator
 import com.jalberix.wialon.remote.expiration.ExpirationService
+import com.jalberix.wialon.remote.item.ItemService
 import com.jalberix.wialon.remote.session.SessionService
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
@@ -70,4 +74,10 @@ class AppModule(private val app: App) {
     @Provides
     @Singleton
     fun appUpdateManager(context: Context): AppUpdateManager = FakeAppUpdateManager(context)
+
+    @Provides
+    fun itemRemote(api: ApiCreator): ItemRemote = ItemService(api.itemApi(), api.eventsApi(), api.batchApi(), UrlSource)
+
+    @Provides
+    fun itemRepository(repository: ItemRepositoryImpl): ItemRepository = repository
 }

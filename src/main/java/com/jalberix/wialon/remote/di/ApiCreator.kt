@@ -1,6 +1,12 @@
 package com.jalberix.wialon.remote.di
 
 import com.jalberix.wialon.remote.api.ApiClient
+import com.jalberix.wialon.remote.api.batch.BatchApi
+import com.jalberix.wialon.remote.api.batch.BatchApiImpl
+import com.jalberix.wialon.remote.api.events.EventsApi
+import com.jalberix.wialon.remote.api.events.EventsApiImpl
+import com.jalberix.wialon.remote.api.item.ItemApi
+import com.jalberix.wialon.remote.api.item.ItemApiImpl
 import com.jalberix.wialon.remote.expiration.ExpirationApi
 import com.jalberix.wialon.remote.expiration.ExpirationApiImpl
 import com.jalberix.wialon.remote.session.SessionApi
@@ -17,4 +23,10 @@ class ApiCreator {
     fun sessionApi(): SessionApi = SessionApiImpl(client)
 
     fun expirationApi(): ExpirationApi = ExpirationApiImpl(client)
+
+    fun batchApi(): BatchApi = BatchApiImpl(client)
+
+    fun itemApi(): ItemApi = ItemApiImpl(client)
+
+    fun eventsApi(): EventsApi = EventsApiImpl(client)
 }
