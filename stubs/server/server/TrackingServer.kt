@@ -161,10 +161,12 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
             JsonObject().apply { addProperty("error", 0) }
         }
         services["token/update"] = { call ->
-            val tokens = call.user.getAsJsonArray("tokens")
-            val token = tokens.firstOrNull { it.asString == call.params["h"]?.asString } ?: throw ServerError(7)
-            if (call.params["callMode"]?.asString == "delete") tokens.remove(token)
-            JsonObject().apply { addProperty("h", token.asString) }
+            if (call.params["callMode"]?.asString == "create") locatorToken(call) else {
+                val tokens = call.user.getAsJsonArray("tokens")
+                val token = tokens.firstOrNull { it.asString == call.params["h"]?.asString } ?: throw ServerError(7)
+                if (call.params["callMode"]?.asString == "delete") tokens.remove(token)
+                JsonObject().apply { addProperty("h", token.asString) }
+            }
         }
         services["core/get_account_data"] = { call ->
             JsonObject().apply {
@@ -177,5 +179,19 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
                 })
             }
         }
+    }
+
+    /** Links of the locator page: token to the units it shows and when it ends. */
+    val locatorLinks = mutableMapOf<String, Pair<List<Long>, Long>>()
+
+    /** A locator link for units the user sees, for "dur" seconds. */
+    private fun locatorToken(call: Call): JsonElement {
+        call.user
+        val items = call.params.getAsJsonArray("items")?.map { it.asLong }.orEmpty()
+        val duration = call.params["dur"]?.asLong ?: 0
+        if (items.isEmpty() || duration <= 0 || items.any { id -> units.none { it["id"].asLong == id } }) throw ServerError(4)
+        val token = UUID.randomUUID().toString().replace("-", "")
+        locatorLinks[token] = items to now() + duration
+        return JsonObject().apply { addProperty("h", token) }
     }
 }

@@ -2,7 +2,11 @@ package com.jalberix.wialon.presentation
 
 import android.content.Intent
 import com.jalberix.faq.presenter.FaqActivity
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.di.ActivityScope
+import com.jalberix.wialon.domain.interactor.root.GetNavigationMenu
+import com.jalberix.wialon.presentation.main.ShareLocationController
 import com.jalberix.wialon.presentation.login.CommonLoginController
 import com.jalberix.wialon.presentation.login.account.AccountsListController.Companion.StateList
 import com.jalberix.wialon.presentation.root.RootController
@@ -27,5 +31,18 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
 
     fun goToHelpView() {
         activity.startActivity(Intent(activity, FaqActivity::class.java))
+    }
+
+    /**
+     * The reports tab of the root screen, handed [unitId, groupId] (either may be null).
+     */
+    fun showReports(param: List<Long?>) {
+        activity.router.popToRoot()
+        (activity.router.backstack.firstOrNull()?.controller as? RootController)?.selectTab(GetNavigationMenu.REPORTS, param)
+    }
+
+    fun showShareLocation(unitIds: LongArray) {
+        activity.router.pushController(RouterTransaction.with(ShareLocationController(unitIds))
+            .pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)))
     }
 }

@@ -4,6 +4,11 @@ import com.jalberix.wialon.di.ActivityScope
 import com.jalberix.wialon.di.module.ActivityModule
 import com.jalberix.wialon.presentation.LocalExpirationAlertController
 import com.jalberix.wialon.presentation.MainPresenter
+import com.jalberix.wialon.presentation.main.ShareLocationPresenter
+import com.jalberix.wialon.presentation.main.groups.GroupsPresenter
+import com.jalberix.wialon.presentation.main.units.UnitPresenter
+import com.jalberix.wialon.presentation.main.units.UnitsListPresenter
+import com.jalberix.wialon.presentation.support.navichooser.NavigationAppsChooserFragment
 import com.jalberix.wialon.presentation.login.CommonLoginPresenter
 import com.jalberix.wialon.presentation.login.SingleLoginPresenter
 import com.jalberix.wialon.presentation.login.account.AccountsListPresenter
@@ -40,4 +45,14 @@ interface ActivityComponent {
     fun infoMessageDetailsPresenter(): InfoMessageDetailsPresenter
 
     fun inject(controller: LocalExpirationAlertController)
+
+    fun groupsPresenter(): GroupsPresenter
+
+    fun unitsListPresenter(): UnitsListPresenter
+
+    val unitPresenter: UnitPresenter
+
+    fun getShareLocationPresenter(): ShareLocationPresenter
+
+    fun inject(fragment: NavigationAppsChooserFragment)
 }

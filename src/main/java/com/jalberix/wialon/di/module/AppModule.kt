@@ -6,6 +6,7 @@ import com.jalberix.wialon.data.UrlSource
 import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
 import com.jalberix.wialon.data.repository.item.ItemRemote
 import com.jalberix.wialon.data.repository.item.ItemRepositoryImpl
+import com.jalberix.wialon.data.repository.reports.ReportsRepositoryImpl
 import com.jalberix.wialon.data.repository.session.SessionRemote
 import com.jalberix.wialon.data.repository.session.SessionRepositoryImpl
 import com.jalberix.wialon.data.repository.analytics.AnalyticsRepositoryImpl
@@ -17,6 +18,7 @@ import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
 import com.jalberix.wialon.domain.repository.ItemRepository
+import com.jalberix.wialon.domain.repository.ReportsRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.domain.repository.SettingsRepository
 import com.jalberix.wialon.remote.di.ApiCreator
@@ -80,4 +82,7 @@ class AppModule(private val app: App) {
 
     @Provides
     fun itemRepository(repository: ItemRepositoryImpl): ItemRepository = repository
+
+    @Provides
+    fun reportsRepository(repository: ReportsRepositoryImpl): ReportsRepository = repository
 }

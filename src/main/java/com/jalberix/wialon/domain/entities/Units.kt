@@ -46,7 +46,7 @@ class SimpleUnit(val id: Long, val name: String, val iconUrl: String)
 data class Group(
     val id: Long,
     val name: String,
-    val iconUrl: String,
+    val iconUrl: String?,
     val unitIds: List<Long>,
     val hasCommands: Boolean = false,
     val hasReportTemplates: Boolean = false

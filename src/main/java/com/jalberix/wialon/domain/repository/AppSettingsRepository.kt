@@ -25,4 +25,9 @@ interface AppSettingsRepository {
     fun setVersionCodeToSkip(versionCode: Int)
     fun getLocalExpirationAlertDate(): Long
     fun setLocalExpirationAlertDate(date: Long)
+    fun getMonitoringTab(): Int
+    fun setMonitoringTab(index: Int)
+    /** The unit screen's tab and its panel's state chosen last. */
+    fun getUnitInfoTab(): Pair<Int, Int>
+    fun setUnitInfoTab(tab: Int, panelState: Int)
 }

@@ -35,4 +35,9 @@ interface SessionRepository {
     fun getAccountExpiration(): AccountExpiration
 
     fun getUserName(): String
+
+    /**
+     * A link that shows the units to anyone for the seconds given; throws when the server gives none.
+     */
+    fun createLocatorUrl(seconds: Long, unitIds: LongArray): String
 }

@@ -22,4 +22,15 @@ class SessionService(private val sessionApi: SessionApi, private val urlHelper: 
         }
         sessionApi.deleteToken(urlHelper.apiUrl, params.toString(), sid).checkError()
     }
+
+    override fun createLocatorToken(userId: Long, seconds: Long, unitIds: LongArray, sid: String): String {
+        val params = JsonObject().apply {
+            addProperty("callMode", "create")
+            addProperty("userId", userId)
+            addProperty("app", "locator")
+            addProperty("dur", seconds)
+            add("items", com.google.gson.Gson().toJsonTree(unitIds))
+        }
+        return sessionApi.createLocatorUrl(urlHelper.apiUrl, params.toString(), sid).checkError()
+    }
 }

@@ -31,6 +31,13 @@ class AppSettingsRepositoryImpl @Inject constructor(private val context: Context
     override fun getLocalExpirationAlertDate() = preferences.getLong(LOCAL_EXPIRATION_ALERT, 0)
     override fun setLocalExpirationAlertDate(date: Long) = putLong(LOCAL_EXPIRATION_ALERT, date)
 
+    override fun getMonitoringTab() = preferences.getInt(MONITORING_TAB, 0)
+    override fun setMonitoringTab(index: Int) = preferences.edit().putInt(MONITORING_TAB, index).apply()
+
+    override fun getUnitInfoTab() = preferences.getInt(UNIT_TAB, 0) to preferences.getInt(UNIT_PANEL_STATE, 1)
+    override fun setUnitInfoTab(tab: Int, panelState: Int) =
+        preferences.edit().putInt(UNIT_TAB, tab).putInt(UNIT_PANEL_STATE, panelState).apply()
+
     private fun putLong(key: String, value: Long) = preferences.edit().putLong(key, value).apply()
 
     companion object {
@@ -42,6 +49,9 @@ class AppSettingsRepositoryImpl @Inject constructor(private val context: Context
         private const val SURVEY_LATER = "survey_later_date"
         private const val VERSION_CODE_TO_SKIP = "version_code_to_skip"
         private const val LOCAL_EXPIRATION_ALERT = "local_expiration_alert_date"
+        private const val MONITORING_TAB = "monitoring_tab"
+        private const val UNIT_TAB = "unit_tab"
+        private const val UNIT_PANEL_STATE = "unit_panel_state"
 
         /** Builds other than the stock ones carry a customer's brand. */
         fun isWhiteLabel() = !BuildConfig.APPLICATION_ID.startsWith("com.jalberix.wialon_")

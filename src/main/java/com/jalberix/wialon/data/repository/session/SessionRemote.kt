@@ -6,4 +6,7 @@ interface SessionRemote {
     fun loginToken(token: String): SessionData
     fun logout(sid: String)
     fun deleteToken(token: String, sid: String)
+
+    /** A token for the locator page that shows the units for the seconds given, or "". */
+    fun createLocatorToken(userId: Long, seconds: Long, unitIds: LongArray, sid: String): String
 }

@@ -78,4 +78,10 @@ class SessionRepositoryImpl @Inject constructor(
     }
 
     override fun getUserName() = session!!.userData.name
+
+    override fun createLocatorUrl(seconds: Long, unitIds: LongArray) = toDomainErrors {
+        val token = sessionRemote.createLocatorToken(session!!.userData.id, seconds, unitIds, session!!.sessionId)
+        if (token.isEmpty()) throw IllegalStateException("no locator token")
+        "${UrlSource.mainApiUrl}/locator/index.html?t=$token"
+    }
 }

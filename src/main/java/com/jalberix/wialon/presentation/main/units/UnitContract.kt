@@ -17,6 +17,7 @@ interface UnitContract {
         fun trackLoaded(track: List<Position>)
         fun onUnitsLoaded(units: List<UnitModel>)
         fun onUpdateUnit(unit: UnitModel)
+        fun copyToClipBoard(text: String?, notificationName: String?)
     }
 
     /**
@@ -30,12 +31,12 @@ interface UnitContract {
         fun updateUnit(id: Long)
         fun disableUnitsUpdateNotification()
         fun receiveUnitsUpdateNotification(id: Long)
-        fun mapCrashEvent(message: String)
+        fun mapCrashEvent(message: String?)
         fun checkReportAndShowMenu()
         fun getUnitTrack(unitId: Long, timeFrom: Long, timeTo: Long)
         fun openNavigateApp(latitude: Double?, longitude: Double?)
         fun shareLocation(unitsIds: LongArray)
-        fun navigateToReports(itemIds: List<Long>)
+        fun navigateToReports(itemIds: List<Long?>)
         fun copyCoordinates(coordinates: String)
     }
 }

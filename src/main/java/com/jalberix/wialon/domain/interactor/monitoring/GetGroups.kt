@@ -1,0 +1,28 @@
+package com.jalberix.wialon.domain.interactor.monitoring
+
+import com.jalberix.wialon.domain.core.ResultUseCase
+import com.jalberix.wialon.domain.core.right
+import com.jalberix.wialon.domain.entities.AppUnit
+import com.jalberix.wialon.domain.entities.Group
+import com.jalberix.wialon.domain.entities.UnitState
+import com.jalberix.wialon.domain.repository.ItemRepository
+import javax.inject.Inject
+
+/**
+ * The session's groups with their units; loaded from the server the first time or when forced.
+ */
+class GetGroups @Inject constructor(private val itemRepository: ItemRepository) :
+    ResultUseCase<Map<Group, Map<AppUnit, UnitState>>>() {
+
+    private var force = false
+
+    fun params(force: Boolean): GetGroups {
+        this.force = force
+        return this
+    }
+
+    override suspend fun run(): Any {
+        if (force || !itemRepository.isLoaded()) itemRepository.loadItems()
+        return right(itemRepository.getGroups())
+    }
+}

@@ -1,0 +1,94 @@
+package com.jalberix.wialon.presentation.main.units
+
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
+import com.jalberix.wialon.domain.entities.AnalyticsEvent
+import com.jalberix.wialon.domain.event.Event
+import com.jalberix.wialon.domain.event.EventSubscriber
+import com.jalberix.wialon.domain.interactor.AnalyticsPostEvent
+import com.jalberix.wialon.domain.interactor.AnalyticsTrackScreen
+import com.jalberix.wialon.domain.interactor.monitoring.GetUnitInfoTab
+import com.jalberix.wialon.domain.interactor.monitoring.GetUnits
+import com.jalberix.wialon.domain.interactor.monitoring.SetUnitInfoTab
+import com.jalberix.wialon.domain.interactor.reports.IsReportExecuting
+import com.jalberix.wialon.presentation.AppNavigator
+import com.jalberix.wialon.presentation.mapper.toPresentation
+import javax.inject.Inject
+
+/**
+ * The unit screen: the units on its map, the unit shown, kept up to date while the screen is
+ * active, and the unit's actions.
+ */
+class UnitPresenter @Inject constructor(
+    private val getUnits: GetUnits,
+    private val getUnitInfoTab: GetUnitInfoTab,
+    private val setUnitInfoTab: SetUnitInfoTab,
+    private val isReportExecuting: IsReportExecuting,
+    private val analyticsTrackScreen: AnalyticsTrackScreen,
+    private val analyticsPostEvent: AnalyticsPostEvent,
+    private val subscriber: EventSubscriber,
+    private val navigator: AppNavigator
+) : MvpBasePresenter<UnitContract.ContractView>(), UnitContract.Presenter {
+
+    private var subscription: String? = null
+
+    override fun trackScreen() {
+        analyticsTrackScreen.params("path_unit").execute {}
+    }
+
+    override fun setUnitInfoTab(tab: Int, openState: Int) = setUnitInfoTab.params(tab, openState).execute()
+
+    override fun getUnitInfoTab() {
+        getUnitInfoTab.execute { it.either({}) { (tab, state) -> ifViewAttached { view -> view.selectTab(tab, state) } } }
+    }
+
+    override fun getUnit(unitId: Long) {
+        getUnits.params(false).execute {
+            it.either({}) { units ->
+                units.entries.firstOrNull { (unit, _) -> unit.id == unitId }?.let { (unit, state) ->
+                    ifViewAttached { view -> view.onUpdateUnit(unit.toPresentation(state)) }
+                } ?: Unit
+            }
+        }
+    }
+
+    override fun updateUnit(id: Long) {
+        getUnits.params(false).execute {
+            it.either({}) { units -> ifViewAttached { view -> view.onUnitsLoaded(units.map { (unit, state) -> unit.toPresentation(state) }) } }
+        }
+    }
+
+    override fun receiveUnitsUpdateNotification(id: Long) {
+        disableUnitsUpdateNotification()
+        subscription = subscriber.subscribe(Event.UNIT_UPDATE) { updateUnit(id) }
+        updateUnit(id)
+    }
+
+    override fun disableUnitsUpdateNotification() {
+        subscription?.let { subscriber.unsubscribe(it) }
+        subscription = null
+    }
+
+    override fun detachView() {
+        super.detachView()
+        disableUnitsUpdateNotification()
+    }
+
+    override fun mapCrashEvent(message: String?) {
+        analyticsPostEvent.params(AnalyticsEvent("map_crash", "message", message)).execute {}
+    }
+
+    override fun checkReportAndShowMenu() = ifViewAttached { it.showMenu(isReportExecuting.isReportExecuting()) }
+
+    override fun getUnitTrack(unitId: Long, timeFrom: Long, timeTo: Long) {
+    }
+
+    override fun openNavigateApp(latitude: Double?, longitude: Double?) {
+        if (latitude != null && longitude != null) ifViewAttached { it.showNavigationApps(latitude, longitude) }
+    }
+
+    override fun shareLocation(unitsIds: LongArray) = navigator.showShareLocation(unitsIds)
+
+    override fun navigateToReports(itemIds: List<Long?>) = navigator.showReports(itemIds)
+
+    override fun copyCoordinates(coordinates: String) = ifViewAttached { it.copyToClipBoard(coordinates, coordinates) }
+}
