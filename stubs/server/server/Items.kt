@@ -56,6 +56,15 @@ internal fun TrackingServer.registerItems() {
             }
         }
     }
+    services["item/update_custom_property"] = { call ->
+        val id = call.params["itemId"].asLong
+        if (id != call.user["item"].asJsonObject["id"].asLong) throw ServerError(7)
+        call.user.getAsJsonObject("item").getAsJsonObject("prp").addProperty(call.params["name"].asString, call.params["value"].asString)
+        JsonObject().apply {
+            add("n", call.params["name"])
+            add("v", call.params["value"])
+        }
+    }
     services["unit/get_states"] = { call ->
         call.user
         JsonObject().apply {

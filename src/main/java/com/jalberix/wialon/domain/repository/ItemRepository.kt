@@ -10,9 +10,15 @@ interface ItemRepository {
 
     fun isLoaded(): Boolean
 
-    /** Each unit with its trip state, by name. */
-    fun getUnits(): Map<AppUnit, UnitState>
+    /** Each unit with its trip state, by name; only those of the user's monitoring list when it has one. */
+    fun getUnits(onlyMonitored: Boolean = true): Map<AppUnit, UnitState>
 
-    /** Each group, by name, with its units and their trip states. */
-    fun getGroups(): Map<Group, Map<AppUnit, UnitState>>
+    /** Each group, by name, with its units and their trip states; monitored ones as with units. */
+    fun getGroups(onlyMonitored: Boolean = true): Map<Group, Map<AppUnit, UnitState>>
+
+    /** The ids of the units (or groups) in the user's monitoring list; empty: all are shown. */
+    fun getMonitoringList(isUnits: Boolean): List<Long>
+
+    /** Keeps the user's monitoring list of units (or groups) on the server. */
+    fun saveMonitoringList(isUnits: Boolean, ids: List<Long>)
 }

@@ -25,6 +25,17 @@ abstract class FilterableRecyclerAdapter<VH, T : NamedItem> : RecyclerView.Adapt
      */
     var shownItems: List<T> = listOf()
 
+    @JvmName("getItemsList")
+    fun getItems(): MutableList<T> = items
+
+    @JvmName("getShownItemsList")
+    fun getShownItems(): List<T> = shownItems
+
+    @JvmName("setShownItemsList")
+    fun setShownItems(items: List<T>) {
+        shownItems = items
+    }
+
     /**
      * Last user input to be applied on data update
      */

@@ -9,6 +9,7 @@ import com.jalberix.wialon.data.repository.item.ItemRemote
 import com.jalberix.wialon.data.repository.item.ItemsData
 import com.jalberix.wialon.data.wialon.ItemType
 import com.jalberix.wialon.remote.api.BaseService
+import com.jalberix.wialon.remote.api.ErrorParser
 import com.jalberix.wialon.remote.api.batch.BatchApi
 import com.jalberix.wialon.remote.api.batch.BatchBuilder
 import com.jalberix.wialon.remote.api.events.EventsApi
@@ -68,7 +69,18 @@ class ItemService(
         return checkError(batch.getResponseBySVC(UPDATE_DATA_FLAGS)!!) as List<UserNotificationModel>
     }
 
+    override fun updateUserProperty(userId: Long, name: String, value: String, sid: String) {
+        val params = JsonObject().apply {
+            addProperty("itemId", userId)
+            addProperty("name", name)
+            addProperty("value", value)
+        }
+        val batch = checkError(batchApi.batch(urlHelper.apiUrl, BatchBuilder().add(UPDATE_PROPERTY, params, ErrorParser(Gson())), sid))
+        checkError(batch.getResponseBySVC(UPDATE_PROPERTY)!!)
+    }
+
     companion object {
+        private const val UPDATE_PROPERTY = "item/update_custom_property"
         private const val UPDATE_DATA_FLAGS = "core/update_data_flags"
         /** Base data, custom properties, commands, last message and position, sensors. */
         private const val ITEM_FLAGS = 0x1 or 0x8 or 0x200 or 0x400 or 0x1000

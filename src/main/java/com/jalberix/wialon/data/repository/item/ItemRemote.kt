@@ -16,6 +16,9 @@ interface ItemRemote {
 
     /** The user's info messages. */
     fun getUserMessages(userId: Long, sid: String): List<UserNotificationModel>
+
+    /** Sets one of the user's custom properties on the server. */
+    fun updateUserProperty(userId: Long, name: String, value: String, sid: String)
 }
 
 class ItemsData(val units: List<UnitData>, val groups: List<GroupData>)

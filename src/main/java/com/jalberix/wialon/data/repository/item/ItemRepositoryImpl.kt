@@ -21,6 +21,7 @@ import com.jalberix.wialon.local.item.toDao
 import com.jalberix.wialon.local.item.toEntity
 import com.jalberix.wialon.local.item.toGroupEntityList
 import com.jalberix.wialon.local.item.toUnitWithPositionList
+import com.google.gson.Gson
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -70,16 +71,19 @@ class ItemRepositoryImpl @Inject constructor(
         }
     }
 
-    override fun getUnits(): Map<AppUnit, UnitState> {
+    override fun getUnits(onlyMonitored: Boolean): Map<AppUnit, UnitState> {
         val states = storage.states.toData()
-        return storage.units.map { it.toData() }.toDomain().entries
+        val monitored = if (onlyMonitored) getMonitoringList(true) else emptyList()
+        return storage.units.map { it.toData() }.filter { monitored.isEmpty() || it.id in monitored }.toDomain().entries
             .sortedWith(compareBy(NaturalOrderComparator()) { it.key.name })
             .associate { (unit, _) -> unit to stateOf(states, unit.id) }
     }
 
-    override fun getGroups(): Map<Group, Map<AppUnit, UnitState>> {
+    override fun getGroups(onlyMonitored: Boolean): Map<Group, Map<AppUnit, UnitState>> {
         val states = storage.states.toData()
+        val monitored = if (onlyMonitored) getMonitoringList(false) else emptyList()
         return convertToGroupedUnits(storage.getUnitsWithGroups()).entries
+            .filter { monitored.isEmpty() || it.key.id in monitored }
             .sortedWith(compareBy(NaturalOrderComparator()) { it.key.name })
             .associate { (group, units) ->
                 val domainUnits = units.toDomain()
@@ -88,6 +92,20 @@ class ItemRepositoryImpl @Inject constructor(
                     hasReportTemplates = sessionRepository.hasService(REPORTS)
                 ) to domainUnits.keys.associateWith { stateOf(states, it.id) }
             }
+    }
+
+    /** The lists keep [0] (or {0: [0]}) for "none chosen", which shows all. */
+    override fun getMonitoringList(isUnits: Boolean): List<Long> = sessionRepository.session!!.userData.property.let {
+        if (isUnits) it?.mobileMonitoringUnitIds.orEmpty() else it?.mobileMonitoringGroupIds?.keys.orEmpty().toList()
+    }.filter { it != 0L }
+
+    override fun saveMonitoringList(isUnits: Boolean, ids: List<Long>) = toDomainErrors {
+        val session = sessionRepository.session!!
+        val property = session.userData.property ?: return@toDomainErrors
+        val groups = storage.groups.filter { it.id in ids }.associate { it.id to it.unitIds }
+        val value = Gson().toJson(if (isUnits) ids else groups)
+        itemRemote.updateUserProperty(session.userData.id, if (isUnits) "m_monu" else "m_mongr", value, session.sessionId)
+        if (isUnits) property.mobileMonitoringUnitIds = ids else property.mobileMonitoringGroupIds = groups
     }
 
     private fun List<UnitData>.toDomain() = associateBy { unitData ->
