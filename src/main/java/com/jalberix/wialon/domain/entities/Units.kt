@@ -84,6 +84,8 @@ class VideoTimelineDomain(
 /** A point of a unit's track: time in ms, latitude (y), longitude (x). */
 class Point(val timeMs: Long?, val y: Double?, val x: Double?) {
     val timeSec get() = (timeMs ?: 0) / 1000
+    val latitude get() = y
+    val longitude get() = x
 }
 
 class Location(val latitude: Double, val longitude: Double) {

@@ -2,6 +2,7 @@ package com.jalberix.wialon.domain.repository
 
 import com.jalberix.wialon.domain.entities.AccountExpiration
 import com.jalberix.wialon.domain.entities.AppAccount
+import com.jalberix.wialon.domain.entities.MapSession
 import com.jalberix.wialon.domain.entities.ServerTime
 
 interface SessionRepository {
@@ -35,4 +36,10 @@ interface SessionRepository {
     fun getAccountExpiration(): AccountExpiration
 
     fun getUserName(): String
+
+    /**
+     * The server's address, the session and its user, for what a map loads from the server itself;
+     * empty without a session.
+     */
+    fun getMapSession(): MapSession
 }

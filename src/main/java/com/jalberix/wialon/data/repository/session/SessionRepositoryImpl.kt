@@ -7,6 +7,7 @@ import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
 import com.jalberix.wialon.data.toDomainErrors
 import com.jalberix.wialon.domain.entities.AccountExpiration
 import com.jalberix.wialon.domain.entities.AppAccount
+import com.jalberix.wialon.domain.entities.MapSession
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.repository.SessionRepository
 import java.util.SimpleTimeZone
@@ -78,4 +79,6 @@ class SessionRepositoryImpl @Inject constructor(
     }
 
     override fun getUserName() = session!!.userData.name
+
+    override fun getMapSession() = MapSession(UrlSource.getApiUrl(), session?.sessionId ?: "", session?.userData?.id ?: 0)
 }

@@ -57,39 +57,23 @@ interface AppMap {
 
     fun changeCameraPositionBearing(degree: Float)
 
-    fun fromScreenLocation(x: Float, y: Float): com.jalberix.wialon.presentation.map.base.entities.Position
+    fun fromScreenLocation(x: Float, y: Float): com.jalberix.wialon.presentation.map.base.entities.Position?
 
-    fun getOnMarkerClickListener(): OnMarkerClickListener
+    var onMarkerClickListener: OnMarkerClickListener?
 
-    fun setOnMarkerClickListener(onMarkerClickListener: OnMarkerClickListener)
+    var onMapClickListener: OnMapClickListener?
 
-    fun getOnMapClickListener(): OnMapClickListener
+    var onMapLongClickListener: OnMapLongClickListener?
 
-    fun setOnMapClickListener(onMapClickListener: OnMapClickListener)
+    var mapEnable: Boolean
 
-    fun getOnMapLongClickListener(): OnMapLongClickListener
+    var onMapMovedByGestureListener: OnMapMovedByGestureListener?
 
-    fun setOnMapLongClickListener(onMapLongClickListener: OnMapLongClickListener)
+    var onMapUpdateListener: OnMapUpdateListener?
 
-    fun getMapEnable(): Boolean
+    var onMapReadyListener: OnMapReadyListener?
 
-    fun setMapEnable(enable: Boolean)
-
-    fun getOnMapMovedByGestureListener(): OnMapMovedByGestureListener
-
-    fun setOnMapMovedByGestureListener(onMapMovedByGestureListener: OnMapMovedByGestureListener)
-
-    fun getOnMapUpdateListener(): OnMapUpdateListener
-
-    fun setOnMapUpdateListener(onMapUpdateListener: OnMapUpdateListener)
-
-    fun getOnMapReadyListener(): OnMapReadyListener
-
-    fun setOnMapReadyListener(onMapReadyListener: OnMapReadyListener)
-
-    fun getOnCameraChangeListener(): OnCameraChangeListener
-
-    fun setOnCameraChangeListener(onCameraChangeListener: OnCameraChangeListener)
+    var onCameraChangeListener: OnCameraChangeListener?
 
     fun getCameraPosition(): MapCameraPosition
 

@@ -191,6 +191,8 @@ class YandexMapController : Controller(),
                 return
             }
 
+            if (cameraUpdateReason == CameraUpdateReason.GESTURES) onMapMovedByGestureListener?.onMapMovedByGesture()
+
             // onMapUpdate fires only when the zoom value changes, not on pan or rotate. Because
             // lastZoom starts at -1 and MapKit zoom is never negative, the first camera event
             // always fires it.
@@ -740,7 +742,7 @@ class YandexMapController : Controller(),
         ).also { polyLine = it }
         polyLine?.strokeColor = ContextCompat.getColor(activity!!, R.color.event_track)
         // The threshold is 60 in whatever units calculateDistance returns. At 60 or below, only
-        // the start marker is stored in the event data.
+        // the start marker is stored in the event data, and the end pin and line leave the map.
         val data = if (calculateDistance(
                 fromPos,
                 toPos
@@ -749,7 +751,7 @@ class YandexMapController : Controller(),
             startMarker,
             endMarker,
             polyLine
-        ) else EventMarkerData(startMarker)
+        ) else EventMarkerData(startMarker).also { removeMapObject(endMarker); removeMapObject(polyLine) }
         return EventMarker(data)
     }
 
@@ -966,12 +968,12 @@ class YandexMapController : Controller(),
         val visibleRegion = mapView!!.map.visibleRegion
         return GeoRect(
             com.jalberix.wialon.presentation.map.base.entities.Position(
-                visibleRegion.topLeft.latitude,
-                visibleRegion.topLeft.longitude
+                visibleRegion.bottomLeft.latitude,
+                visibleRegion.bottomLeft.longitude
             ),
             com.jalberix.wialon.presentation.map.base.entities.Position(
-                visibleRegion.bottomRight.latitude,
-                visibleRegion.bottomRight.longitude
+                visibleRegion.topRight.latitude,
+                visibleRegion.topRight.longitude
             )
         )
     }

@@ -1,0 +1,5 @@
+// Stands in for Yandex MapKit, which no registry serves: it keeps what the app gives it and draws nothing.
+package com.yandex.mapkit.resource_url_provider;
+
+public class DefaultUrlProvider {
+}
