@@ -12,6 +12,7 @@ import com.jalberix.wialon.presentation.support.navichooser.NavigationAppsChoose
 import com.jalberix.wialon.presentation.login.CommonLoginPresenter
 import com.jalberix.wialon.presentation.login.SingleLoginPresenter
 import com.jalberix.wialon.presentation.login.account.AccountsListPresenter
+import com.jalberix.wialon.presentation.map.base.BaseMapPresenter
 import com.jalberix.wialon.presentation.root.RootPresenter
 import com.jalberix.wialon.presentation.settings.SettingsPresenter
 import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsPresenter
@@ -43,6 +44,8 @@ interface ActivityComponent {
     fun getWhatsNewPresenter(): WhatsNewPresenter
 
     fun infoMessageDetailsPresenter(): InfoMessageDetailsPresenter
+
+    fun baseMapPresenter(): BaseMapPresenter
 
     fun inject(controller: LocalExpirationAlertController)
 

@@ -7,6 +7,7 @@ import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
 import com.jalberix.wialon.data.toDomainErrors
 import com.jalberix.wialon.domain.entities.AccountExpiration
 import com.jalberix.wialon.domain.entities.AppAccount
+import com.jalberix.wialon.domain.entities.MapSession
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.repository.SessionRepository
 import java.util.SimpleTimeZone
@@ -84,4 +85,6 @@ class SessionRepositoryImpl @Inject constructor(
         if (token.isEmpty()) throw IllegalStateException("no locator token")
         "${UrlSource.mainApiUrl}/locator/index.html?t=$token"
     }
+
+    override fun getMapSession() = MapSession(UrlSource.getApiUrl(), session?.sessionId ?: "", session?.userData?.id ?: 0)
 }
