@@ -3,6 +3,7 @@
 package server
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonNull
 
 import com.google.gson.JsonObject
 
@@ -49,7 +50,9 @@ internal fun TrackingServer.registerItems() {
                 found.forEach { item ->
                     add(JsonObject().apply {
                         addProperty("i", item["id"].asLong)
-                        add("d", item.deepCopy().apply { remove("trip"); remove("ignition") })
+                        // Mode 2 takes the flags off: the item's data is not sent.
+                        if (spec["mode"]?.asInt == 2) { add("d", JsonNull.INSTANCE); addProperty("f", 0); return@apply }
+                        add("d", item.deepCopy().apply { remove("trip"); remove("ignition"); withFlags(spec["flags"].asLong) })
                         add("f", spec["flags"])
                     })
                 }

@@ -3,6 +3,9 @@ package com.jalberix.wialon.di.module
 import android.content.Context
 import com.jalberix.wialon.App
 import com.jalberix.wialon.data.UrlSource
+import com.jalberix.wialon.data.repository.drivers.DriversRemote
+import com.jalberix.wialon.data.repository.events.EventsRemote
+import com.jalberix.wialon.data.repository.events.EventsRepositoryImpl
 import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
 import com.jalberix.wialon.data.repository.item.ItemRemote
 import com.jalberix.wialon.data.repository.item.ItemRepositoryImpl
@@ -16,10 +19,13 @@ import com.jalberix.wialon.domain.event.EventObservable
 import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
+import com.jalberix.wialon.domain.repository.EventsRepository
 import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.domain.repository.SettingsRepository
 import com.jalberix.wialon.remote.di.ApiCreator
+import com.jalberix.wialon.remote.drivers.DriversService
+import com.jalberix.wialon.remote.events.EventsService
 import com.jalberix.wialon.remote.expiration.ExpirationService
 import com.jalberix.wialon.remote.item.ItemService
 import com.jalberix.wialon.remote.session.SessionService
@@ -80,4 +86,13 @@ class AppModule(private val app: App) {
 
     @Provides
     fun itemRepository(repository: ItemRepositoryImpl): ItemRepository = repository
+
+    @Provides
+    fun eventsRemote(api: ApiCreator): EventsRemote = EventsService(api.eventsApi(), api.batchApi(), UrlSource)
+
+    @Provides
+    fun driversRemote(api: ApiCreator): DriversRemote = DriversService(api.batchApi(), UrlSource)
+
+    @Provides
+    fun eventsRepository(repository: EventsRepositoryImpl): EventsRepository = repository
 }
