@@ -13,6 +13,7 @@ import com.jalberix.wialon.presentation.login.CommonLoginPresenter
 import com.jalberix.wialon.presentation.login.SingleLoginPresenter
 import com.jalberix.wialon.presentation.login.account.AccountsListPresenter
 import com.jalberix.wialon.presentation.map.base.BaseMapPresenter
+import com.jalberix.wialon.presentation.main.units.info.UnitInfoPresenter
 import com.jalberix.wialon.presentation.root.RootPresenter
 import com.jalberix.wialon.presentation.settings.SettingsPresenter
 import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsPresenter
@@ -46,6 +47,8 @@ interface ActivityComponent {
     fun infoMessageDetailsPresenter(): InfoMessageDetailsPresenter
 
     fun baseMapPresenter(): BaseMapPresenter
+
+    fun unitInfoPresenter(): UnitInfoPresenter
 
     fun inject(controller: LocalExpirationAlertController)
 
