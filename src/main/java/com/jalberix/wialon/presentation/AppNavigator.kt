@@ -7,6 +7,7 @@ import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.di.ActivityScope
 import com.jalberix.wialon.domain.interactor.root.GetNavigationMenu
 import com.jalberix.wialon.presentation.main.ShareLocationController
+import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityController
 import com.jalberix.wialon.presentation.login.CommonLoginController
 import com.jalberix.wialon.presentation.login.account.AccountsListController.Companion.StateList
 import com.jalberix.wialon.presentation.root.RootController
@@ -45,4 +46,9 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
         activity.router.pushController(RouterTransaction.with(ShareLocationController(unitIds))
             .pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)))
     }
+
+    /**
+     * Chooses the units (or groups) that the monitoring lists show.
+     */
+    fun changeVisibility(isUnitTab: Boolean) = activity.showFullScreen(ContentVisibilityController(isUnitTab))
 }

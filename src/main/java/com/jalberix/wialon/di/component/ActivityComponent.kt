@@ -4,7 +4,9 @@ import com.jalberix.wialon.di.ActivityScope
 import com.jalberix.wialon.di.module.ActivityModule
 import com.jalberix.wialon.presentation.LocalExpirationAlertController
 import com.jalberix.wialon.presentation.MainPresenter
+import com.jalberix.wialon.presentation.main.MainContentPresenter
 import com.jalberix.wialon.presentation.main.ShareLocationPresenter
+import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityPresenter
 import com.jalberix.wialon.presentation.main.groups.GroupsPresenter
 import com.jalberix.wialon.presentation.main.units.UnitPresenter
 import com.jalberix.wialon.presentation.main.units.UnitsListPresenter
@@ -61,4 +63,8 @@ interface ActivityComponent {
     fun getShareLocationPresenter(): ShareLocationPresenter
 
     fun inject(fragment: NavigationAppsChooserFragment)
+
+    fun mainContentPresenter(): MainContentPresenter
+
+    fun contentVisibilityPresenter(): ContentVisibilityPresenter
 }

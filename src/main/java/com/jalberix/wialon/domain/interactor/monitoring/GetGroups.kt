@@ -15,14 +15,17 @@ class GetGroups @Inject constructor(private val itemRepository: ItemRepository) 
     ResultUseCase<Map<Group, Map<AppUnit, UnitState>>>() {
 
     private var force = false
+    private var onlyMonitored = true
 
-    fun params(force: Boolean): GetGroups {
+    /** Without onlyMonitored, also those left out of the user's monitoring list. */
+    fun params(force: Boolean, onlyMonitored: Boolean = true): GetGroups {
         this.force = force
+        this.onlyMonitored = onlyMonitored
         return this
     }
 
     override suspend fun run(): Any {
         if (force || !itemRepository.isLoaded()) itemRepository.loadItems()
-        return right(itemRepository.getGroups())
+        return right(itemRepository.getGroups(onlyMonitored))
     }
 }

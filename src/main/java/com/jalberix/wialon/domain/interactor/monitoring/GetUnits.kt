@@ -13,14 +13,17 @@ import javax.inject.Inject
 class GetUnits @Inject constructor(private val itemRepository: ItemRepository) : ResultUseCase<Map<AppUnit, UnitState>>() {
 
     private var force = false
+    private var onlyMonitored = true
 
-    fun params(force: Boolean): GetUnits {
+    /** Without onlyMonitored, also those left out of the user's monitoring list. */
+    fun params(force: Boolean, onlyMonitored: Boolean = true): GetUnits {
         this.force = force
+        this.onlyMonitored = onlyMonitored
         return this
     }
 
     override suspend fun run(): Any {
         if (force || !itemRepository.isLoaded()) itemRepository.loadItems()
-        return right(itemRepository.getUnits())
+        return right(itemRepository.getUnits(onlyMonitored))
     }
 }
