@@ -39,6 +39,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
     init {
         registerSession()
         registerItems()
+        registerHistory()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }

@@ -19,7 +19,7 @@ class Event {
     var distance: Double? = null
     /** The track as an encoded polyline. */
     var track: String? = null
-    /** The event's length in seconds. */
+    /** When (s) the event happened at its point latDiff/lonDiff: a fuel jump, a speeding's top speed. */
     var timeDiff: Long? = null
     var latDiff: Double? = null
     var lonDiff: Double? = null

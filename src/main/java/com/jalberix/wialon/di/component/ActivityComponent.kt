@@ -7,6 +7,7 @@ import com.jalberix.wialon.presentation.MainPresenter
 import com.jalberix.wialon.presentation.login.CommonLoginPresenter
 import com.jalberix.wialon.presentation.login.SingleLoginPresenter
 import com.jalberix.wialon.presentation.login.account.AccountsListPresenter
+import com.jalberix.wialon.presentation.main.units.history.UnitHistoryPresenter
 import com.jalberix.wialon.presentation.root.RootPresenter
 import com.jalberix.wialon.presentation.settings.SettingsPresenter
 import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsPresenter
@@ -38,6 +39,8 @@ interface ActivityComponent {
     fun getWhatsNewPresenter(): WhatsNewPresenter
 
     fun infoMessageDetailsPresenter(): InfoMessageDetailsPresenter
+
+    fun unitHistoryPresenter(): UnitHistoryPresenter
 
     fun inject(controller: LocalExpirationAlertController)
 }

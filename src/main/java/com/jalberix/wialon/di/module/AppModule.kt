@@ -4,6 +4,8 @@ import android.content.Context
 import com.jalberix.wialon.App
 import com.jalberix.wialon.data.UrlSource
 import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
+import com.jalberix.wialon.data.repository.history.HistoryDataRepository
+import com.jalberix.wialon.data.repository.history.HistoryRemote
 import com.jalberix.wialon.data.repository.item.ItemRemote
 import com.jalberix.wialon.data.repository.item.ItemRepositoryImpl
 import com.jalberix.wialon.data.repository.session.SessionRemote
@@ -16,11 +18,13 @@ import com.jalberix.wialon.domain.event.EventObservable
 import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
+import com.jalberix.wialon.domain.repository.HistoryRepository
 import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.domain.repository.SettingsRepository
 import com.jalberix.wialon.remote.di.ApiCreator
 import com.jalberix.wialon.remote.expiration.ExpirationService
+import com.jalberix.wialon.remote.history.HistoryService
 import com.jalberix.wialon.remote.item.ItemService
 import com.jalberix.wialon.remote.session.SessionService
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -80,4 +84,10 @@ class AppModule(private val app: App) {
 
     @Provides
     fun itemRepository(repository: ItemRepositoryImpl): ItemRepository = repository
+
+    @Provides
+    fun historyRemote(api: ApiCreator): HistoryRemote = HistoryService(api.batchApi(), api.eventsApi(), UrlSource)
+
+    @Provides
+    fun historyRepository(repository: HistoryDataRepository): HistoryRepository = repository
 }

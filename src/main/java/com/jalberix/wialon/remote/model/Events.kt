@@ -21,7 +21,7 @@ class UnitState {
 
 /**
  * A trip or a stop: state 1 moving, 0 standing; from/to with time (s) and position; speeds and
- * distances.
+ * distances; a history trip also has its track as an encoded polyline.
  */
 class Trip {
     @SerializedName("state") var state: Int? = null
@@ -34,6 +34,7 @@ class Trip {
     @SerializedName("odometer") var odometer: Double? = null
     @SerializedName("course") var course: Int? = null
     @SerializedName("altitude") var altitude: Double? = null
+    @SerializedName("track") var track: String? = null
 }
 
 class TripPoint {

@@ -36,7 +36,7 @@ class FuelByIntervalsParser : ResponseParser<List<Pair<Interval, List<Event>>>>(
                     // event list.
                     val regEvents = if (result.has("summary")) {
                         if (result["summary"].asJsonObject.has("lls")) {
-                            toData(result["summary"].asJsonObject["lls"].asJsonObject.extractFuelEvents())
+                            toData(extractFuelEvents(result["summary"].asJsonObject["lls"].asJsonObject))
                         } else emptyList()
                     } else {
                         emptyList()

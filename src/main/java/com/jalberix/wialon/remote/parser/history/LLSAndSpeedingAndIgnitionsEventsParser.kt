@@ -30,22 +30,22 @@ class LLSAndSpeedingAndIgnitionsEventsParser : ResponseParser<List<Event>>() {
             // Each section is optional: a missing or non-object section adds nothing instead of
             // failing.
             if (selector.has("trips") && selector["trips"].isJsonObject) {
-                val trips = selector["trips"].asJsonObject.extractTripsEvents().map { trip -> trip.toData() }
+                val trips = extractTripsEvents(selector["trips"].asJsonObject).map { trip -> trip.toData() }
                 events.addAll(trips)
             }
             if (selector.has("lls") && selector["lls"].isJsonObject) {
-                val llss = selector["lls"].asJsonObject.extractLlsEvents().map { lls -> lls.toData() }
+                val llss = extractLlsEvents(selector["lls"].asJsonObject).map { lls -> lls.toData() }
                 events.addAll(llss)
             }
             if (selector.has("speedings") && selector["speedings"].isJsonObject) {
-                val speedings = selector["speedings"].asJsonObject.extractSpeedingEvents().map {
+                val speedings = extractSpeedingEvents(selector["speedings"].asJsonObject).map {
                     speeding -> speeding.toData()
 
                 }
                 events.addAll(speedings)
             }
             if (selector.has("ignition") && selector["ignition"].isJsonObject) {
-                val ignitions = selector["ignition"].asJsonObject.extractIgnitionEvents().map {
+                val ignitions = extractIgnitionEvents(selector["ignition"].asJsonObject).map {
                     ignition -> ignition.toData()
                 }
                 events.addAll(ignitions)

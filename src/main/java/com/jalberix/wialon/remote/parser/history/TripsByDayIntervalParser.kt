@@ -27,7 +27,7 @@ class TripsByDayIntervalParser : ResponseParser<List<Event>>() {
                     && element.asJsonObject.has("d")) {
                     val result = element.asJsonObject["d"].asJsonObject
                     if (result.has("trips")) {
-                        trips = result["trips"].asJsonObject.extractTripsEvents().tripsToData()
+                        trips = extractTripsEvents(result["trips"].asJsonObject).tripsToData()
                     } else {
                         trips = emptyList()
                     }

@@ -23,7 +23,7 @@ class TripsFasterThanSpeedLimitParser : ResponseParser<List<Event>>() {
 
             // Without a "trips" object the result is an empty list rather than an error.
             if (selector.has("trips") && selector["trips"].isJsonObject) {
-                val trips = selector["trips"].asJsonObject.extractTripsEvents().map { tripEvent -> tripEvent.toSpeedingData() }
+                val trips = extractTripsEvents(selector["trips"].asJsonObject).map { tripEvent -> tripEvent.toSpeedingData() }
                 events.addAll(trips)
             }
 
