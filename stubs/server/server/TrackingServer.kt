@@ -40,6 +40,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         registerSession()
         registerItems()
         registerUnitInfo()
+        registerHistory()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }

@@ -16,6 +16,7 @@ import com.jalberix.wialon.presentation.login.SingleLoginPresenter
 import com.jalberix.wialon.presentation.login.account.AccountsListPresenter
 import com.jalberix.wialon.presentation.map.base.BaseMapPresenter
 import com.jalberix.wialon.presentation.main.units.info.UnitInfoPresenter
+import com.jalberix.wialon.presentation.main.units.history.UnitHistoryPresenter
 import com.jalberix.wialon.presentation.root.RootPresenter
 import com.jalberix.wialon.presentation.settings.SettingsPresenter
 import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsPresenter
@@ -51,6 +52,8 @@ interface ActivityComponent {
     fun baseMapPresenter(): BaseMapPresenter
 
     fun unitInfoPresenter(): UnitInfoPresenter
+
+    fun unitHistoryPresenter(): UnitHistoryPresenter
 
     fun inject(controller: LocalExpirationAlertController)
 

@@ -7,6 +7,8 @@ import com.jalberix.wialon.data.repository.drivers.DriversRemote
 import com.jalberix.wialon.data.repository.events.EventsRemote
 import com.jalberix.wialon.data.repository.events.EventsRepositoryImpl
 import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
+import com.jalberix.wialon.data.repository.history.HistoryDataRepository
+import com.jalberix.wialon.data.repository.history.HistoryRemote
 import com.jalberix.wialon.data.repository.item.ItemRemote
 import com.jalberix.wialon.data.repository.item.ItemRepositoryImpl
 import com.jalberix.wialon.data.repository.reports.ReportsRepositoryImpl
@@ -21,6 +23,7 @@ import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
 import com.jalberix.wialon.domain.repository.EventsRepository
+import com.jalberix.wialon.domain.repository.HistoryRepository
 import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.ReportsRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
@@ -29,6 +32,7 @@ import com.jalberix.wialon.remote.di.ApiCreator
 import com.jalberix.wialon.remote.drivers.DriversService
 import com.jalberix.wialon.remote.events.EventsService
 import com.jalberix.wialon.remote.expiration.ExpirationService
+import com.jalberix.wialon.remote.history.HistoryService
 import com.jalberix.wialon.remote.item.ItemService
 import com.jalberix.wialon.remote.session.SessionService
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -100,4 +104,10 @@ class AppModule(private val app: App) {
 
     @Provides
     fun eventsRepository(repository: EventsRepositoryImpl): EventsRepository = repository
+
+    @Provides
+    fun historyRemote(api: ApiCreator): HistoryRemote = HistoryService(api.batchApi(), api.eventsApi(), UrlSource)
+
+    @Provides
+    fun historyRepository(repository: HistoryDataRepository): HistoryRepository = repository
 }
