@@ -1,6 +1,7 @@
 package com.jalberix.wialon.domain.repository
 
 import com.jalberix.wialon.domain.entities.AppUnit
+import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.domain.entities.UnitEvent
 
 interface EventsRepository {
@@ -12,4 +13,7 @@ interface EventsRepository {
 
     /** The unit's current values, by sensor id. */
     fun getUnitEvents(unitId: Long): List<UnitEvent>
+
+    /** The unit's positions between the times (s). */
+    fun getTrack(unitId: Long, timeFrom: Long, timeTo: Long): List<Position>
 }

@@ -9,6 +9,7 @@ import com.jalberix.wialon.data.toDomainErrors
 import com.jalberix.wialon.data.utils.ServerTime
 import com.jalberix.wialon.data.wialon.ItemType
 import com.jalberix.wialon.domain.entities.AppUnit
+import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.domain.repository.EventsRepository
 import javax.inject.Inject
@@ -35,5 +36,10 @@ class EventsRepositoryImpl @Inject constructor(
     override fun getUnitEvents(unitId: Long): List<UnitEvent> = toDomainErrors {
         val session = sessionRepository.session!!
         eventsRemote.getEvents(unitId, session.sessionId, session.userData.measureSystem, false).toDomain()
+    }
+
+    override fun getTrack(unitId: Long, timeFrom: Long, timeTo: Long): List<Position> = toDomainErrors {
+        eventsRemote.getPacketMessages(unitId, sessionRepository.session!!.sessionId, timeFrom, timeTo)
+            .map { Position(it.y ?: 0.0, it.x ?: 0.0, time = (it.timeMs ?: 0) / 1000) }
     }
 }

@@ -10,6 +10,7 @@ import com.jalberix.wialon.domain.interactor.monitoring.GetUnitInfoTab
 import com.jalberix.wialon.domain.interactor.monitoring.GetUnits
 import com.jalberix.wialon.domain.interactor.monitoring.SetUnitInfoTab
 import com.jalberix.wialon.domain.interactor.reports.IsReportExecuting
+import com.jalberix.wialon.domain.interactor.units.GetUnitTrack
 import com.jalberix.wialon.presentation.AppNavigator
 import com.jalberix.wialon.presentation.mapper.toPresentation
 import javax.inject.Inject
@@ -20,6 +21,7 @@ import javax.inject.Inject
  */
 class UnitPresenter @Inject constructor(
     private val getUnits: GetUnits,
+    private val getUnitTrack: GetUnitTrack,
     private val getUnitInfoTab: GetUnitInfoTab,
     private val setUnitInfoTab: SetUnitInfoTab,
     private val isReportExecuting: IsReportExecuting,
@@ -80,6 +82,9 @@ class UnitPresenter @Inject constructor(
     override fun checkReportAndShowMenu() = ifViewAttached { it.showMenu(isReportExecuting.isReportExecuting()) }
 
     override fun getUnitTrack(unitId: Long, timeFrom: Long, timeTo: Long) {
+        getUnitTrack.params(unitId, timeFrom, timeTo).execute {
+            it.either({}) { track -> ifViewAttached { view -> view.trackLoaded(track) } }
+        }
     }
 
     override fun openNavigateApp(latitude: Double?, longitude: Double?) {
