@@ -42,6 +42,7 @@ internal fun TrackingServer.registerItems() {
                     "type" -> when (spec["data"].asString) {
                         "avl_unit" -> units
                         "avl_unit_group" -> groups
+                        "avl_resource" -> resourcesOf(call.user)
                         else -> throw ServerError(4)
                     }
                     "id" -> (units + groups + users.map { it.getAsJsonObject("item") }).filter { it["id"].asLong == spec["data"].asLong }

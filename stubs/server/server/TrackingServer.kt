@@ -31,6 +31,8 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
     val sessions = mutableMapOf<String, JsonObject>()
     /** The ajax services by name; each area adds its own. */
     val services = mutableMapOf<String, (Call) -> JsonElement>()
+    /** The ajax services that answer with a file instead of JSON. */
+    val files = mutableMapOf<String, (Call) -> ByteArray>()
 
     /** A plain socket server: the app's URLs may hold characters (as "{}") that stricter servers refuse. */
     private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
@@ -41,6 +43,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         registerItems()
         registerUnitInfo()
         registerHistory()
+        registerReports()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }
@@ -75,9 +78,10 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
             when (path) {
                 "/login" -> signIn(form["user"] ?: "", form["password"] ?: "")
                 "/wialon/ajax.html" -> {
-                    val service = services[form["svc"]] ?: throw ServerError(2)
                     val params = form["params"]?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
-                    service(Call(params, form["sid"], sessions[form["sid"]]))
+                    val call = Call(params, form["sid"], sessions[form["sid"]])
+                    files[form["svc"]]?.let { return it(call) }
+                    (services[form["svc"]] ?: throw ServerError(2))(call)
                 }
                 "/avl_evts" -> events(form["sid"]?.takeIf { it in sessions } ?: throw ServerError(1))
                 else -> throw ServerError(2)

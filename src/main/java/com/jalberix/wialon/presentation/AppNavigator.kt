@@ -1,6 +1,7 @@
 package com.jalberix.wialon.presentation
 
 import android.content.Intent
+import androidx.core.content.FileProvider
 import com.jalberix.faq.presenter.FaqActivity
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
@@ -11,6 +12,7 @@ import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityControl
 import com.jalberix.wialon.presentation.login.CommonLoginController
 import com.jalberix.wialon.presentation.login.account.AccountsListController.Companion.StateList
 import com.jalberix.wialon.presentation.root.RootController
+import java.io.File
 import javax.inject.Inject
 
 /**
@@ -40,6 +42,14 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
     fun showReports(param: List<Long?>) {
         activity.router.popToRoot()
         (activity.router.backstack.firstOrNull()?.controller as? RootController)?.selectTab(GetNavigationMenu.REPORTS, param)
+    }
+
+    /**
+     * The PDF file in the system's viewer.
+     */
+    fun showPdf(path: String) {
+        val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.files", File(path))
+        activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 
     fun showShareLocation(unitIds: LongArray) {

@@ -10,6 +10,9 @@ import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityPresent
 import com.jalberix.wialon.presentation.main.groups.GroupsPresenter
 import com.jalberix.wialon.presentation.main.units.UnitPresenter
 import com.jalberix.wialon.presentation.main.units.UnitsListPresenter
+import com.jalberix.wialon.presentation.reports.ItemsPresenter
+import com.jalberix.wialon.presentation.reports.ReportsPresenter
+import com.jalberix.wialon.presentation.reports.TemplatesPresenter
 import com.jalberix.wialon.presentation.support.navichooser.NavigationAppsChooserFragment
 import com.jalberix.wialon.presentation.login.CommonLoginPresenter
 import com.jalberix.wialon.presentation.login.SingleLoginPresenter
@@ -70,4 +73,10 @@ interface ActivityComponent {
     fun mainContentPresenter(): MainContentPresenter
 
     fun contentVisibilityPresenter(): ContentVisibilityPresenter
+
+    val reportsPresenter: ReportsPresenter
+
+    fun getItemsPresenter(): ItemsPresenter
+
+    fun templatesPresenter(): TemplatesPresenter
 }

@@ -11,6 +11,8 @@ import com.jalberix.wialon.data.repository.history.HistoryDataRepository
 import com.jalberix.wialon.data.repository.history.HistoryRemote
 import com.jalberix.wialon.data.repository.item.ItemRemote
 import com.jalberix.wialon.data.repository.item.ItemRepositoryImpl
+import com.jalberix.wialon.data.repository.reports.ReportsLocal
+import com.jalberix.wialon.data.repository.reports.ReportsRemote
 import com.jalberix.wialon.data.repository.reports.ReportsRepositoryImpl
 import com.jalberix.wialon.data.repository.session.SessionRemote
 import com.jalberix.wialon.data.repository.session.SessionRepositoryImpl
@@ -28,12 +30,14 @@ import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.ReportsRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.domain.repository.SettingsRepository
+import com.jalberix.wialon.local.reports.ReportsStorage
 import com.jalberix.wialon.remote.di.ApiCreator
 import com.jalberix.wialon.remote.drivers.DriversService
 import com.jalberix.wialon.remote.events.EventsService
 import com.jalberix.wialon.remote.expiration.ExpirationService
 import com.jalberix.wialon.remote.history.HistoryService
 import com.jalberix.wialon.remote.item.ItemService
+import com.jalberix.wialon.remote.reports.ReportsService
 import com.jalberix.wialon.remote.session.SessionService
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
@@ -110,4 +114,11 @@ class AppModule(private val app: App) {
 
     @Provides
     fun historyRepository(repository: HistoryDataRepository): HistoryRepository = repository
+
+    @Provides
+    fun reportsRemote(api: ApiCreator): ReportsRemote = ReportsService(api.reportsApi(), UrlSource)
+
+    @Provides
+    @Singleton
+    fun reportsLocal(context: Context): ReportsLocal = ReportsStorage(context)
 }

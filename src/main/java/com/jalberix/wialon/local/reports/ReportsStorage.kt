@@ -12,7 +12,7 @@ class ReportsStorage(val context: Context) : ReportsLocal {
 
     private val REPORT_RESULT_DIRNAME = "/reports/"
 
-    private var currentReportFileName = REPORT_RESULT_FILENAME
+    private var currentReportFileName = File(context.filesDir, REPORT_RESULT_DIRNAME).list()?.firstOrNull() ?: REPORT_RESULT_FILENAME
 
     // Characters replaced with a space in report file names
     private val ignoreSymbols = "[\\*<>/:|\"]"

@@ -165,14 +165,14 @@ class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePic
             val transition1 = Fade()
             // Each picker gets its own 300 ms fade, one fading in while the other fades out.
             transition1.duration = 300
-            transition1.addTarget(com.cttmx.telematica_securite.R.id.timePicker)
+            transition1.addTarget(R.id.timePicker)
 
             TransitionManager.beginDelayedTransition(view.findViewById<ConstraintLayout>(R.id.dialog_container), transition1)
             setVisible(!isDateMode, view.findViewById<TimePicker>(R.id.timePicker))
 
             val transition2 = Fade()
             transition2.duration = 300
-            transition2.addTarget(com.cttmx.telematica_securite.R.id.datePicker)
+            transition2.addTarget(R.id.datePicker)
 
             TransitionManager.beginDelayedTransition(view.findViewById<ConstraintLayout>(R.id.dialog_container), transition2)
             setVisible(isDateMode, view.findViewById<CalendarView>(R.id.datePicker))

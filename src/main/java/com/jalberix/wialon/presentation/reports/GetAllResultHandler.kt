@@ -18,7 +18,7 @@ internal class GetAllResultHandler(
 ) : (Either<Failure, ItemsForReports>) -> Unit {
     override fun invoke(result: Either<Failure, ItemsForReports>) {
         result.either({
-            presenter.ifViewAttached { }
+            presenter.ifViewAttached { it.hideProgress() }
         }) { itemsForReports ->
             presenter.monitoringUnits =
                 itemsForReports.units.map { ItemModel(it.id, it.name, it.iconUrl, ItemType.UNITS) }
@@ -53,7 +53,7 @@ internal class GetAllResultHandler(
             // sees filled lists.
             presenter.getTemplates.execute { getTemplatesResult ->
                 getTemplatesResult.either({
-                    presenter.ifViewAttached { }
+                    presenter.ifViewAttached { it.hideProgress() }
                 }) { templates ->
                     presenter.reportTemplates =
                         templates.toPresentation()

@@ -3,7 +3,7 @@ package com.jalberix.wialon.presentation.reports
 import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.event.Event
 
-internal class GetReportFailureHandler(private val handler: GetReportResultHandler) :
+internal class GetReportFailureHandler(private val handler: GetReportHandler) :
     (Failure) -> Unit {
     override fun invoke(failure: Failure) {
         with(handler.presenter) {

@@ -2,7 +2,7 @@ package com.jalberix.wialon.presentation.reports
 
 import com.jalberix.wialon.domain.entities.reports.ReportResult
 
-internal class GetReportSuccessHandler(private val handler: GetReportResultHandler) :
+internal class GetReportSuccessHandler(private val handler: GetReportHandler) :
     (ReportResult) -> Unit {
     override fun invoke(reportResult: ReportResult) {
         with(handler.presenter) {

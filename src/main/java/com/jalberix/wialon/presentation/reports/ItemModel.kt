@@ -10,7 +10,7 @@ import com.jalberix.wialon.presentation.model.UnitModel
 
 /**
  * Parcel layout: id, name, iconUrl, type flag (plus name), ids flag (plus size and values),
- * checked. writeToParcel and CREATOR must keep this exact order.
+ * checked, geofence type, geofence resource id. writeToParcel and CREATOR must keep this exact order.
  */
 data class ItemModel(
     val id: Long,
@@ -57,6 +57,8 @@ data class ItemModel(
 
         // The boolean is written as an int: 1 for true, 0 for false.
         dest.writeInt(if (isChecked) 1 else 0)
+        dest.writeValue(geoFenceType)
+        dest.writeValue(geoFenceResourceId)
     }
 
     companion object {
@@ -78,7 +80,10 @@ data class ItemModel(
                     }
                     else null,
                     isChecked = parcel.readInt() != 0
-                )
+                ).apply {
+                    geoFenceType = parcel.readValue(null) as Int?
+                    geoFenceResourceId = parcel.readValue(null) as Long?
+                }
             }
 
             override fun newArray(size: Int): Array<ItemModel?> {

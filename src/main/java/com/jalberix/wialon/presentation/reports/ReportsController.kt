@@ -547,7 +547,7 @@ class ReportsController(val param: Any? = null) :
     fun showProgressBar(show: Boolean) {
         val reportProgressBar = view!!.findViewById<FrameLayout>(R.id.reportProgressBar)
         setVisible(show, reportProgressBar)
-        enableExecuteButton(!show)
+        enableExecuteButton(!show && isCanExecute())
         if (show) {
             // The loading flag in the view state becomes isLoading in onRestored, which restarts
             // checking.

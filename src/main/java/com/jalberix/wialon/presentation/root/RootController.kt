@@ -18,6 +18,7 @@ import com.jalberix.wialon.presentation.BaseController
 import com.jalberix.wialon.presentation.BaseMvpView
 import com.jalberix.wialon.presentation.LocalExpirationAlertController
 import com.jalberix.wialon.presentation.model.NavigationMenuItemModel
+import com.jalberix.wialon.presentation.reports.ReportsController
 import com.jalberix.wialon.presentation.settings.SettingsController
 
 /**
@@ -81,19 +82,23 @@ class RootController : BaseController<RootContract.ContractView, RootContract.Pr
         presenter.onTabSelected(id)
         val router = getChildRouter(view!!.findViewById<FrameLayout>(R.id.tabContainer))
         val current = router.backstack.lastOrNull()?.controller
-        val controller = if (current != null && router.backstack.last().tag() == "$id") current else tabController(id)
+        val controller = if (current != null && router.backstack.last().tag() == "$id") current else tabController(id, param ?: pendingParam)
         if (controller !== current) {
             (current as? BaseMvpView)?.update(false)
             if (controller == null) router.setBackstack(emptyList(), null)
             else router.setRoot(RouterTransaction.with(controller).tag("$id"))
         }
         (controller as? BaseMvpView)?.update(true)
-        (controller as? RootChild)?.applyParam(param ?: pendingParam)
+        if (controller === current) (controller as? RootChild)?.applyParam(param ?: pendingParam)
         pendingParam = null
     }
 
-    private fun tabController(id: Int): Controller? = when (id) {
+    /**
+     * A new tab's screen is made with the param; one already shown gets it by applyParam.
+     */
+    private fun tabController(id: Int, param: Any?): Controller? = when (id) {
         GetNavigationMenu.SETTINGS -> SettingsController()
+        GetNavigationMenu.REPORTS -> ReportsController(param)
         else -> null
     }
 

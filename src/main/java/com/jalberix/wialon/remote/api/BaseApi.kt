@@ -57,4 +57,7 @@ open class BaseApi {
             }
         }
     }
+
+    @JvmName("throwResponseNetworkException")
+    protected fun Response.throwNetworkException(): Nothing = throwNetworkException(this)
 }

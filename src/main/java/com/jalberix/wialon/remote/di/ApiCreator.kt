@@ -7,6 +7,8 @@ import com.jalberix.wialon.remote.api.events.EventsApi
 import com.jalberix.wialon.remote.api.events.EventsApiImpl
 import com.jalberix.wialon.remote.api.item.ItemApi
 import com.jalberix.wialon.remote.api.item.ItemApiImpl
+import com.jalberix.wialon.remote.api.reports.ReportsApi
+import com.jalberix.wialon.remote.api.reports.ReportsApiImpl
 import com.jalberix.wialon.remote.expiration.ExpirationApi
 import com.jalberix.wialon.remote.expiration.ExpirationApiImpl
 import com.jalberix.wialon.remote.session.SessionApi
@@ -29,4 +31,6 @@ class ApiCreator {
     fun itemApi(): ItemApi = ItemApiImpl(client)
 
     fun eventsApi(): EventsApi = EventsApiImpl(client)
+
+    fun reportsApi(): ReportsApi = ReportsApiImpl(client)
 }

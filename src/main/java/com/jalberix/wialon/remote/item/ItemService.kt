@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalberix.wialon.data.UrlHelper
+import com.jalberix.wialon.data.model.ResourceData
 import com.jalberix.wialon.data.model.UserNotificationModel
 import com.jalberix.wialon.data.repository.item.ItemRemote
 import com.jalberix.wialon.data.repository.item.ItemsData
@@ -15,6 +16,7 @@ import com.jalberix.wialon.remote.api.batch.BatchBuilder
 import com.jalberix.wialon.remote.api.events.EventsApi
 import com.jalberix.wialon.remote.api.item.ItemApi
 import com.jalberix.wialon.remote.model.Item
+import com.jalberix.wialon.remote.parser.ResourceParser
 import com.jalberix.wialon.remote.parser.UpdateSessionItemsParser
 import com.jalberix.wialon.remote.parser.UserMessagesParser
 
@@ -79,6 +81,21 @@ class ItemService(
         checkError(batch.getResponseBySVC(UPDATE_PROPERTY)!!)
     }
 
+    override fun getResources(sid: String): List<ResourceData> {
+        val spec = JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("type", "type")
+                addProperty("data", "avl_resource")
+                addProperty("flags", RESOURCE_FLAGS)
+                addProperty("mode", 0)
+            })
+        }
+        val builder = BatchBuilder().add(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) }, ResourceParser(Gson(), 0))
+        val batch = checkError(batchApi.batch(urlHelper.apiUrl, builder, sid))
+        @Suppress("UNCHECKED_CAST")
+        return checkError(batch.getResponseBySVC(UPDATE_DATA_FLAGS)!!) as List<ResourceData>
+    }
+
     companion object {
         private const val UPDATE_PROPERTY = "item/update_custom_property"
         private const val UPDATE_DATA_FLAGS = "core/update_data_flags"
@@ -86,5 +103,7 @@ class ItemService(
         private const val ITEM_FLAGS = 0x1 or 0x8 or 0x200 or 0x400 or 0x1000
         /** The user's info messages. */
         private const val USER_MESSAGES_FLAGS = 0x200
+        /** Base data, report templates, geofences and their groups. */
+        private const val RESOURCE_FLAGS = 0x1 or 0x2000 or 0x1000 or 0x80000
     }
 }

@@ -52,7 +52,7 @@ class ResourceParser(gson: Gson, val resId: Long) :
       accessLevels[id] = obj?.check("uacl") { it.asLong } ?: 0L
 
       // report templates
-      parseReportTemplate(gson, obj)?.let { reportTemplates.addAll(it) }
+      gson.parseReportTemplate(obj)?.let { reportTemplates.addAll(it) }
 
       // geofences
       parseGeoFence(obj, jo.check("i") { it.asLong })?.let { geoFences.addAll(it) }

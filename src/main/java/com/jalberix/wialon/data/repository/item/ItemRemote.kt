@@ -1,6 +1,7 @@
 package com.jalberix.wialon.data.repository.item
 
 import com.jalberix.wialon.data.model.GroupData
+import com.jalberix.wialon.data.model.ResourceData
 import com.jalberix.wialon.data.model.UserNotificationModel
 import com.jalberix.wialon.data.model.item.UnitData
 import com.jalberix.wialon.data.model.item.UnitState
@@ -19,6 +20,9 @@ interface ItemRemote {
 
     /** Sets one of the user's custom properties on the server. */
     fun updateUserProperty(userId: Long, name: String, value: String, sid: String)
+
+    /** The resources the user has access to, with their report templates, geofences and groups. */
+    fun getResources(sid: String): List<ResourceData>
 }
 
 class ItemsData(val units: List<UnitData>, val groups: List<GroupData>)

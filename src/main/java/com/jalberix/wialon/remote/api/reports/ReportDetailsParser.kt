@@ -114,6 +114,6 @@ class ReportDetailsParser(gson : Gson): ResponseParser<List<ReportTemplateDetail
             _result.add(_rtd)
         }
 
-        return RemoteResponse(response = _result)
+        return RemoteResponse(value = _result)
     }
 }

@@ -2,6 +2,7 @@ package com.jalberix.wialon.remote.api.reports
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.jalberix.wialon.remote.api.ApiClient
 import com.jalberix.wialon.remote.api.BaseApi
 import com.jalberix.wialon.remote.api.ErrorParser
@@ -34,7 +35,7 @@ class ReportsApiImpl(private val client: ApiClient) : BaseApi(), ReportsApi {
                 response.throwNetworkException()
             }
 
-            response.parseReportTemplateDetailsResponse()
+            parseReportTemplateDetailsResponse(response)
         }
 
     override fun getReportsSettings(endpoint: String, paramsJson: String, sid: String): RemoteResponse<ReportSettingsModel> =
@@ -50,7 +51,7 @@ class ReportsApiImpl(private val client: ApiClient) : BaseApi(), ReportsApi {
                 response.throwNetworkException()
             }
 
-            response.parseReportsSettingsResponse()
+            parseReportsSettingsResponse(response)
         }
 
     override fun generateReport(endpoint: String, paramsJson: String, sid: String): RemoteResponse<Unit> =
@@ -69,7 +70,7 @@ class ReportsApiImpl(private val client: ApiClient) : BaseApi(), ReportsApi {
                 put("sid", sid)
             }
             // The cleanup reply is ignored, so a failed cleanup does not stop the new execution.
-            client.callPost(requestEndpoint, cleanData)
+            client.callPost(requestEndpoint, cleanData).close()
 
             val response = client.callPost(requestEndpoint, requestData)
             if (!response.isSuccessful) {
@@ -94,7 +95,7 @@ class ReportsApiImpl(private val client: ApiClient) : BaseApi(), ReportsApi {
                     (resultJson.has("stats") && resultJson["stats"].asJsonArray.size() > 0) ||
                     (resultJson.has("reportLayer") && resultJson["reportLayer"].asJsonArray.size() > 0)
                 ) {
-                    RemoteResponse(response = Unit)
+                    RemoteResponse(value = Unit)
                 } else {
                     // An empty result is reported the same way as a failed HTTP response, so
                     // callers cannot tell the two apart.
@@ -125,7 +126,12 @@ class ReportsApiImpl(private val client: ApiClient) : BaseApi(), ReportsApi {
 
             // A missing body yields an empty array rather than an error, so callers must check the
             // size.
-            RemoteResponse(response = response.body?.bytes() ?: byteArrayOf())
+            val bytes = response.body?.bytes() ?: byteArrayOf()
+            // An error comes as JSON with HTTP 200, in place of the file.
+            parseError(runCatching { JsonParser.parseString(String(bytes)) }.getOrNull())?.let {
+                return@withTry RemoteResponse(error = it)
+            }
+            RemoteResponse(value = bytes)
         }
 
     /**
