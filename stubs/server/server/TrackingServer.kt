@@ -41,6 +41,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         registerItems()
         registerUnitInfo()
         registerHistory()
+        registerCommands()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }

@@ -5,6 +5,7 @@ import com.jalberix.faq.presenter.FaqActivity
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.di.ActivityScope
+import com.jalberix.wialon.presentation.commands.CommandController
 import com.jalberix.wialon.domain.interactor.root.GetNavigationMenu
 import com.jalberix.wialon.presentation.main.ShareLocationController
 import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityController
@@ -51,4 +52,7 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
      * Chooses the units (or groups) that the monitoring lists show.
      */
     fun changeVisibility(isUnitTab: Boolean) = activity.showFullScreen(ContentVisibilityController(isUnitTab))
+
+    /** The parameters of the units' command, to fill in and send. */
+    fun showCommand(unitIds: LongArray, commandName: String) = activity.showFullScreen(CommandController(unitIds, commandName))
 }

@@ -4,6 +4,8 @@ import com.jalberix.wialon.di.ActivityScope
 import com.jalberix.wialon.di.module.ActivityModule
 import com.jalberix.wialon.presentation.LocalExpirationAlertController
 import com.jalberix.wialon.presentation.MainPresenter
+import com.jalberix.wialon.presentation.commands.CommandPresenter
+import com.jalberix.wialon.presentation.commands.CommandsListPresenter
 import com.jalberix.wialon.presentation.main.MainContentPresenter
 import com.jalberix.wialon.presentation.main.ShareLocationPresenter
 import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityPresenter
@@ -70,4 +72,8 @@ interface ActivityComponent {
     fun mainContentPresenter(): MainContentPresenter
 
     fun contentVisibilityPresenter(): ContentVisibilityPresenter
+
+    val commandsListPresenter: CommandsListPresenter
+
+    fun commandPresenter(): CommandPresenter
 }

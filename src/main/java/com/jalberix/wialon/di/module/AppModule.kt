@@ -3,6 +3,8 @@ package com.jalberix.wialon.di.module
 import android.content.Context
 import com.jalberix.wialon.App
 import com.jalberix.wialon.data.UrlSource
+import com.jalberix.wialon.data.repository.command.CommandDataRepository
+import com.jalberix.wialon.data.repository.command.CommandRemote
 import com.jalberix.wialon.data.repository.drivers.DriversRemote
 import com.jalberix.wialon.data.repository.events.EventsRemote
 import com.jalberix.wialon.data.repository.events.EventsRepositoryImpl
@@ -22,12 +24,14 @@ import com.jalberix.wialon.domain.event.EventObservable
 import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
+import com.jalberix.wialon.domain.repository.CommandRepository
 import com.jalberix.wialon.domain.repository.EventsRepository
 import com.jalberix.wialon.domain.repository.HistoryRepository
 import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.ReportsRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.domain.repository.SettingsRepository
+import com.jalberix.wialon.remote.commands.CommandService
 import com.jalberix.wialon.remote.di.ApiCreator
 import com.jalberix.wialon.remote.drivers.DriversService
 import com.jalberix.wialon.remote.events.EventsService
@@ -110,4 +114,10 @@ class AppModule(private val app: App) {
 
     @Provides
     fun historyRepository(repository: HistoryDataRepository): HistoryRepository = repository
+
+    @Provides
+    fun commandRemote(api: ApiCreator): CommandRemote = CommandService(api.commandApi(), UrlSource, api.batchApi())
+
+    @Provides
+    fun commandRepository(repository: CommandDataRepository): CommandRepository = repository
 }

@@ -148,6 +148,8 @@ class CommandsListController(val unitId: LongArray) :
             fun bind(command: CommandItemModel) {
                 this.command = command
 
+                v.findViewById<TextView>(R.id.notSupportedForTextView).invisible()
+                v.findViewById<AppCompatImageView>(R.id.notSupportedImageView).invisible()
                 if (command.notAvailableFor.isNotEmpty()) {
                     v.findViewById<TextView>(R.id.notSupportedForTextView).text = formatList(command.notAvailableFor)
                     v.findViewById<TextView>(R.id.notSupportedForTextView).visible()

@@ -3,6 +3,8 @@ package com.jalberix.wialon.remote.di
 import com.jalberix.wialon.remote.api.ApiClient
 import com.jalberix.wialon.remote.api.batch.BatchApi
 import com.jalberix.wialon.remote.api.batch.BatchApiImpl
+import com.jalberix.wialon.remote.api.commands.CommandApi
+import com.jalberix.wialon.remote.api.commands.CommandApiImpl
 import com.jalberix.wialon.remote.api.events.EventsApi
 import com.jalberix.wialon.remote.api.events.EventsApiImpl
 import com.jalberix.wialon.remote.api.item.ItemApi
@@ -29,4 +31,6 @@ class ApiCreator {
     fun itemApi(): ItemApi = ItemApiImpl(client)
 
     fun eventsApi(): EventsApi = EventsApiImpl(client)
+
+    fun commandApi(): CommandApi = CommandApiImpl(client)
 }
