@@ -1,28 +1,15 @@
 package com.jalberix.wialon
 
 import android.widget.TextView
-import com.jalberix.wialon.presentation.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppTest() {
 
     @Test
     fun startsOnTheSignInScreen() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-
-        val loginButton = activity.findViewById<TextView>(R.id.loginButton)
-        val helpLink = activity.findViewById<TextView>(R.id.helpLink)
-        assertTrue(loginButton.isShown)
-        assertEquals("Log in", loginButton.text.toString())
-        assertTrue(helpLink.isShown)
-        assertEquals("Help", helpLink.text.toString())
+        idleUntil("sign-in screen") { shown(R.id.loginButton) && shown(R.id.helpLink) }
+        assertEquals("Log in", activity.findViewById<TextView>(R.id.loginButton).text.toString())
+        assertEquals("Help", activity.findViewById<TextView>(R.id.helpLink).text.toString())
     }
 }
