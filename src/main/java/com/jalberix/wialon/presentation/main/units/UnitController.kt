@@ -106,8 +106,8 @@ class UnitController(private var unitId: Long,
                     // Only the top controller of the map router receives the active state, and
                     // only if it is a BaseMvpView.
                     if (!it.backstack.isEmpty())
-                        if (it.backstack.last().controller() is BaseMvpView)
-                            (it.backstack.last().controller() as BaseMvpView).update(isActive)
+                        if (it.backstack.last().controller is BaseMvpView)
+                            (it.backstack.last().controller as BaseMvpView).update(isActive)
                 }
             }
         }
