@@ -23,6 +23,12 @@ class Call(val params: JsonObject, val sid: String?, private val sessionUser: Js
     val user get() = sessionUser ?: throw ServerError(1)
 }
 
+/** A plain HTTP request (not an ajax call): header names in lower case. */
+class HttpRequest(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val body: String)
+
+/** The answer to an HttpRequest. */
+class HttpReply(val body: ByteArray, val type: String = "application/json", val status: Int = 200, val headers: Map<String, String> = emptyMap())
+
 class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoCloseable {
 
     val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
@@ -31,6 +37,8 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
     val sessions = mutableMapOf<String, JsonObject>()
     /** The ajax services by name; each area adds its own. */
     val services = mutableMapOf<String, (Call) -> JsonElement>()
+    /** Plain HTTP calls by path prefix; each area adds its own. */
+    val routes = mutableMapOf<String, (HttpRequest) -> HttpReply>()
 
     /** A plain socket server: the app's URLs may hold characters (as "{}") that stricter servers refuse. */
     private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
@@ -41,6 +49,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         registerItems()
         registerUnitInfo()
         registerHistory()
+        registerVideo()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }
@@ -56,16 +65,22 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         val input = connection.getInputStream().buffered()
         fun line() = generateSequence { input.read().takeIf { it >= 0 } }
             .takeWhile { it != '\n'.code }.map { it.toChar() }.joinToString("").trimEnd('\r')
-        val target = line().split(" ").getOrElse(1) { "/" }
+        val (method, target) = line().split(" ").let { it.getOrElse(0) { "GET" } to it.getOrElse(1) { "/" } }
         val headers = generateSequence { line().takeIf { it.isNotEmpty() } }
             .associate { it.substringBefore(":").lowercase() to it.substringAfter(":").trim() }
         val body = ByteArray(headers["content-length"]?.toInt() ?: 0).also { var read = 0
             while (read < it.size) read += input.read(it, read, it.size - read).takeIf { n -> n > 0 } ?: break }
-        val bytes = synchronized(this) { handle(target.substringBefore("?"), decode(target.substringAfter("?", "")) + decode(body.decodeToString())) }
+        val path = target.substringBefore("?")
+        val query = decode(target.substringAfter("?", ""))
+        val reply = synchronized(this) {
+            routes.entries.firstOrNull { path.startsWith(it.key) }?.value?.invoke(HttpRequest(method, path, query, headers, body.decodeToString()))
+                ?: HttpReply(handle(path, query + decode(body.decodeToString())))
+        }
         connection.getOutputStream().apply {
-            write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${bytes.size}\r\n" +
-                "Connection: close\r\n\r\n").toByteArray())
-            write(bytes)
+            write(("HTTP/1.1 ${reply.status} ${if (reply.status == 200) "OK" else "Status"}\r\nContent-Type: ${reply.type}\r\n" +
+                reply.headers.entries.joinToString("") { "${it.key}: ${it.value}\r\n" } +
+                "Content-Length: ${reply.body.size}\r\nConnection: close\r\n\r\n").toByteArray())
+            write(reply.body)
             flush()
         }
     }

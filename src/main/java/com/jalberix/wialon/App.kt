@@ -66,7 +66,7 @@ class App : Application(), OnMapsSdkInitializedCallback{
         /**
          * Throws ClassCastException if the application object is not App.
          */
-        fun get(context: Context): App {
+        operator fun get(context: Context): App {
             return context.applicationContext as App
         }
     }

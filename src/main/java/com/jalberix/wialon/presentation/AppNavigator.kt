@@ -11,6 +11,19 @@ import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityControl
 import com.jalberix.wialon.presentation.login.CommonLoginController
 import com.jalberix.wialon.presentation.login.account.AccountsListController.Companion.StateList
 import com.jalberix.wialon.presentation.root.RootController
+import com.jalberix.wialon.domain.entities.VideoTimelineDomain
+import com.jalberix.wialon.presentation.model.UnitModel
+import com.jalberix.wialon.presentation.model.VideoFilesModel
+import com.jalberix.wialon.presentation.video.UnitVideoController
+import com.jalberix.wialon.presentation.video.settings.VideoSettingsPresentation
+import com.jalberix.wialon.presentation.video.unitvideo.files.VideoFilesFullScreenController
+import com.jalberix.wialon.presentation.video.unitvideo.playback.CameraSelectorController
+import com.jalberix.wialon.presentation.video.unitvideo.playback.DatePickerDialog
+import com.jalberix.wialon.presentation.video.unitvideo.playback.PlaybackController
+import com.jalberix.wialon.presentation.video.unitvideo.playback.PlaybackFullScreenController
+import com.jalberix.wialon.presentation.video.unitvideo.playback.TimePickerDialog
+import com.bluelinelabs.conductor.Controller
+import java.util.Calendar
 import javax.inject.Inject
 
 /**
@@ -51,4 +64,26 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
      * Chooses the units (or groups) that the monitoring lists show.
      */
     fun changeVisibility(isUnitTab: Boolean) = activity.showFullScreen(ContentVisibilityController(isUnitTab))
+
+    /** The unit's video: live stream, playback and files. */
+    fun showUnitVideo(unitId: Long) = activity.showFullScreen(UnitVideoController(unitId))
+
+    fun showVideoFilesFullScreen(model: VideoFilesModel, unit: UnitModel, showMap: Boolean, progress: Int, isStopped: Boolean) =
+        activity.showFullScreen(VideoFilesFullScreenController(model, unit, showMap, progress, isStopped))
+
+    fun showPlaybackFullScreen(timeline: VideoTimelineDomain, unitId: Long, channelId: Int, title: String) =
+        activity.showFullScreen(PlaybackFullScreenController(timeline, unitId, channelId, title))
+
+    fun selectCameraForPlayback(videoSettings: VideoSettingsPresentation, selectedId: Int, controller: PlaybackController) =
+        showDialog(CameraSelectorController(selectedId, videoSettings, controller))
+
+    fun selectDayForPlayback(dateAndTime: Calendar, maxTime: Long?, controller: PlaybackController) =
+        showDialog(DatePickerDialog(dateAndTime, maxTime, controller))
+
+    fun selectIntervalForPlayback(dateAndTime: Calendar, isFrom: Boolean, minTime: Long?, maxTime: Long?, controller: PlaybackController) =
+        showDialog(TimePickerDialog(dateAndTime, isFrom, minTime, maxTime, controller))
+
+    /** Over the screen, which stays shown under it. */
+    fun showDialog(controller: Controller) = activity.router.pushController(RouterTransaction.with(controller)
+        .pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)))
 }

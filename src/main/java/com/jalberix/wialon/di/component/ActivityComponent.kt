@@ -22,6 +22,15 @@ import com.jalberix.wialon.presentation.settings.SettingsPresenter
 import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsPresenter
 import com.jalberix.wialon.presentation.settings.infomessages.infomessagedetails.InfoMessageDetailsPresenter
 import com.jalberix.wialon.presentation.settings.logout.LogoutPresenter
+import com.jalberix.wialon.presentation.video.UnitVideoPresenter
+import com.jalberix.wialon.presentation.video.settings.VideoSettingsPresenter
+import com.jalberix.wialon.presentation.video.unitvideo.files.VideoFilesFullScreenPresenter
+import com.jalberix.wialon.presentation.video.unitvideo.files.VideoFilesPresenter
+import com.jalberix.wialon.presentation.video.unitvideo.files.VideoFilesPreviewPresenter
+import com.jalberix.wialon.presentation.video.unitvideo.livestream.LiveStreamPresenter
+import com.jalberix.wialon.presentation.video.unitvideo.livestream.StreamingFullScreenPresenter
+import com.jalberix.wialon.presentation.video.unitvideo.playback.PlaybackFullScreenPresenter
+import com.jalberix.wialon.presentation.video.unitvideo.playback.PlaybackPresenter
 import com.jalberix.wialon.presentation.whatsnew.WhatsNewPresenter
 import dagger.Subcomponent
 
@@ -70,4 +79,22 @@ interface ActivityComponent {
     fun mainContentPresenter(): MainContentPresenter
 
     fun contentVisibilityPresenter(): ContentVisibilityPresenter
+
+    fun unitVideoPresenter(): UnitVideoPresenter
+
+    fun liveStreamPresenter(): LiveStreamPresenter
+
+    val streamingFullScreenPresenter: StreamingFullScreenPresenter
+
+    fun getPlaybackPresenter(): PlaybackPresenter
+
+    fun playbackFullScreenPresenter(): PlaybackFullScreenPresenter
+
+    fun videoFilesPresenter(): VideoFilesPresenter
+
+    fun videoFilesPreviewPresenter(): VideoFilesPreviewPresenter
+
+    fun getVideoFilesFullScreenPresenter(): VideoFilesFullScreenPresenter
+
+    fun videoSettingsPresenter(): VideoSettingsPresenter
 }

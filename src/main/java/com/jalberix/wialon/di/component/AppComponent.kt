@@ -17,6 +17,8 @@ interface AppComponent {
 
     fun appUpdateManager(): AppUpdateManager
 
+    fun createViewComponent(): ViewComponent.Builder
+
     @Component.Builder
     interface Builder {
         fun appModule(module: AppModule): Builder

@@ -17,6 +17,14 @@ import com.jalberix.wialon.data.repository.session.SessionRepositoryImpl
 import com.jalberix.wialon.data.repository.analytics.AnalyticsRepositoryImpl
 import com.jalberix.wialon.data.repository.application.AppSettingsRepositoryImpl
 import com.jalberix.wialon.data.repository.settings.SettingsRepositoryImpl
+import com.jalberix.wialon.data.repository.session.SessionLocal
+import com.jalberix.wialon.data.repository.video.VideoItemRemote
+import com.jalberix.wialon.data.repository.video.VideoRemote
+import com.jalberix.wialon.data.repository.video.VideoRepositoryImpl
+import com.jalberix.wialon.domain.repository.VideoRepository
+import com.jalberix.wialon.local.session.SessionStorage
+import com.jalberix.wialon.remote.video.VideoApiService
+import com.jalberix.wialon.remote.video.VideoItemService
 import com.jalberix.wialon.domain.event.EventManager
 import com.jalberix.wialon.domain.event.EventObservable
 import com.jalberix.wialon.domain.event.EventSubscriber
@@ -110,4 +118,16 @@ class AppModule(private val app: App) {
 
     @Provides
     fun historyRepository(repository: HistoryDataRepository): HistoryRepository = repository
+
+    @Provides
+    fun videoRemote(api: ApiCreator): VideoRemote = VideoApiService(api.videoApi(), UrlSource)
+
+    @Provides
+    fun videoItemRemote(api: ApiCreator): VideoItemRemote = VideoItemService(api.batchApi(), UrlSource)
+
+    @Provides
+    fun videoRepository(repository: VideoRepositoryImpl): VideoRepository = repository
+
+    @Provides
+    fun sessionLocal(storage: SessionStorage): SessionLocal = storage
 }

@@ -5,4 +5,6 @@ import java.util.TimeZone
 /**
  * The server's clock now, in seconds, and the user's time zone.
  */
-data class ServerTime(val time: Long, val timeZone: TimeZone)
+data class ServerTime(val time: Long, val timeZone: TimeZone) {
+    val timeInMs get() = time * 1000
+}

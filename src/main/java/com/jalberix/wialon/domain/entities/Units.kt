@@ -1,5 +1,7 @@
 package com.jalberix.wialon.domain.entities
 
+import java.util.TimeZone
+
 /**
  * A unit: iconUrl carries the session; measure is the user's measure system; messageTime its last
  * message's time in seconds.
@@ -34,7 +36,9 @@ class AppUnit(
     val messageTime: Long?,
     val videoChannelMask: Int?,
     val videoChannelMaskUser: Int?,
-    val videoTimelineDomain: VideoTimelineDomain?
+    val videoTimelineDomain: VideoTimelineDomain?,
+    /** The cameras the user set up: id, flags, name. */
+    val videoCameras: List<Triple<Int, Int, String>>? = null
 ) {
     /** Whether the unit takes commands, and whether the user has report templates for it. */
     var hasCommands = false
@@ -72,14 +76,25 @@ class Sensor(
     val value: String?
 )
 
-class TimelineSegmentDomain(val start_time: Long, val end_time: Long)
+/** A recorded stretch of video, in seconds. */
+class TimelineSegmentDomain(start_time: Long, end_time: Long) {
+    val startTime = start_time
+    val endTime = end_time
+}
 
+/** The recorded stretches of a camera in a window (s); timeZone is the one to show its times in. */
 class VideoTimelineDomain(
-    val update_time: Long,
-    val start_time: Long,
-    val end_time: Long,
-    val timelines: List<TimelineSegmentDomain>
-)
+    update_time: Long,
+    start_time: Long,
+    end_time: Long,
+    timelines: List<TimelineSegmentDomain>
+) {
+    val updateTime = update_time
+    val startTime = start_time
+    val endTime = end_time
+    val timelineSegments = timelines
+    var timeZone: TimeZone? = null
+}
 
 /** A point of a unit's track: time in ms, latitude (y), longitude (x). */
 class Point(val timeMs: Long?, val y: Double?, val x: Double?) {

@@ -1,6 +1,7 @@
 package com.jalberix.wialon.presentation.model
 
 import android.os.Parcelable
+import com.jalberix.wialon.presentation.video.settings.VideoSettingsPresentation
 import java.util.TimeZone
 import kotlinx.android.parcel.Parcelize
 
@@ -21,7 +22,9 @@ class UnitModel(
     val state: Int?,
     val ignition: Boolean?,
     val isOnline: Boolean,
-    val serverTimeZone: TimeZone?
+    val serverTimeZone: TimeZone?,
+    /** The unit's cameras, null for a unit without. */
+    val videoSettings: VideoSettingsPresentation? = null
 ) : Parcelable
 
 /**

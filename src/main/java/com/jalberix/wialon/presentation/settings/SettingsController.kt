@@ -15,6 +15,7 @@ import com.jalberix.wialon.presentation.map.base.MapLayers
 import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsController
 import com.jalberix.wialon.presentation.settings.logout.LogoutController
 import com.jalberix.wialon.presentation.settings.maplayers.MapLayersController
+import com.jalberix.wialon.presentation.video.settings.VideoSettingsController
 import com.jalberix.wialon.presentation.whatsnew.WhatsNewController
 
 /**
@@ -39,6 +40,7 @@ class SettingsController : BaseController<SettingsContract.ContractView, Setting
         view.findViewById<View>(R.id.userRow).setOnClickListener { show(LogoutController(userName)) }
         view.findViewById<View>(R.id.whatsNewRow).setOnClickListener { show(WhatsNewController()) }
         view.findViewById<View>(R.id.helpRow).setOnClickListener { presenter.goToHelpView() }
+        view.findViewById<View>(R.id.camerasRow).setOnClickListener { show(VideoSettingsController()) }
         return view
     }
 

@@ -11,6 +11,8 @@ import com.jalberix.wialon.remote.expiration.ExpirationApi
 import com.jalberix.wialon.remote.expiration.ExpirationApiImpl
 import com.jalberix.wialon.remote.session.SessionApi
 import com.jalberix.wialon.remote.session.SessionApiImpl
+import com.jalberix.wialon.remote.api.video.VideoApi
+import com.jalberix.wialon.remote.api.video.VideoApiImpl
 import okhttp3.OkHttpClient
 
 /**
@@ -29,4 +31,6 @@ class ApiCreator {
     fun itemApi(): ItemApi = ItemApiImpl(client)
 
     fun eventsApi(): EventsApi = EventsApiImpl(client)
+
+    fun videoApi(): VideoApi = VideoApiImpl(client)
 }

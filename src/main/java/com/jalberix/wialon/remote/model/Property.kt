@@ -36,5 +36,7 @@ class Property {
     var videoTimeline: VideoTimelineModel? = null
     var videoChannelMask: Int? = null
     var videoChannelMaskUserOverride: Int? = null
+    /** The cameras the user set up: id, flags, name. */
+    var videoCameras: List<Triple<Int, Int, String>>? = null
     var userNotifications: List<UserNotificationModel>? = null
 }

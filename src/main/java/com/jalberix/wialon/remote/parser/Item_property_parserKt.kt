@@ -53,6 +53,9 @@ fun parseProperty(gson: Gson, jo: JsonObject): Property {
         property.videoTimeline = check("video_timeline") { parseVideoTimeline(gson, it) }
         property.videoChannelMask = checkInt("video_channel_mask")
         property.videoChannelMaskUserOverride = checkInt("video_channel_mask_user_override")
+        property.videoCameras = check("video_cameras") { cameras ->
+            JsonParser().parse(cameras.asString).asJsonArray.map { it.asJsonArray.let { c -> Triple(c[0].asInt, c[1].asInt, c[2].asString) } }
+        }
     }
     return property
 }

@@ -33,4 +33,18 @@ class SessionService(private val sessionApi: SessionApi, private val urlHelper: 
         }
         return sessionApi.createLocatorUrl(urlHelper.apiUrl, params.toString(), sid).checkError()
     }
+
+    override fun getVideoToken(userId: Long, sid: String): String {
+        val params = JsonObject().apply {
+            addProperty("userId", userId)
+            addProperty("app", VIDEO_APP)
+        }
+        // An empty token list makes the list call throw: then a token is made.
+        return runCatching { sessionApi.getVideoToken(urlHelper.apiUrl, params.toString(), sid).checkError() }.getOrNull()
+            ?: sessionApi.createVideoToken(urlHelper.apiUrl, params.apply { addProperty("callMode", "create") }.toString(), sid).checkError()
+    }
+
+    companion object {
+        private const val VIDEO_APP = "video"
+    }
 }

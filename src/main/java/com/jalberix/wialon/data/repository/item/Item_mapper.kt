@@ -93,7 +93,8 @@ fun UnitData.toDomain(sid: String, measure: Int, serverTime: ServerTime, showDir
     messageTime = messageTime,
     videoChannelMask = property?.videoChannelMask,
     videoChannelMaskUser = property?.videoChannelMaskUserOverride,
-    videoTimelineDomain = property?.videoTimeline?.toDomainVideoTimeline()
+    videoTimelineDomain = property?.videoTimeline?.toDomainVideoTimeline(),
+    videoCameras = property?.videoCameras
 )
 
 /**

@@ -32,6 +32,7 @@ class SessionRepositoryImpl @Inject constructor(
 
     override fun login(account: AppAccount) = toDomainErrors {
         UrlSource.mainApiUrl = account.sdkUrl ?: ""
+        UrlSource.videoApiUrl = UrlSource.mainApiUrl + VIDEO_PATH
         val session = sessionRemote.loginToken(account.token ?: "")
         UrlSource.ajaxVersion = session.ajaxVersion
         UrlSource.localVersion = session.localVersion
@@ -87,4 +88,9 @@ class SessionRepositoryImpl @Inject constructor(
     }
 
     override fun getMapSession() = MapSession(UrlSource.getApiUrl(), session?.sessionId ?: "", session?.userData?.id ?: 0)
+
+    companion object {
+        /** The video server's path on the tracking server. */
+        private const val VIDEO_PATH = "/video"
+    }
 }

@@ -16,5 +16,7 @@ interface UnitInfoContract {
         fun stopUpdate()
         /** Follows unitId instead of the unit shown so far. */
         fun changeUnit(unitId: Long)
+        /** The unit's video screen. */
+        fun showVideo(unitId: Long)
     }
 }

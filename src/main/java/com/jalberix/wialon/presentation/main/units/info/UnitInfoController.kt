@@ -38,7 +38,9 @@ class UnitInfoController : BaseController<UnitInfoContract.ContractView, UnitInf
     override fun createPresenter(): UnitInfoContract.Presenter = component.unitInfoPresenter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
-        inflater.inflate(R.layout.controller_unit_info, container, false)
+        inflater.inflate(R.layout.controller_unit_info, container, false).apply {
+            videoButton.setOnClickListener { presenter.showVideo(unitId) }
+        }
 
     override fun onAttach(view: View) {
         super.onAttach(view)
@@ -70,6 +72,7 @@ class UnitInfoController : BaseController<UnitInfoContract.ContractView, UnitInf
         view.progressBar.gone()
         view.noDataTextView.gone()
         view.contentLayout.visible()
+        view.videoButton.setVisible(unit.videoSettings != null)
         fill(view.stateTitle, view.stateLayout, listOfNotNull(
             unit.messageTime?.let { string(R.string.unit_info_last_message) to TimeUtils.formatToYesterdayOrToday(view.context, it / 1000, time) },
             unit.position?.let { string(R.string.unit_info_speed) to string(R.string.unit_info_speed_value, it.speed) },

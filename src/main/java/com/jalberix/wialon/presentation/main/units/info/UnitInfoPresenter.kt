@@ -5,6 +5,7 @@ import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.domain.interactor.units.GetUnitEvents
 import com.jalberix.wialon.domain.interactor.units.WatchUnit
+import com.jalberix.wialon.presentation.AppNavigator
 import com.jalberix.wialon.presentation.mapper.toPresentation
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +20,8 @@ import kotlinx.coroutines.launch
  */
 class UnitInfoPresenter @Inject constructor(
     private val watchUnit: WatchUnit,
-    private val getUnitEvents: GetUnitEvents
+    private val getUnitEvents: GetUnitEvents,
+    private val navigator: AppNavigator
 ) : MvpBasePresenter<UnitInfoContract.ContractView>(), UnitInfoContract.Presenter {
 
     private var unitId = 0L
@@ -51,6 +53,8 @@ class UnitInfoPresenter @Inject constructor(
         events = emptyList()
         load(previous)
     }
+
+    override fun showVideo(unitId: Long) = navigator.showUnitVideo(unitId)
 
     override fun detachView() {
         stopUpdate()

@@ -192,7 +192,7 @@ class VideoFilesFullScreenController :
         unitModel.position ?: return
         // The first position update keeps the model. Later updates only move that stored unit, so
         // its marker is rebuilt from one object.
-        this.unit?.apply { setPosition(unitModel.position) } ?: run { this.unit = unitModel }
+        this.unit?.apply { position = unitModel.position } ?: run { this.unit = unitModel }
         unitMapController?.createUnitMarker(this.unit!!, true)
             ?.apply {
                 setActive(true)

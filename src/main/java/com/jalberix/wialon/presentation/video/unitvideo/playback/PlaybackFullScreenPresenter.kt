@@ -28,7 +28,7 @@ class PlaybackFullScreenPresenter @Inject constructor(
         val streamSettings = sessionLocal.getUnitStreamsSettings(unitId)
         // When no camera has this channel id, nothing changes, yet the settings below are still
         // saved unchanged.
-        streamSettings?.camerasList?.firstOrNull { it.id == channelId }?.mapOnFullScreenVisible = isMapVisible
+        streamSettings?.camerasList?.firstOrNull { it.id == channelId }?.isMapOnFullScreenVisible = isMapVisible
         if (streamSettings != null) {
             sessionLocal.saveUnitStreamsSettings(unitId, streamSettings)
         }

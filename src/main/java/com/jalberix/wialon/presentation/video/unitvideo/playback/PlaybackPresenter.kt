@@ -94,7 +94,7 @@ class PlaybackPresenter @Inject constructor(
                             // Every branch unsubscribes, so only the first update is handled.
                             subscribe(Event.VIDEO_TIMELINE_UPDATED) {
                                 timeoutTimer.cancel()
-                                val videoTimelineDomain = getUnitWithState.videoUnitForMap?.videoTimeline
+                                val videoTimelineDomain = getUnitWithState.videoUnitForMap?.videoTimelineDomain
                                 // Fails when the timeline is missing or empty, or when the
                                 // requested window is not fully inside the timeline's own start
                                 // and end. A partly covered window is an error, not a clipped

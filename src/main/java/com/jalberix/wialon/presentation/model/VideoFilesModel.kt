@@ -1,0 +1,17 @@
+package com.jalberix.wialon.presentation.model
+
+import java.util.TimeZone
+
+/** A video file to play: its link, its camera, its start and length (s). */
+class VideoFilesModel(val url: String, val channel: Int, val eventTime: Long, val duration: Long)
+
+/** A row of the video files list: type is its tag. */
+class VideoFilesItem(
+    val name: String,
+    val type: String,
+    val eventTime: Long,
+    val timeZone: TimeZone?,
+    val model: VideoFilesModel
+) {
+    var isSelected = false
+}
