@@ -15,6 +15,8 @@ import com.jalberix.wialon.remote.expiration.ExpirationApi
 import com.jalberix.wialon.remote.expiration.ExpirationApiImpl
 import com.jalberix.wialon.remote.session.SessionApi
 import com.jalberix.wialon.remote.session.SessionApiImpl
+import com.jalberix.wialon.remote.api.video.VideoApi
+import com.jalberix.wialon.remote.api.video.VideoApiImpl
 import okhttp3.OkHttpClient
 
 /**
@@ -37,4 +39,6 @@ class ApiCreator {
     fun reportsApi(): ReportsApi = ReportsApiImpl(client)
 
     fun commandApi(): CommandApi = CommandApiImpl(client)
+
+    fun videoApi(): VideoApi = VideoApiImpl(client)
 }

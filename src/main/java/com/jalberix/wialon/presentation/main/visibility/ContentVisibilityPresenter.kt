@@ -44,7 +44,7 @@ class ContentVisibilityPresenter @Inject constructor(
     override fun save(isUnits: Boolean, items: Map<ContentVisibilityItem, Boolean>) {
         val checked = if (isUnits) items.filterValues { it }.keys.map { it.id }
         else convertToGroups(items).filterValues { it }.keys.map { it.id }
-        val ids = if (checked.size == items.size) emptyList() else checked
+        val ids = if (checked.size == items.size) emptyList() else checked.sorted()
         saveMonitoringList.params(isUnits, ids).execute { ifViewAttached { view -> view.onSaved() } }
     }
 }
