@@ -111,10 +111,22 @@ class RootTest : AppTest() {
 
     @Test
     fun expiringAccountShowsTheSettingsBadge() {
-        server.users.first { it["name"].asString == "demo" }.addProperty("accountDays", 3)
+        server.users.first { it["name"].asString == "demo" }.apply { addProperty("accountDays", 3); getAsJsonObject("item").remove("usnf") }
         firstSignIn()
         val tabs = activity.findViewById<TabLayout>(R.id.rootTabLayout)
         idleUntil("badge") { tabs.getTabAt(5)!!.badge != null }
+    }
+
+    @Test
+    fun readingTheUnreadInfoMessageClearsTheSettingsBadge() {
+        firstSignIn()
+        val tabs = activity.findViewById<TabLayout>(R.id.rootTabLayout)
+        idleUntil("badge") { tabs.getTabAt(5)!!.badge != null }
+        click("Settings")
+        click("Planned maintenance")
+        waitForText("The server will be updated tonight from 01:00 to 02:00.")
+        activity.onBackPressed()
+        idleUntil("no badge") { activity.findViewById<TabLayout>(R.id.rootTabLayout)?.getTabAt(5)?.badge == null }
     }
 
     @Test

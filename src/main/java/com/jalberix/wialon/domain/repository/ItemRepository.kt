@@ -3,6 +3,7 @@ package com.jalberix.wialon.domain.repository
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.Group
 import com.jalberix.wialon.domain.entities.UnitState
+import com.jalberix.wialon.domain.entities.UserMessage
 
 interface ItemRepository {
     /** Loads the session's units and groups from the server; later changes keep them up to date. */
@@ -21,4 +22,9 @@ interface ItemRepository {
 
     /** Keeps the user's monitoring list of units (or groups) on the server. */
     fun saveMonitoringList(isUnits: Boolean, ids: List<Long>)
+
+    /** The user's info messages, newest first. */
+    fun getUserMessages(): List<UserMessage>
+
+    fun markUserMessageRead(id: Int)
 }

@@ -8,6 +8,7 @@ import com.jalberix.wialon.domain.interactor.AnalyticsTrackScreen
 import com.jalberix.wialon.domain.interactor.CheckRateMeDialog
 import com.jalberix.wialon.domain.interactor.CheckSurveyDialog
 import com.jalberix.wialon.domain.interactor.GetAccountExpiration
+import com.jalberix.wialon.domain.interactor.GetUserMessages
 import com.jalberix.wialon.domain.interactor.SaveDialogChoice
 import com.jalberix.wialon.domain.interactor.localexpiration.GetLocalExpirationInfo
 import com.jalberix.wialon.domain.interactor.root.GetNavigationMenu
@@ -22,6 +23,7 @@ class RootPresenter @Inject constructor(
     val context: Context,
     private val getNavigationMenu: GetNavigationMenu,
     private val getAccountExpiration: GetAccountExpiration,
+    private val getUserMessages: GetUserMessages,
     private val getLocalExpirationInfo: GetLocalExpirationInfo,
     private val checkRateMeDialog: CheckRateMeDialog,
     private val checkSurveyDialog: CheckSurveyDialog,
@@ -55,7 +57,8 @@ class RootPresenter @Inject constructor(
     }
 
     /**
-     * The tabs and badges for each new view; the alert and the dialogs only the first time.
+     * The tabs and badges (unread info messages among them) for each new view; the alert and the
+     * dialogs only the first time.
      */
     override fun onStart() {
         getNavigationMenu.execute {
@@ -64,6 +67,7 @@ class RootPresenter @Inject constructor(
                 showBadges()
             }
         }
+        getUserMessages.execute { it.either({}) { messages -> isCMSMessagesBadge = messages.any { !it.isRead }; showBadges() } }
         if (isAsked) return
         isAsked = true
         getAccountExpiration.execute { it.either({}) { expiration -> isExpirationBadge = expiration.isExpiringSoon; showBadges() } }

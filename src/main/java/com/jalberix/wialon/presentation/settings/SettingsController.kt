@@ -4,14 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.Typeface
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.R
 import com.jalberix.wialon.domain.entities.Settings
+import com.jalberix.wialon.domain.entities.UserMessage
 import com.jalberix.wialon.presentation.BaseController
 import com.jalberix.wialon.presentation.map.base.MapLayers
+import com.jalberix.wialon.presentation.settings.infomessages.infomessagedetails.InfoMessageDetailsController
 import com.jalberix.wialon.presentation.settings.activescreensettings.ActiveScreenSettingsController
 import com.jalberix.wialon.presentation.settings.logout.LogoutController
 import com.jalberix.wialon.presentation.settings.maplayers.MapLayersController
@@ -61,6 +65,23 @@ class SettingsController : BaseController<SettingsContract.ContractView, Setting
         view?.findViewById<TextView>(R.id.activeScreenValue)?.text =
             resources!!.getStringArray(R.array.block_screen_values)[settings.blockScreenMode]
         view?.findViewById<TextView>(R.id.mapLayerValue)?.text = MapLayers.getLayerName(settings.mapLayer, activity!!)
+    }
+
+    /** Unread messages in bold; a tap opens one and marks it read. */
+    override fun showInfoMessages(messages: List<UserMessage>) {
+        val container = view?.findViewById<LinearLayout>(R.id.infoMessagesContainer) ?: return
+        container.removeAllViews()
+        messages.forEach { message ->
+            container.addView(TextView(container.context).apply {
+                text = message.title
+                setTypeface(null, if (message.isRead) Typeface.NORMAL else Typeface.BOLD)
+                setPadding(0, 24, 0, 24)
+                setOnClickListener {
+                    presenter.onInfoMessageOpened(message)
+                    show(InfoMessageDetailsController(message.title, message.text, message.time))
+                }
+            })
+        }
     }
 
     override fun showUserName(name: String) {

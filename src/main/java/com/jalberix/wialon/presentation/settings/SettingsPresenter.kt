@@ -3,7 +3,10 @@ package com.jalberix.wialon.presentation.settings
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import com.jalberix.wialon.domain.interactor.AnalyticsTrackScreen
 import com.jalberix.wialon.domain.interactor.ApplyAppSettings
+import com.jalberix.wialon.domain.entities.UserMessage
+import com.jalberix.wialon.domain.interactor.GetUserMessages
 import com.jalberix.wialon.domain.interactor.GetUserName
+import com.jalberix.wialon.domain.interactor.MarkUserMessageRead
 import com.jalberix.wialon.domain.interactor.LoadSettings
 import com.jalberix.wialon.presentation.AppNavigator
 import javax.inject.Inject
@@ -12,6 +15,8 @@ class SettingsPresenter @Inject constructor(
     private val loadSettingsUi: LoadSettings,
     private val applyAppSettings: ApplyAppSettings,
     private val getUserName: GetUserName,
+    private val getUserMessages: GetUserMessages,
+    private val markUserMessageRead: MarkUserMessageRead,
     private val analyticsTrackScreen: AnalyticsTrackScreen,
     private val navigator: AppNavigator
 ) : MvpBasePresenter<SettingsContract.ContractView>(), SettingsContract.Presenter {
@@ -27,7 +32,12 @@ class SettingsPresenter @Inject constructor(
         getUserName.execute {
             it.either({}) { name -> ifViewAttached { view -> view.showUserName(name) } }
         }
+        getUserMessages.execute {
+            it.either({}) { messages -> ifViewAttached { view -> view.showInfoMessages(messages) } }
+        }
     }
+
+    override fun onInfoMessageOpened(message: UserMessage) = markUserMessageRead.params(message.id).execute()
 
     override fun goToHelpView() = navigator.goToHelpView()
 

@@ -21,7 +21,9 @@ import com.jalberix.wialon.local.item.toDao
 import com.jalberix.wialon.local.item.toEntity
 import com.jalberix.wialon.local.item.toGroupEntityList
 import com.jalberix.wialon.local.item.toUnitWithPositionList
+import android.content.Context
 import com.google.gson.Gson
+import com.jalberix.wialon.domain.entities.UserMessage
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -39,8 +41,12 @@ class ItemRepositoryImpl @Inject constructor(
     private val itemRemote: ItemRemote,
     private val storage: ItemStorage,
     private val sessionRepository: SessionRepositoryImpl,
-    private val eventObservable: EventObservable
+    private val eventObservable: EventObservable,
+    context: Context
 ) : ItemRepository {
+
+    /** The ids of the info messages read, kept on the device. */
+    private val readMessages = context.getSharedPreferences("read_messages", Context.MODE_PRIVATE)
 
     /** The session whose items are stored. */
     private var loadedSessionId: String? = null
@@ -129,4 +135,14 @@ class ItemRepositoryImpl @Inject constructor(
     companion object {
         private const val REPORTS = "reporttemplates"
     }
+
+    override fun getUserMessages(): List<UserMessage> = toDomainErrors {
+        val session = sessionRepository.session!!
+        itemRemote.getUserMessages(session.userData.id, session.sessionId).filter { it.id != null }.map {
+            UserMessage(it.id!!, it.jsonH, it.jsonD?.body ?: "", it.creationTime, readMessages.getBoolean("${session.userData.id}:${it.id}", false))
+        }.sortedByDescending { it.time }
+    }
+
+    override fun markUserMessageRead(id: Int) =
+        readMessages.edit().putBoolean("${sessionRepository.session!!.userData.id}:$id", true).apply()
 }
