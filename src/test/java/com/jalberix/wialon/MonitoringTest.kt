@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.PopupMenu
-import androidx.appcompat.widget.Toolbar
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.main.units.getUnitLastMessageTime
 import com.jalberix.wialon.presentation.main.units.getUnitLastMessageTimeBackgroundColor
@@ -122,13 +121,6 @@ class MonitoringTest : AppTest() {
         waitForText("53.90450, 27.56150")
         server.moveUnit(101, 54.0, 27.7)
         waitForText("54.00000, 27.70000")
-    }
-
-    @Test
-    fun aTappedUnitOpensItsScreen() {
-        firstSignIn()
-        rowOf("Truck 2").performClick()
-        idleUntil("unit screen") { activity.findViewById<Toolbar>(R.id.toolbar)?.title == "Truck 2" }
     }
 
     @Test

@@ -7,8 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupMenu
+import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
@@ -21,6 +23,8 @@ import com.jalberix.wialon.presentation.BaseViewStateController
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.commands.CommandsListController
 import com.jalberix.wialon.presentation.main.units.history.UnitHistoryController
+import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityItem
+import com.jalberix.wialon.presentation.map.SearchUnitsOnMapAdapter
 import com.jalberix.wialon.presentation.map.base.BaseMapController
 import com.jalberix.wialon.presentation.map.base.ClusterController
 import com.jalberix.wialon.presentation.map.base.OnMapMovedByGestureListener
@@ -31,6 +35,7 @@ import com.jalberix.wialon.presentation.map.base.entities.EventMarker
 import com.jalberix.wialon.presentation.map.base.entities.UnitMarker
 import com.jalberix.wialon.presentation.model.SimpleUnitModel
 import com.jalberix.wialon.presentation.model.UnitModel
+import com.jalberix.wialon.presentation.support.OnItemClickListener
 import com.jalberix.wialon.presentation.support.getColor
 import com.jalberix.wialon.presentation.support.showNavigationApps
 import com.jalberix.wialon.presentation.support.showUnitInfoActions
@@ -67,6 +72,13 @@ class UnitController(private var unitId: Long,
     private var isMapReady = false
     private var activeMarker: UnitMarker? = null
     private var adapter: PagerAdapter? = null
+    /** Units found by name from the toolbar's search; a tap switches to that unit. */
+    private val searchAdapter = SearchUnitsOnMapAdapter(object : OnItemClickListener<ContentVisibilityItem> {
+        override fun onItemClick(item: ContentVisibilityItem, v: View, position: Int) {
+            searchView()?.apply { setQuery("", false); isIconified = true }
+            changeUnit(item.id, item.name)
+        }
+    })
 
     var currentTab = 0
     private var currentEventMarker: EventMarker? = null
@@ -149,6 +161,11 @@ class UnitController(private var unitId: Long,
         return inflater.inflate(R.layout.controller_unit, parentContainer, false).also { root ->
             if (adapter == null) adapter = PagerAdapter(this@UnitController).apply { setMaxPagesToStateSave(2) }
             root.findViewById<Toolbar>(R.id.toolbar).inflateMenu(R.menu.unit_tabbar_info_menu)
+            root.findViewById<RecyclerView>(R.id.searchOnMapRecyclerView).adapter = searchAdapter
+            (root.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.searchOnMap).actionView as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                override fun onQueryTextSubmit(query: String?) = false
+                override fun onQueryTextChange(newText: String?) = true.also { searchAdapter.filter?.filter(newText) }
+            })
             initViewPager(root)
             root.findViewById<Toolbar>(R.id.toolbar).title = unitName
             root.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
@@ -245,7 +262,11 @@ class UnitController(private var unitId: Long,
         }
     }
 
+    private fun searchView() = view?.findViewById<Toolbar>(R.id.toolbar)?.menu?.findItem(R.id.searchOnMap)?.actionView as SearchView?
+
     override fun onUnitsLoaded(units: List<UnitModel>) {
+        searchAdapter.setUnitData(units)
+        searchAdapter.filter?.filter(searchView()?.query)
         // The unit is requested again on every list load, so onUpdateUnit follows.
         presenter.getUnit(this.unitId)
         if (showUnits) {
