@@ -44,6 +44,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         registerUnitInfo()
         registerHistory()
         registerReports()
+        registerGeoFences()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }

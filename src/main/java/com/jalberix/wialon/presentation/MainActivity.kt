@@ -9,10 +9,12 @@ import android.net.Network
 import android.net.Uri
 import android.os.BatteryManager
 import android.os.Bundle
+import android.view.Gravity
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
+import androidx.annotation.ColorRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.bluelinelabs.conductor.Conductor
@@ -25,6 +27,7 @@ import com.jalberix.wialon.R
 import com.jalberix.wialon.di.component.ActivityComponent
 import com.jalberix.wialon.di.module.ActivityModule
 import com.jalberix.wialon.presentation.login.CommonLoginController
+import com.jalberix.wialon.presentation.support.getColor
 import com.jalberix.wialon.presentation.support.gone
 import com.jalberix.wialon.presentation.support.visible
 
@@ -122,6 +125,29 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
 
     fun showMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * The message over the whole screen in the colour, until a tap or for 2 s; then onClose runs.
+     */
+    fun showFullScreenAlert(message: String, @ColorRes color: Int, onClose: () -> Unit) {
+        val alert = TextView(this)
+        val close = {
+            if (alert.parent != null) {
+                (alert.parent as ViewGroup).removeView(alert)
+                onClose()
+            }
+        }
+        alert.apply {
+            text = message
+            gravity = Gravity.CENTER
+            textSize = 20f
+            setTextColor(getColor(this@MainActivity, R.color.white))
+            setBackgroundColor(getColor(this@MainActivity, color))
+            setOnClickListener { close() }
+            postDelayed(close, 2000)
+        }
+        addContentView(alert, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     override fun initScreenMode(mode: Int) {

@@ -1,5 +1,7 @@
 package com.jalberix.wialon.data.model
 
+import com.jalberix.wialon.data.repository.gis.GeoFenceDetailsData
+
 data class PositionData(
     val latitude: Double,
     val longitude: Double,
@@ -10,3 +12,6 @@ data class PositionData(
     val time: Long,
     val flag: Long?
 )
+
+/** A place and the geofences that hold it. */
+class ZoneData(val latitude: Double, val longitude: Double, val geoFences: List<GeoFenceDetailsData>)

@@ -43,5 +43,8 @@ public class ResourceData extends ItemData {
 
     public List<GeoFencesGroupData> getGeoFencesGroups() { return (List<GeoFencesGroupData>) getFields().get(Field.GEOFENCES_GROUPS); }
 
+    /** The user's access to the resource, by resource id. */
+    public Map<Long, Long> getAccessLevels() { return (Map<Long, Long>) getFields().get(Field.USER_ACCESS_LEVEL); }
+
     public List<NotificationData> getNotifications() { return (List<NotificationData>) getFields().get(Field.NOTIFICATIONS); }
 }

@@ -4,6 +4,10 @@ import com.jalberix.wialon.di.ActivityScope
 import com.jalberix.wialon.di.module.ActivityModule
 import com.jalberix.wialon.presentation.LocalExpirationAlertController
 import com.jalberix.wialon.presentation.MainPresenter
+import com.jalberix.wialon.presentation.dashboard.DashboardPresenter
+import com.jalberix.wialon.presentation.geofences.GeoFencesPresenter
+import com.jalberix.wialon.presentation.geofences.geofencedetails.EditDescriptionPresenter
+import com.jalberix.wialon.presentation.geofences.geofencedetails.GeoFenceDetailsPresenter
 import com.jalberix.wialon.presentation.main.MainContentPresenter
 import com.jalberix.wialon.presentation.main.ShareLocationPresenter
 import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityPresenter
@@ -79,4 +83,12 @@ interface ActivityComponent {
     fun getItemsPresenter(): ItemsPresenter
 
     fun templatesPresenter(): TemplatesPresenter
+
+    val geoFencesPresenter: GeoFencesPresenter
+
+    val geoFenceDetailsPresenter: GeoFenceDetailsPresenter
+
+    val editDescriptionPresenter: EditDescriptionPresenter
+
+    fun dashboardPresenter(): DashboardPresenter
 }

@@ -7,6 +7,9 @@ import com.jalberix.wialon.data.repository.drivers.DriversRemote
 import com.jalberix.wialon.data.repository.events.EventsRemote
 import com.jalberix.wialon.data.repository.events.EventsRepositoryImpl
 import com.jalberix.wialon.data.repository.expiration.ExpirationRemote
+import com.jalberix.wialon.data.repository.geofence.GeoFenceRemote
+import com.jalberix.wialon.data.repository.geofence.GeoFenceRepositoryImpl
+import com.jalberix.wialon.data.repository.gis.GisRemote
 import com.jalberix.wialon.data.repository.history.HistoryDataRepository
 import com.jalberix.wialon.data.repository.history.HistoryRemote
 import com.jalberix.wialon.data.repository.item.ItemRemote
@@ -25,6 +28,7 @@ import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
 import com.jalberix.wialon.domain.repository.EventsRepository
+import com.jalberix.wialon.domain.repository.GeoFenceRepository
 import com.jalberix.wialon.domain.repository.HistoryRepository
 import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.ReportsRepository
@@ -35,6 +39,8 @@ import com.jalberix.wialon.remote.di.ApiCreator
 import com.jalberix.wialon.remote.drivers.DriversService
 import com.jalberix.wialon.remote.events.EventsService
 import com.jalberix.wialon.remote.expiration.ExpirationService
+import com.jalberix.wialon.remote.geofence.GeoFenceService
+import com.jalberix.wialon.remote.gis.GisService
 import com.jalberix.wialon.remote.history.HistoryService
 import com.jalberix.wialon.remote.item.ItemService
 import com.jalberix.wialon.remote.reports.ReportsService
@@ -121,4 +127,14 @@ class AppModule(private val app: App) {
     @Provides
     @Singleton
     fun reportsLocal(context: Context): ReportsLocal = ReportsStorage(context)
+
+    @Provides
+    fun geoFenceRemote(api: ApiCreator): GeoFenceRemote =
+        GeoFenceService(api.geoFenceApi(), api.reportsApi(), api.itemApi(), api.batchApi(), UrlSource)
+
+    @Provides
+    fun gisRemote(api: ApiCreator): GisRemote = GisService(api.gisApi(), api.batchApi(), UrlSource)
+
+    @Provides
+    fun geoFenceRepository(repository: GeoFenceRepositoryImpl): GeoFenceRepository = repository
 }

@@ -3,6 +3,7 @@ package com.jalberix.wialon.presentation.geofences
 import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import com.jalberix.wialon.R
+import com.jalberix.wialon.domain.core.NamedItem
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 import kotlinx.android.parcel.Parcelize
 
@@ -14,7 +15,7 @@ import kotlinx.android.parcel.Parcelize
 data class GeoFenceWithVisibleState(
     val id: Long,
     val resourceId: Long,
-    val name: String,
+    override val name: String,
     var description: String?,
     var isVisible: Boolean,
     val type: Int?,
@@ -25,7 +26,11 @@ data class GeoFenceWithVisibleState(
     val maxY: Double? = null,
     val centerX: Double? = null,
     val centerY: Double? = null
-) : Parcelable {
+) : NamedItem(), Parcelable {
+
+    /** The drawable of its type. */
+    @get:DrawableRes
+    val drawableResByType get() = getDrawableForGeoFenceType(type ?: 0)
 
     companion object {
         /** The drawable of a geofence that has no icon of its own. */
@@ -35,7 +40,11 @@ data class GeoFenceWithVisibleState(
             3 -> R.drawable.ic_geofence_circle
             else -> R.drawable.ic_geofence_polygon
         }
+
+        /** A placeholder: id 0, no name. */
+        fun getEmptyInstance() = GeoFenceWithVisibleState(0, 0, "", null, false, null, null)
     }
 }
 
-fun GeoFenceDomainEntity.toPresentation() = GeoFenceWithVisibleState(id, resourceId, name, description, false, type, icon)
+fun GeoFenceDomainEntity.toPresentation() =
+    GeoFenceWithVisibleState(id, resourceId, name, description, isVisible, type, icon, minX, minY, maxX, maxY, centerX, centerY)

@@ -17,6 +17,9 @@ import com.jalberix.wialon.domain.interactor.root.GetNavigationMenu
 import com.jalberix.wialon.presentation.BaseController
 import com.jalberix.wialon.presentation.BaseMvpView
 import com.jalberix.wialon.presentation.LocalExpirationAlertController
+import com.jalberix.wialon.presentation.dashboard.DashboardController
+import com.jalberix.wialon.presentation.geofences.GeoFenceWithVisibleState
+import com.jalberix.wialon.presentation.geofences.GeoFencesController
 import com.jalberix.wialon.presentation.model.NavigationMenuItemModel
 import com.jalberix.wialon.presentation.reports.ReportsController
 import com.jalberix.wialon.presentation.settings.SettingsController
@@ -97,6 +100,8 @@ class RootController : BaseController<RootContract.ContractView, RootContract.Pr
      * A new tab's screen is made with the param; one already shown gets it by applyParam.
      */
     private fun tabController(id: Int, param: Any?): Controller? = when (id) {
+        GetNavigationMenu.DASHBOARD -> DashboardController()
+        GetNavigationMenu.GEOFENCES -> GeoFencesController().apply { (param as? GeoFenceWithVisibleState)?.let { selectNewItem(it) } }
         GetNavigationMenu.SETTINGS -> SettingsController()
         GetNavigationMenu.REPORTS -> ReportsController(param)
         else -> null

@@ -93,7 +93,7 @@ class EditNameController<T : Controller> : Controller, ViewTreeObserver.OnGlobal
             val maxLayoutHeight = (keypadHeight + v.dialogContainer.height) / 2
             val frame = v.dialogContainer.layoutParams as FrameLayout.LayoutParams
             val layoutParams = v.dialog_window.layoutParams
-            v.dialog_window.layoutParams = layoutParams
+            val before = frame.gravity to layoutParams.height
             // The visible frame is compared with the mean of root and dialog heights. With a root
             // of 1920 and a dialog of 600 the threshold is 1260, so a visible height of 1000 pins
             // the dialog to the bottom at that height. Otherwise it is centered at full height.
@@ -110,7 +110,7 @@ class EditNameController<T : Controller> : Controller, ViewTreeObserver.OnGlobal
                 v.dialogContainer.layoutParams = frame
             }
 
-            if (v.dialog_window.layoutParams != layoutParams) {
+            if (before != frame.gravity to layoutParams.height) {
                 v.dialog_window.layoutParams = layoutParams
             }
 

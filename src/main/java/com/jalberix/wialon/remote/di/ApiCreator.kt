@@ -5,6 +5,10 @@ import com.jalberix.wialon.remote.api.batch.BatchApi
 import com.jalberix.wialon.remote.api.batch.BatchApiImpl
 import com.jalberix.wialon.remote.api.events.EventsApi
 import com.jalberix.wialon.remote.api.events.EventsApiImpl
+import com.jalberix.wialon.remote.api.geofence.GeoFenceApi
+import com.jalberix.wialon.remote.api.geofence.GeoFenceApiImpl
+import com.jalberix.wialon.remote.api.gis.GisApi
+import com.jalberix.wialon.remote.api.gis.GisApiImpl
 import com.jalberix.wialon.remote.api.item.ItemApi
 import com.jalberix.wialon.remote.api.item.ItemApiImpl
 import com.jalberix.wialon.remote.api.reports.ReportsApi
@@ -33,4 +37,8 @@ class ApiCreator {
     fun eventsApi(): EventsApi = EventsApiImpl(client)
 
     fun reportsApi(): ReportsApi = ReportsApiImpl(client)
+
+    fun geoFenceApi(): GeoFenceApi = GeoFenceApiImpl(client)
+
+    fun gisApi(): GisApi = GisApiImpl(client)
 }

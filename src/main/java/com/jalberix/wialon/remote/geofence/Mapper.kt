@@ -5,7 +5,8 @@ import com.jalberix.wialon.data.repository.geofence.GeoFencesGroupData
 import com.jalberix.wialon.remote.model.GeoFence
 import com.jalberix.wialon.remote.model.GeoFencesGroup
 
-fun GeoFence.toData() = GeoFenceData(id, resourceId, name, icon, description, type)
+fun GeoFence.toData() = GeoFenceData(id, resourceId, name, icon, description, type,
+    bounds?.minX, bounds?.minY, bounds?.maxX, bounds?.maxY, bounds?.cenX, bounds?.cenY)
 
 @JvmName("toDataList")
 fun List<GeoFence>.toData() = map { it.toData() }

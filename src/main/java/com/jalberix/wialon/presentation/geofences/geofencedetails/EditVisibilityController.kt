@@ -58,12 +58,12 @@ class EditVisibilityController<T>(args: Bundle) :
                     dstart,
                     input.length
                 )).toInt()
-            // Returning null keeps the edit as typed, and the empty string below discards it.
+            // Returning null keeps the edit as typed, and the replaced text below discards it.
             if (MIN_VISIBILITY <= newVal && newVal <= MAX_VISIBILITY) return@InputFilter null
         } catch (nfe: NumberFormatException) {
             // non-numeric result: reject the edit below
         }
-        ""
+        sp.subSequence(dstart, dend)
     })
 
     override fun onCreateView(

@@ -205,6 +205,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
             }
 
             view?.saveButton?.let { saveButton ->
+                saveButton.visibility = View.VISIBLE
                 saveButton.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         endGroupsSelection()
@@ -234,6 +235,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
                 })
             }
             view?.saveButton?.let { saveButton ->
+                setEdited(isEdited)
                 saveButton.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         saveGeoFence()
@@ -244,6 +246,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
     }
 
     private fun endGroupsSelection() {
+        setEdited(true)
         updateGroupsItemView()
         toggleGroupSelectMode(false)
     }
@@ -348,8 +351,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
             val router = this.getChildRouter(view.mapContainer!!)
 
             if (router.backstack.isNotEmpty()) {
-                if (router.backstack.last().controller() is BaseMvpView) {
-                    (router.backstack.last().controller() as BaseMvpView).update(isViewActive)
+                if (router.backstack.last().controller is BaseMvpView) {
+                    (router.backstack.last().controller as BaseMvpView).update(isViewActive)
                 }
             }
         }
@@ -625,7 +628,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
     private fun prepareGroupsToUpdate(): List<GeoFencesGroup> {
         val result = mutableListOf<GeoFencesGroup>()
 
-        groups?.let { groups ->
+        groups?.map { it.copy() }?.let { groups ->
             for (group in groups) {
                 if (group.geoFences?.firstOrNull { it == geoFence?.id } != null) {
                     if (checkedItems.none { it == group.geoFencesGroupId }) {
@@ -780,7 +783,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
     }
 
     override fun visibilityChanged(min: Int, max: Int) {
-        setEdited(isEdited)
+        setEdited(true)
         setMinMaxVisibility(min, max, view?.visibilityTextView)
     }
 
@@ -813,6 +816,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
             }
         }
         descriptionEdited = true
+        setEdited(true)
     }
 
     private fun editVisibility() {

@@ -637,11 +637,10 @@ class YandexMapController : Controller(),
             startPosition,
             Animation(Animation.Type.SMOOTH, 0.3f), null
         )
-        // The listener gets zeros for the target and bearing here. Only the zoom argument carries
-        // a value.
+        // The listener gets the target and the zoom here; the bearing is zero.
         onCameraChangeListener?.onCameraChangeListener(
-            0.0,
-            0.0,
+            currentCameraPosition.target.latitude,
+            currentCameraPosition.target.longitude,
             getZoom(),
             .0f
         )
@@ -661,8 +660,8 @@ class YandexMapController : Controller(),
         )
 
         onCameraChangeListener?.onCameraChangeListener(
-            0.0,
-            0.0,
+            currentCameraPosition.target.latitude,
+            currentCameraPosition.target.longitude,
             getZoom(),
             .0f
         )
