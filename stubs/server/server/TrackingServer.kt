@@ -56,6 +56,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         registerCommands()
 
         registerVideo()
+        registerGeoFences()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }

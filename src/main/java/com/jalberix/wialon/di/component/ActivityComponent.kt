@@ -6,6 +6,10 @@ import com.jalberix.wialon.presentation.LocalExpirationAlertController
 import com.jalberix.wialon.presentation.MainPresenter
 import com.jalberix.wialon.presentation.commands.CommandPresenter
 import com.jalberix.wialon.presentation.commands.CommandsListPresenter
+import com.jalberix.wialon.presentation.dashboard.DashboardPresenter
+import com.jalberix.wialon.presentation.geofences.GeoFencesPresenter
+import com.jalberix.wialon.presentation.geofences.geofencedetails.EditDescriptionPresenter
+import com.jalberix.wialon.presentation.geofences.geofencedetails.GeoFenceDetailsPresenter
 import com.jalberix.wialon.presentation.main.MainContentPresenter
 import com.jalberix.wialon.presentation.main.ShareLocationPresenter
 import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityPresenter
@@ -112,4 +116,12 @@ interface ActivityComponent {
     fun getVideoFilesFullScreenPresenter(): VideoFilesFullScreenPresenter
 
     fun videoSettingsPresenter(): VideoSettingsPresenter
+
+    val geoFencesPresenter: GeoFencesPresenter
+
+    val geoFenceDetailsPresenter: GeoFenceDetailsPresenter
+
+    val editDescriptionPresenter: EditDescriptionPresenter
+
+    fun dashboardPresenter(): DashboardPresenter
 }

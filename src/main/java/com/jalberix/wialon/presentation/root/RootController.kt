@@ -18,6 +18,9 @@ import com.jalberix.wialon.presentation.BaseController
 import com.jalberix.wialon.presentation.BaseMvpView
 import com.jalberix.wialon.presentation.LocalExpirationAlertController
 import com.jalberix.wialon.presentation.main.MainContentController
+import com.jalberix.wialon.presentation.dashboard.DashboardController
+import com.jalberix.wialon.presentation.geofences.GeoFenceWithVisibleState
+import com.jalberix.wialon.presentation.geofences.GeoFencesController
 import com.jalberix.wialon.presentation.model.NavigationMenuItemModel
 import com.jalberix.wialon.presentation.reports.ReportsController
 import com.jalberix.wialon.presentation.settings.SettingsController
@@ -99,6 +102,8 @@ class RootController : BaseController<RootContract.ContractView, RootContract.Pr
      */
     private fun tabController(id: Int, param: Any?): Controller? = when (id) {
         GetNavigationMenu.MONITORING -> MainContentController()
+        GetNavigationMenu.DASHBOARD -> DashboardController()
+        GetNavigationMenu.GEOFENCES -> GeoFencesController().apply { (param as? GeoFenceWithVisibleState)?.let { selectNewItem(it) } }
         GetNavigationMenu.SETTINGS -> SettingsController()
         GetNavigationMenu.REPORTS -> ReportsController(param)
         else -> null

@@ -2,8 +2,6 @@ package com.jalberix.wialon.presentation.support
 
 import android.app.Activity
 import android.media.MediaPlayer
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
@@ -38,11 +36,7 @@ fun VideoView.fitVideoCenterInside(mp: MediaPlayer) {
 @JvmName("fitVideoViewCenterInside")
 fun fitVideoCenterInside(videoView: VideoView, mp: MediaPlayer) = videoView.fitVideoCenterInside(mp)
 
-fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) = addTextChangedListener(object : TextWatcher {
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-    override fun afterTextChanged(s: Editable?) = afterTextChanged(s.toString())
-})
+fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) = onTextChanged(afterTextChanged)
 
 private val Controller.window get() = (activity as Activity?)?.window
 

@@ -7,6 +7,10 @@ import com.jalberix.wialon.remote.api.commands.CommandApi
 import com.jalberix.wialon.remote.api.commands.CommandApiImpl
 import com.jalberix.wialon.remote.api.events.EventsApi
 import com.jalberix.wialon.remote.api.events.EventsApiImpl
+import com.jalberix.wialon.remote.api.geofence.GeoFenceApi
+import com.jalberix.wialon.remote.api.geofence.GeoFenceApiImpl
+import com.jalberix.wialon.remote.api.gis.GisApi
+import com.jalberix.wialon.remote.api.gis.GisApiImpl
 import com.jalberix.wialon.remote.api.item.ItemApi
 import com.jalberix.wialon.remote.api.item.ItemApiImpl
 import com.jalberix.wialon.remote.api.reports.ReportsApi
@@ -41,4 +45,8 @@ class ApiCreator {
     fun commandApi(): CommandApi = CommandApiImpl(client)
 
     fun videoApi(): VideoApi = VideoApiImpl(client)
+
+    fun geoFenceApi(): GeoFenceApi = GeoFenceApiImpl(client)
+
+    fun gisApi(): GisApi = GisApiImpl(client)
 }
