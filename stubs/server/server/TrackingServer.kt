@@ -57,6 +57,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
 
         registerVideo()
         registerGeoFences()
+        registerNotifications()
         thread(isDaemon = true) {
             while (!socket.isClosed) {
                 val connection = try { socket.accept() } catch (e: Exception) { break }

@@ -1,6 +1,7 @@
 package com.jalberix.wialon.presentation
 
 import android.content.Intent
+import android.view.View
 import androidx.core.content.FileProvider
 import com.jalberix.faq.presenter.FaqActivity
 import com.bluelinelabs.conductor.RouterTransaction
@@ -19,6 +20,11 @@ import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityControl
 import com.jalberix.wialon.presentation.login.CommonLoginController
 import com.jalberix.wialon.presentation.login.account.AccountsListController.Companion.StateList
 import com.jalberix.wialon.presentation.model.UnitModel
+import com.jalberix.wialon.presentation.notifications.NotificationsTemplatesItemModel
+import com.jalberix.wialon.presentation.notifications.notificationdetails.NotificationDetailsController
+import com.jalberix.wialon.presentation.notifications.notificationdetailsmap.NotificationDetailsMapController
+import com.jalberix.wialon.presentation.notifications.notificationsettings.NotificationSettingsController
+import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.NotificationEditController
 import com.jalberix.wialon.presentation.root.RootController
 import java.io.File
 import com.jalberix.wialon.domain.entities.VideoTimelineDomain
@@ -133,4 +139,27 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
      * The units of a dashboard card.
      */
     fun showUnits(title: String, units: List<UnitModel>) = activity.showFullScreen(DashboardUnitsController(title, units))
+
+    /** A notification message at its place on the map. */
+    fun showNotificationDetailsMap(unitId: Long, unitName: String?, lat: Double, lon: Double, notificationName: String?, text: String?,
+                                   formattedTime: String?, iconUrl: String?) =
+        activity.showFullScreen(NotificationDetailsMapController(unitId, unitName, lat, lon, notificationName, text, formattedTime, iconUrl))
+
+    fun showNotificationDetails(unitId: Long, unitName: String?, notificationName: String?, text: String?, formattedTime: String?, iconUrl: String?) =
+        activity.showFullScreen(NotificationDetailsController(unitName, notificationName, text, formattedTime, iconUrl))
+
+    /** The notification templates. */
+    fun showNotificationSettings() = activity.showFullScreen(NotificationSettingsController())
+
+    /**
+     * The template's editor, tagged for its trigger screens to return to; it is told it is active
+     * each time it shows.
+     */
+    fun showNotificationEdit(model: NotificationsTemplatesItemModel) {
+        val editor = NotificationEditController(model)
+        editor.addLifecycleListener(object : Controller.LifecycleListener() {
+            override fun postAttach(controller: Controller, view: View) = editor.update(true)
+        })
+        activity.router.pushController(RouterTransaction.with(editor).tag(NotificationEditController.TAG))
+    }
 }

@@ -19,7 +19,18 @@ open class BaseMvpPresenter<V : MvpView>(private val subscriber: EventSubscriber
 
     override fun attachView(view: V) {
         this.view = view
+        onAttach()
     }
+
+    /** Runs when a view attaches: subclasses listen to their events here. */
+    open fun onAttach() {}
+
+    /** What to run when a lost session is opened anew; the app keeps its one session, so it is only kept. */
+    fun setOnSessionRestored(action: () -> Unit) {
+        onSessionRestored = action
+    }
+
+    private var onSessionRestored: (() -> Unit)? = null
 
     override fun detachView() {
         view = null

@@ -26,7 +26,9 @@ import com.jalberix.wialon.App
 import com.jalberix.wialon.R
 import com.jalberix.wialon.di.component.ActivityComponent
 import com.jalberix.wialon.di.module.ActivityModule
+import com.jalberix.wialon.domain.interactor.root.GetNavigationMenu
 import com.jalberix.wialon.presentation.login.CommonLoginController
+import com.jalberix.wialon.presentation.root.RootController
 import com.jalberix.wialon.presentation.support.getColor
 import com.jalberix.wialon.presentation.support.gone
 import com.jalberix.wialon.presentation.support.visible
@@ -96,6 +98,14 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
         presenter.detachView()
         presenter.destroy()
         super.onDestroy()
+    }
+
+    /** A tapped system notification opens the notifications tab at its name. */
+    public override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        val name = intent.getStringExtra(NOTIFICATION_NAME) ?: return
+        router.popToRoot()
+        (router.backstack.firstOrNull()?.controller as? RootController)?.selectTab(GetNavigationMenu.NOTIFICATIONS, name)
     }
 
     override fun onBackPressed() {
@@ -171,6 +181,10 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
 
     override fun showPlayStore() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+    }
+
+    companion object {
+        const val NOTIFICATION_NAME = "notificationName"
     }
 
     override fun showUpdateDialog(availableVersionCode: Int) {

@@ -46,7 +46,7 @@ fun parsePushMessage(msgElem: JsonElement): NotificationMessage {
             }
 
             if (it.asJsonObject.has("uh")) {
-                userHash = it.asJsonObject.get("uh").asInt
+                userHash = it.asJsonObject.get("uh").asString.toLong(16).toInt()
             }
         }
     }

@@ -10,6 +10,16 @@ import com.jalberix.wialon.presentation.dashboard.DashboardPresenter
 import com.jalberix.wialon.presentation.geofences.GeoFencesPresenter
 import com.jalberix.wialon.presentation.geofences.geofencedetails.EditDescriptionPresenter
 import com.jalberix.wialon.presentation.geofences.geofencedetails.GeoFenceDetailsPresenter
+import com.jalberix.wialon.presentation.geofences.geofencenotification.GeoFenceNotificationPresenter
+import com.jalberix.wialon.presentation.notifications.NotificationPresenter
+import com.jalberix.wialon.presentation.notifications.notificationdetails.NotificationDetailsPresenter
+import com.jalberix.wialon.presentation.notifications.notificationdetailsmap.NotificationDetailsMapPresenter
+import com.jalberix.wialon.presentation.notifications.notificationsettings.NotificationSettingsPresenter
+import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.NotificationEditPresenter
+import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.NotificationsTriggerTypePresenter
+import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.SelectUnitsPresenter
+import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.TriggerTypeGeoFencePresenter
+import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.TriggerTypeParamInMessagePresenter
 import com.jalberix.wialon.presentation.main.MainContentPresenter
 import com.jalberix.wialon.presentation.main.ShareLocationPresenter
 import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityPresenter
@@ -124,4 +134,24 @@ interface ActivityComponent {
     val editDescriptionPresenter: EditDescriptionPresenter
 
     fun dashboardPresenter(): DashboardPresenter
+
+    fun notificationPresenter(): NotificationPresenter
+
+    val notificationDetailsPresenter: NotificationDetailsPresenter
+
+    val notificationDetailsMapPresenter: NotificationDetailsMapPresenter
+
+    fun notificationSettingsPresenter(): NotificationSettingsPresenter
+
+    fun getNotificationEditPresenter(): NotificationEditPresenter
+
+    val notificationsTriggerTypePresenter: NotificationsTriggerTypePresenter
+
+    val triggerTypeGeoFencePresenter: TriggerTypeGeoFencePresenter
+
+    fun triggerTypeParamInMessagePresenter(): TriggerTypeParamInMessagePresenter
+
+    fun selectUnitsPresenter(): SelectUnitsPresenter
+
+    val geoFenceNotificationPresenter: GeoFenceNotificationPresenter
 }

@@ -19,6 +19,8 @@ interface AppComponent {
 
     fun createViewComponent(): ViewComponent.Builder
 
+    fun createServiceComponent(): ServiceComponent.Builder
+
     @Component.Builder
     interface Builder {
         fun appModule(module: AppModule): Builder

@@ -16,6 +16,10 @@ import com.jalberix.wialon.data.repository.history.HistoryDataRepository
 import com.jalberix.wialon.data.repository.history.HistoryRemote
 import com.jalberix.wialon.data.repository.item.ItemRemote
 import com.jalberix.wialon.data.repository.item.ItemRepositoryImpl
+import com.jalberix.wialon.data.repository.notification.NotificationRemote
+import com.jalberix.wialon.data.repository.notification.NotificationRepositoryImpl
+import com.jalberix.wialon.domain.repository.NotificationRepository
+import com.jalberix.wialon.remote.notifications.NotificationService
 import com.jalberix.wialon.data.repository.reports.ReportsLocal
 import com.jalberix.wialon.data.repository.reports.ReportsRemote
 import com.jalberix.wialon.data.repository.reports.ReportsRepositoryImpl
@@ -167,4 +171,10 @@ class AppModule(private val app: App) {
 
     @Provides
     fun geoFenceRepository(repository: GeoFenceRepositoryImpl): GeoFenceRepository = repository
+
+    @Provides
+    fun notificationRemote(api: ApiCreator): NotificationRemote = NotificationService(api.notificationsApi(), api.batchApi(), UrlSource)
+
+    @Provides
+    fun notificationRepository(repository: NotificationRepositoryImpl): NotificationRepository = repository
 }

@@ -9,5 +9,10 @@ enum class NotificationType(val type: String) {
     SPEED("speed"),
     SPEED_GIS("speeding_gis"),
     PARAMETER_IN_MESSAGE("msg_param"),
-    DOWNTIME("downtime")
+    DOWNTIME("downtime");
+
+    companion object {
+        /** The type of the server's name, null for an unknown one. */
+        fun fromString(type: String?) = values().firstOrNull { it.type == type }
+    }
 }

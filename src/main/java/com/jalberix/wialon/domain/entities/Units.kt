@@ -133,4 +133,4 @@ class UnitState(
 /**
  * A unit or a group, as notifications and reports name their objects.
  */
-data class Item(val id: Long, val name: String, val iconUrl: String?, val isGroup: Boolean, val unitsIds: List<Long>? = null)
+data class Item(val id: Long, val name: String, val iconUrl: String?, val isGroup: Boolean, val unitsIds: List<Long> = emptyList())

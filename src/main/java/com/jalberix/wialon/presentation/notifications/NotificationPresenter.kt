@@ -396,8 +396,8 @@ class NotificationPresenter @Inject constructor(
 
     override fun onItemClicked(notification: NotificationMessage) {
         analyticsPostEvent.params(AnalyticsEvent("path_notifications_view")).execute {}
-        // The map screen opens only when both coordinates are present. The unit and its icon URL
-        // must be non-null in either branch, or the !! throws.
+        // The map screen opens only when both coordinates are present. The unit must be non-null in
+        // either branch, or the !! throws.
         if (notification.latitude != null && notification.longitude != null) {
             navigator.showNotificationDetailsMap(
                 notification.unit!!.id,
@@ -407,7 +407,7 @@ class NotificationPresenter @Inject constructor(
                 notification.notificationName,
                 notification.text,
                 notification.formattedTime,
-                notification.unit!!.iconUrl!!
+                notification.unit!!.iconUrl
             )
         } else {
             navigator.showNotificationDetails(
@@ -416,7 +416,7 @@ class NotificationPresenter @Inject constructor(
                 notification.notificationName,
                 notification.text,
                 notification.formattedTime,
-                notification.unit!!.iconUrl!!
+                notification.unit!!.iconUrl
             )
         }
     }

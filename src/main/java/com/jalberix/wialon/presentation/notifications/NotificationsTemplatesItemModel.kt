@@ -83,9 +83,9 @@ class NotificationsTemplatesItemModel(
                     // geofence are skipped. A parse failure, such as a non-numeric part, drops to
                     // the catch and gives "".
                     try {
-                        // Each id has the form "<resourceId>_<geofenceId>"
+                        // Each id has the form "<resourceId>_<geofenceId>", a "gr" marker stripped
                         val geozoneIds = jsonParams["geozone_ids"]
-                            .asString
+                            .asString.replace("gr", "")
                             .split(",")
                         val geoFenceNames: MutableList<String> = mutableListOf()
                         geozoneIds.forEach { geozoneId ->

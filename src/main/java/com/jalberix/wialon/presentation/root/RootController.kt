@@ -22,6 +22,7 @@ import com.jalberix.wialon.presentation.dashboard.DashboardController
 import com.jalberix.wialon.presentation.geofences.GeoFenceWithVisibleState
 import com.jalberix.wialon.presentation.geofences.GeoFencesController
 import com.jalberix.wialon.presentation.model.NavigationMenuItemModel
+import com.jalberix.wialon.presentation.notifications.NotificationsController
 import com.jalberix.wialon.presentation.reports.ReportsController
 import com.jalberix.wialon.presentation.settings.SettingsController
 
@@ -106,6 +107,7 @@ class RootController : BaseController<RootContract.ContractView, RootContract.Pr
         GetNavigationMenu.GEOFENCES -> GeoFencesController().apply { (param as? GeoFenceWithVisibleState)?.let { selectNewItem(it) } }
         GetNavigationMenu.SETTINGS -> SettingsController()
         GetNavigationMenu.REPORTS -> ReportsController(param)
+        GetNavigationMenu.NOTIFICATIONS -> NotificationsController(param as? String)
         else -> null
     }
 

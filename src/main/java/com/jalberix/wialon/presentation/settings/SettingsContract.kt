@@ -17,6 +17,7 @@ interface SettingsContract {
     interface Presenter : MvpPresenter<ContractView>, AnalyticsPresenter {
         fun loadSettings()
         fun goToHelpView()
+        fun showNotificationSettings()
         fun onInfoMessageOpened(message: UserMessage)
         fun saveActiveScreenSetting(mode: Int)
         fun saveMapLayer(layer: Int)

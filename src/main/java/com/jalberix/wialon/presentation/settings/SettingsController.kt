@@ -45,6 +45,7 @@ class SettingsController : BaseController<SettingsContract.ContractView, Setting
         view.findViewById<View>(R.id.whatsNewRow).setOnClickListener { show(WhatsNewController()) }
         view.findViewById<View>(R.id.helpRow).setOnClickListener { presenter.goToHelpView() }
         view.findViewById<View>(R.id.camerasRow).setOnClickListener { show(VideoSettingsController()) }
+        view.findViewById<View>(R.id.notificationSettingsRow).setOnClickListener { presenter.showNotificationSettings() }
         return view
     }
 

@@ -41,6 +41,8 @@ class SettingsPresenter @Inject constructor(
 
     override fun goToHelpView() = navigator.goToHelpView()
 
+    override fun showNotificationSettings() = navigator.showNotificationSettings()
+
     override fun saveActiveScreenSetting(mode: Int) = save(applyAppSettings.params(blockScreenMode = mode))
 
     override fun saveMapLayer(layer: Int) = save(applyAppSettings.params(layer = layer))

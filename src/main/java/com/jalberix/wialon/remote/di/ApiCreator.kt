@@ -13,6 +13,8 @@ import com.jalberix.wialon.remote.api.gis.GisApi
 import com.jalberix.wialon.remote.api.gis.GisApiImpl
 import com.jalberix.wialon.remote.api.item.ItemApi
 import com.jalberix.wialon.remote.api.item.ItemApiImpl
+import com.jalberix.wialon.remote.api.notifications.NotificationApi
+import com.jalberix.wialon.remote.api.notifications.NotificationApiImpl
 import com.jalberix.wialon.remote.api.reports.ReportsApi
 import com.jalberix.wialon.remote.api.reports.ReportsApiImpl
 import com.jalberix.wialon.remote.expiration.ExpirationApi
@@ -49,4 +51,6 @@ class ApiCreator {
     fun geoFenceApi(): GeoFenceApi = GeoFenceApiImpl(client)
 
     fun gisApi(): GisApi = GisApiImpl(client)
+
+    fun notificationsApi(): NotificationApi = NotificationApiImpl(client)
 }

@@ -54,7 +54,16 @@ class ItemService(
             add("unitIds", Gson().toJsonTree(unitIds))
         }.toString(), sid)).states.map { (id, state) -> state.toData(id) }
 
-    override fun hasChanges(sid: String) = !checkError(itemApi.getAvlEvents(urlHelper.apiUrl, sid)).events.isNullOrEmpty()
+    override var resourceChanges = listOf<ResourceData>()
+        private set
+
+    override fun hasChanges(sid: String): Boolean {
+        val events = checkError(itemApi.getAvlEvents(urlHelper.apiUrl, sid)).events.orEmpty()
+        resourceChanges = events.mapNotNull { event ->
+            event.data?.takeIf { it.isJsonObject }?.let { runCatching { ResourceUpdate(Gson()).apply { parse(event.itemId, it.asJsonObject) }.result }.getOrNull() }
+        }
+        return events.isNotEmpty()
+    }
 
     override fun getUserMessages(userId: Long, sid: String): List<UserNotificationModel> {
         val spec = JsonArray().apply {

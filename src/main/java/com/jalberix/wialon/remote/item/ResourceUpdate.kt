@@ -78,7 +78,7 @@ class ResourceUpdate(
             // template is added.
             return result.toReportTemplatesDataList()
         } else {
-            val model = ReportTemplateModel.createEmpty(id)
+            val model = ReportTemplateModel.createEmpty(id.toLong())
             model.resourceId = resourceId
             result.add(model)
             return result.toEmptyReportTemplatesDataList()
@@ -88,9 +88,9 @@ class ResourceUpdate(
     private fun appendReportTemlates(reportTemplates: List<ReportTemplateData>) = resource.let {
         if (it == null) {
             resource = ResourceData(
-                id = resourceId,
-                field = ItemData.Field.REPORTS_TEMPLATES,
-                value = reportTemplates
+                resourceId,
+                ItemData.Field.REPORTS_TEMPLATES,
+                reportTemplates
             )
         } else {
             // The list returned here is changed in place and then stored again under the same
@@ -119,7 +119,7 @@ class ResourceUpdate(
      */
     private fun append(field: ItemData.Field, value: Any?) = resource.let {
         if (it == null) {
-            resource = ResourceData(id = resourceId, field = field, value = value)
+            resource = ResourceData(resourceId, field, value)
         } else {
             it.put(field, value)
         }
@@ -128,9 +128,9 @@ class ResourceUpdate(
     private fun appendAcl(value: Long) = resource.let {
         if (it == null) {
             resource = ResourceData(
-                id = resourceId,
-                field = ItemData.Field.USER_ACCESS_LEVEL,
-                value = value
+                resourceId,
+                ItemData.Field.USER_ACCESS_LEVEL,
+                value
             )
         } else {
             append(ItemData.Field.USER_ACCESS_LEVEL, mutableListOf(value))
@@ -158,9 +158,9 @@ class ResourceUpdate(
         val oldResource = resource
         if (oldResource == null) {
             resource = ResourceData(
-                id = resourceId,
-                field = ItemData.Field.GEOFENCES,
-                value = geoFences
+                resourceId,
+                ItemData.Field.GEOFENCES,
+                geoFences
             )
         } else {
             val oldGeoFence = oldResource.getGeoFences()
@@ -191,9 +191,9 @@ class ResourceUpdate(
         val oldResource = resource
         if (oldResource == null) {
             resource = ResourceData(
-                    id = resourceId,
-                    field = ItemData.Field.GEOFENCES_GROUPS,
-                    value = geoFencesGroups
+                    resourceId,
+                    ItemData.Field.GEOFENCES_GROUPS,
+                    geoFencesGroups
             )
         } else {
             val oldGeoFenceGroup = oldResource.getGeoFencesGroups()
@@ -224,9 +224,9 @@ class ResourceUpdate(
         val oldResourse = resource
         if (oldResourse == null) {
             resource = ResourceData(
-                id = resourceId,
-                field = ItemData.Field.NOTIFICATIONS,
-                value = notifications
+                resourceId,
+                ItemData.Field.NOTIFICATIONS,
+                notifications
             )
         } else {
             val oldNotifications = oldResourse.getNotifications()

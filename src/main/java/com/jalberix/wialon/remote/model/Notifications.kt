@@ -8,7 +8,19 @@ class NotificationTemplate(
     @SerializedName("n") val name: String
 ) {
     var resourceId: Long = 0
+
+    companion object {
+        /** A template that was deleted: its id alone. */
+        fun createEmpty(id: Int) = NotificationTemplate(id.toLong(), "")
+    }
 }
 
-/** A notification message (its "p" object). */
-class NotificationMessage
+/** A notification message (its "p" object); time in seconds. */
+class NotificationMessage(
+    @SerializedName("uid") val unitId: Long?,
+    @SerializedName("txt") val text: String?,
+    @SerializedName("nf") val notificationName: String?,
+    @SerializedName("tm") val time: Long?,
+    @SerializedName("y") val latitude: Double?,
+    @SerializedName("x") val longitude: Double?
+)

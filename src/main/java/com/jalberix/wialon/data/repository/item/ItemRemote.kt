@@ -15,6 +15,9 @@ interface ItemRemote {
     /** Whether any of the session's items changed since the last call. */
     fun hasChanges(sid: String): Boolean
 
+    /** The resources' changes (templates, geofences, access) among those hasChanges saw last. */
+    val resourceChanges: List<ResourceData>
+
     /** The user's info messages. */
     fun getUserMessages(userId: Long, sid: String): List<UserNotificationModel>
 

@@ -34,7 +34,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The session's units and groups. Once loaded, the server's changes are asked for every second
- * while the session lasts; a change reloads them and is announced with Event.UNIT_UPDATE.
+ * while the session lasts; a change reloads them and is announced with Event.UNIT_UPDATE, a change of
+ * the resources also with Event.RESOURCE_UPDATE.
  */
 @Singleton
 class ItemRepositoryImpl @Inject constructor(
@@ -71,6 +72,7 @@ class ItemRepositoryImpl @Inject constructor(
                 if (itemRemote.hasChanges(sid)) {
                     loadItems()
                     eventObservable.notify(Event.UNIT_UPDATE)
+                    if (itemRemote.resourceChanges.isNotEmpty()) eventObservable.notify(Event.RESOURCE_UPDATE)
                 }
             } catch (e: Exception) {
             }

@@ -9,17 +9,21 @@ import androidx.appcompat.widget.Toolbar
 import com.bluelinelabs.conductor.Controller
 import com.google.gson.JsonObject
 import com.jalberix.wialon.R
+import com.jalberix.wialon.domain.entities.NotificationType
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.geofences.GeoFenceWithVisibleState
+import com.jalberix.wialon.presentation.notifications.NotificationsTemplatesItemModel
 import com.jalberix.wialon.presentation.support._inflate
 
 /**
  * Starts a notification on a geofence: whether it tells of units entering or leaving it. Done asks
  * the listener (the geofence's editor) to save the geofence first; the editor hands it back through
  * geoFenceUpdated (null: it could not be saved). Without a listener the geofence is taken as it is.
- * The trigger's parameters then wait in controlParameters for the notification editor.
+ * The trigger's parameters (controlParameters) then go to a new notification template named as the
+ * geofence, which the notification settings edit further.
  */
-class GeoFenceNotificationController<T> : Controller where T : Controller, T : GeoFenceNotificationController.NotificationListener {
+class GeoFenceNotificationController<T> : Controller, GeoFenceNotificationContract.ContractView
+        where T : Controller, T : GeoFenceNotificationController.NotificationListener {
 
     interface NotificationListener {
         fun onNotificationNeedSave()
@@ -64,6 +68,17 @@ class GeoFenceNotificationController<T> : Controller where T : Controller, T : G
             addProperty("geozone_ids", "${geoFence.resourceId}_${geoFence.id}")
             addProperty("type", if (isLeaving) 1 else 0)
         }.toString()
+        (activity as MainActivity).component.geoFenceNotificationPresenter.apply { attachView(this@GeoFenceNotificationController) }
+            .createGeoFenceNotification(NotificationsTemplatesItemModel(name = geoFence.name, text = geoFence.name, items = listOf(),
+                controlType = NotificationType.GEOFENCES, controlParameters = controlParameters!!))
+    }
+
+    override fun notificationCreated() = closeWith(R.string.notification_created, R.color.green)
+
+    override fun notificationNotCreated() = closeWith(R.string.notification_not_created, R.color.red)
+
+    private fun closeWith(message: Int, color: Int) {
+        (activity as? MainActivity)?.showFullScreenAlert(resources!!.getString(message), color) { router.popController(this) }
     }
 
     companion object {

@@ -21,7 +21,7 @@ class NotificationDetailsController(
     private val formattedTime: String?,
     private var iconUrl: String?
 ) :
-    BaseViewStateController<NotificationDetailsContract.ContractView, NotificationDetailsContract.Presenter, NotificationDetailsState>() {
+    BaseViewStateController<NotificationDetailsContract.ContractView, NotificationDetailsContract.Presenter, NotificationDetailsState>(), NotificationDetailsContract.ContractView {
     /**
      * The Bundle constructor below reads these keys back to rebuild the controller, so the key
      * names must match in both places.

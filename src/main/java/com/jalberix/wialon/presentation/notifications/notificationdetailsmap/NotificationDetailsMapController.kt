@@ -211,8 +211,8 @@ class NotificationDetailsMapController(private val unitId: Long,
         view?.findViewById<FrameLayout>(R.id.mapContainer)?.let { frameLayout ->
             getChildRouter(frameLayout)?.let { router ->
                 if (router.backstack.isNotEmpty() &&
-                    router.backstack.last()?.controller() is BaseMvpView) {
-                    (router.backstack.last().controller() as BaseMvpView)
+                    router.backstack.last()?.controller is BaseMvpView) {
+                    (router.backstack.last().controller as BaseMvpView)
                         .update(isActive)
                 }
             }
@@ -247,8 +247,8 @@ class NotificationDetailsMapController(private val unitId: Long,
         notificationMapController.setShowNavButton(true)
         notificationMarker = notificationMapController.createEventMarker(
             UnitEvent(
-                position = Point(null, lat, lon),
-                type = 4
+                from = Point(null, lat, lon),
+                type = 8
             )
         )
         // If no marker was created, nothing is added or centred, but the progress bar is still

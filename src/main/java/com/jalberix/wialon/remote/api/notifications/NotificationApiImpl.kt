@@ -6,6 +6,7 @@ import com.jalberix.wialon.data.repository.notification.NotificationTemplateDeta
 import com.jalberix.wialon.remote.api.ApiClient
 import com.jalberix.wialon.remote.api.BaseApi
 import com.jalberix.wialon.remote.api.RemoteResponse
+import com.jalberix.wialon.remote.api.parseError
 import com.jalberix.wialon.remote.model.MobileAppModel
 import com.jalberix.wialon.remote.model.NotificationMessage
 import com.jalberix.wialon.remote.parser.toJsonTree
@@ -95,7 +96,7 @@ class NotificationApiImpl(
     }
 
     /**
-     * Only the HTTP status is checked, and the body is never parsed. Any 2xx reply gives
+     * Only the HTTP status and the body's error are checked. A 2xx reply without an error gives
      * RemoteResponse(Unit).
      */
     override fun update(endpoint:String, paramsJson: String, sid: String): RemoteResponse<Unit> {
@@ -107,7 +108,7 @@ class NotificationApiImpl(
             params.put("sid", sid)
             val response = client.callPost(url, params)
             if (response.isSuccessful) {
-                RemoteResponse(Unit)
+                response.parseError()?.let { RemoteResponse<Unit>(it) } ?: RemoteResponse(Unit)
             } else
                 throwNetworkException(response)
         }

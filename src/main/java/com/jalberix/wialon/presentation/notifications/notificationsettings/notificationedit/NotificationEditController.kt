@@ -101,6 +101,11 @@ class NotificationEditController : BaseViewStateController<NotificationEditContr
             setVisible(false, view.findViewById<ConstraintLayout>(R.id.settingsTriggerType))
         }
         view.findViewById<ConstraintLayout>(R.id.settingsTriggerType).setOnClickListener { editTriggerTypeSettings() }
+        view.findViewById<FrameLayout>(R.id.triggerType).setOnClickListener {
+            router.pushController(RouterTransaction.with(NotificationsTriggerTypeController(notificationsTemplatesItemModel.controlType, this))
+                    .pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true)))
+        }
 
         // Name, items and parameter edits live only in the local model until this tap sends it.
         view.findViewById<ImageView>(R.id.editDone).setOnClickListener {
@@ -181,6 +186,7 @@ class NotificationEditController : BaseViewStateController<NotificationEditContr
                 val geofenceIds = notificationsTemplatesItemModel.items.map { it.id }
                 controller = TriggerTypeGeoFenceController(notificationsTemplatesItemModel.controlParameters, this)
             }
+            else -> {}
         }
 
         controller?.let {
@@ -240,7 +246,8 @@ class NotificationEditController : BaseViewStateController<NotificationEditContr
 
     /**
      * A new type makes the old parameters meaningless, so they reset to "{}". SOS has none, so its
-     * picker closes at once. Other types stay in edit-type mode until parametersChanged.
+     * picker closes at once. Other types stay in edit-type mode until parametersChanged; from the
+     * picker, their settings screen opens over it.
      */
     override fun typeChanged(type: NotificationType) {
         if (notificationsTemplatesItemModel.controlType != type) {
@@ -250,6 +257,8 @@ class NotificationEditController : BaseViewStateController<NotificationEditContr
 
             if (type == NotificationType.SOS)
                 router.popCurrentController()
+            else if (router.backstack.last().controller is NotificationsTriggerTypeController<*>)
+                editTriggerTypeSettings()
         } else {
             // Same type: the parameters are kept and nothing is popped.
             notificationsTemplatesItemModel.controlType = type

@@ -112,7 +112,7 @@ class NotificationsTriggerTypeController<T> : BaseViewStateController<Notificati
             fun bind(type: NotificationType) {
                 currentType = type
                 // activity!! throws if a row is bound while the controller has no activity.
-                v.findViewById<TextView>(R.id.templateTextView).text = activity!!.applicationContext.getNameForType(type)
+                v.findViewById<TextView>(R.id.templateTextView).text = getNameForType(activity!!.applicationContext, type)
 
                 // The check mark appears only on the row whose type is identical to selectedType.
                 // When selectedType is null, no row shows it.

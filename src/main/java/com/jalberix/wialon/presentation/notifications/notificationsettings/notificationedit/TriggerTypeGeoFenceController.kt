@@ -75,7 +75,7 @@ class TriggerTypeGeoFenceController<T>
     private val checkedItems = mutableListOf<Pair<Long, Long>>()
     private var isInGeoFence = true
 
-    override fun createPresenter() = getComponent().triggerTypeGeoFencePresenter
+    override fun createPresenter() = component.triggerTypeGeoFencePresenter
 
     override fun createViewState(): TriggerTypeGeofenceState {
         return TriggerTypeGeofenceState()
@@ -91,7 +91,7 @@ class TriggerTypeGeoFenceController<T>
         // outside.
         chipsRecyclerView.addItem(1, activity!!.getString(R.string.tab_in_geofence))
         chipsRecyclerView.addItem(0, activity!!.getString(R.string.tab_out_geofence))
-        chipsRecyclerView.setOnItemSelectedListener(object : RecyclerSelector.OnItemSelectedListener {
+        chipsRecyclerView.onItemSelectedListener = (object : RecyclerSelector.OnItemSelectedListener {
             override fun onItemSelected(id: Long) {
                 isInGeoFence = id == 1L
             }

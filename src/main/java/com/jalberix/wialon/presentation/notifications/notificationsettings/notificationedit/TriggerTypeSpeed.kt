@@ -124,14 +124,15 @@ class TriggerTypeSpeed<T> : Controller, TriggerTypeSpeedDialog.TypeListener
             // An unknown type falls back to SPEED here, as it does on confirm.
             if ((NotificationType.fromString(speedType) ?: NotificationType.SPEED) == NotificationType.SPEED) {
                 setVisible(it.isNotBlank(), view.findViewById<ImageView>(R.id.editDone))
-            }
 
-            // With both fields filled, done is shown only when low < high, e.g. 50 and 40 hide it.
+            // In fixed mode, with both fields filled, done is shown only when low < high, e.g. 50
+            // and 40 hide it.
             if (it.isNotBlank() && view.findViewById<EditText>(R.id.highSpeedTextView).text.isNotBlank()) {
                 setVisible(
                     view.findViewById<EditText>(R.id.lowSpeedTextView).text.toString().toInt() <
                             view.findViewById<EditText>(R.id.highSpeedTextView).text.toString().toInt(),
                     view.findViewById<ImageView>(R.id.editDone))
+            }
             }
         }
 

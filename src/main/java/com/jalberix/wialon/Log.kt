@@ -1,0 +1,8 @@
+package com.jalberix.wialon
+
+import android.util.Log
+
+/** Logs the message as an error of the app. */
+fun e(message: String) {
+    Log.e("wialon", message)
+}

@@ -1,0 +1,117 @@
+package com.jalberix.wialon
+
+import android.app.AlertDialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.jalberix.wialon.presentation.notifications.NotificationsController
+import com.jalberix.wialon.presentation.notifications.SwipeToDeleteCallback
+import com.jalberix.wialon.presentation.notifications.notificationdetailsmap.NotificationDetailsMapController
+import com.yandex.mapkit.map.PlacemarkMapObject
+import com.yandex.mapkit.mapview.MapView
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+
+class NotificationsTest : AppTest() {
+
+    private fun openNotifications() {
+        firstSignIn()
+        click("Notifications")
+        waitForText("Truck 1 exceeded 90 km/h: 104 km/h")
+    }
+
+    private fun list() = views().filterIsInstance<RecyclerView>().single { it.id == R.id.notificationsRecyclerView }
+
+    /** The texts of the messages listed, in order. */
+    private fun texts() = (list().adapter as NotificationsController.NotificationsAdapter).items.map { it.text }
+
+    private fun chips() = views().filter { it.id == R.id.itemButton && it.isShown }.map { (it as TextView).text.toString() }
+
+    private fun row(text: String) = shownText(text)!!.parent.parent as View
+
+    private fun delete(action: String) {
+        clickId(R.id.deleteNotificationsButton)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        shadowOf(dialog).clickOnItem(shadowOf(dialog).items.indexOf(action))
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun tabListsTheMessagesNewestFirstWithChipsOfTheirNamesAndFiltersByName() {
+        openNotifications()
+        assertEquals(listOf("All", "Depot", "Speeding", "Voltage"), chips())
+        assertEquals(10, texts().size)
+        assertEquals("Truck 1 exceeded 90 km/h: 104 km/h", texts().first())
+        click("Voltage")
+        // The older one comes too: a name's messages are loaded for it.
+        idleUntil("voltage") { texts().size == 3 }
+        assertEquals("Truck 2: voltage 10.9 V", texts().last())
+        click("All")
+        idleUntil("all") { texts().size == 10 }
+        clickId(R.id.notificationSettingsButton)
+        waitForText("0 km/h - 90 km/h")
+    }
+
+    @Test
+    fun theEndOfTheListLoadsTheNextMessages() {
+        openNotifications()
+        list().scrollToPosition(9)
+        idleUntil("next page") { texts().size == 14 }
+        assertEquals("Van 10 left Depot", texts().last())
+    }
+
+    @Test
+    fun deletedMessagesStayDeletedOnTheDevice() {
+        openNotifications()
+        val adapter = list().adapter as NotificationsController.NotificationsAdapter
+        SwipeToDeleteCallback(adapter).onSwiped(list().findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        idleUntil("swiped") { "Truck 1 exceeded 90 km/h: 104 km/h" !in texts() }
+        // All of one name.
+        click("Voltage")
+        idleUntil("voltage") { texts().size == 3 }
+        delete("Delete all")
+        idleUntil("chips") { chips() == listOf("All", "Depot", "Speeding") }
+        idleUntil("all") { texts().isNotEmpty() && texts().none { "voltage" in it } }
+        // All but the selected ones.
+        row("Truck 2 entered Depot").performLongClick()
+        row("Van 10 exceeded 90 km/h: 97 km/h").performLongClick()
+        delete("Delete all but selected")
+        idleUntil("kept") { texts() == listOf("Truck 2 entered Depot", "Van 10 exceeded 90 km/h: 97 km/h") }
+        // The list is loaded anew from the server: what was removed stays removed.
+        activity.showFullScreen(NotificationsController())
+        idleUntil("reloaded") { texts().toSet() == setOf("Truck 2 entered Depot", "Van 10 exceeded 90 km/h: 97 km/h") }
+        delete("Delete all")
+        waitForText("No notifications")
+        assertTrue(chips().isEmpty())
+    }
+
+    @Test
+    fun messageWithAPositionOpensOnTheMapAndOneWithoutInItsDetailsWhereItsTextIsCopied() {
+        openNotifications()
+        click("Truck 2 entered Depot")
+        val details = activity.router.backstack.last().controller as NotificationDetailsMapController
+        idleUntil("marker") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            views().filterIsInstance<MapView>().singleOrNull()?.map?.mapObjects?.objects.orEmpty().filterIsInstance<PlacemarkMapObject>()
+                .any { it.geometry.latitude == 53.9 && it.geometry.longitude == 27.45 }
+        }
+        assertTrue(shownText("Truck 2") != null && details.isAttached)
+        activity.onBackPressed()
+        idleUntil("list") { texts().size == 10 }
+        list().scrollToPosition(2)
+        click("Truck 1: voltage 10.8 V, call +375291112233")
+        idleUntil("details") { shownText("Voltage") != null && views().none { it is MapView } }
+        views().first { it.id == R.id.constraint && it.isShown }.performLongClick()
+        val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("Truck 1: voltage 10.8 V, call +375291112233", clip.getItemAt(0).text.toString())
+    }
+}
