@@ -19,7 +19,6 @@ import com.jalberix.wialon.data.repository.item.ItemRepositoryImpl
 import com.jalberix.wialon.data.repository.notification.NotificationRemote
 import com.jalberix.wialon.data.repository.notification.NotificationRepositoryImpl
 import com.jalberix.wialon.domain.repository.NotificationRepository
-import com.jalberix.wialon.remote.notifications.NotificationService
 import com.jalberix.wialon.data.repository.reports.ReportsLocal
 import com.jalberix.wialon.data.repository.reports.ReportsRemote
 import com.jalberix.wialon.data.repository.reports.ReportsRepositoryImpl
@@ -34,7 +33,6 @@ import com.jalberix.wialon.data.repository.video.VideoRemote
 import com.jalberix.wialon.data.repository.video.VideoRepositoryImpl
 import com.jalberix.wialon.domain.repository.VideoRepository
 import com.jalberix.wialon.local.session.SessionStorage
-import com.jalberix.wialon.remote.video.VideoApiService
 import com.jalberix.wialon.remote.video.VideoItemService
 import com.jalberix.wialon.domain.event.EventManager
 import com.jalberix.wialon.domain.event.EventObservable
@@ -50,17 +48,10 @@ import com.jalberix.wialon.domain.repository.ReportsRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.domain.repository.SettingsRepository
 import com.jalberix.wialon.local.reports.ReportsStorage
-import com.jalberix.wialon.remote.commands.CommandService
 import com.jalberix.wialon.remote.di.ApiCreator
+import com.jalberix.wialon.remote.di.RemoteCreator
 import com.jalberix.wialon.remote.drivers.DriversService
-import com.jalberix.wialon.remote.events.EventsService
-import com.jalberix.wialon.remote.expiration.ExpirationService
-import com.jalberix.wialon.remote.geofence.GeoFenceService
-import com.jalberix.wialon.remote.gis.GisService
-import com.jalberix.wialon.remote.history.HistoryService
 import com.jalberix.wialon.remote.item.ItemService
-import com.jalberix.wialon.remote.reports.ReportsService
-import com.jalberix.wialon.remote.session.SessionService
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import dagger.Module
@@ -100,10 +91,14 @@ class AppModule(private val app: App) {
     fun apiCreator() = ApiCreator()
 
     @Provides
-    fun sessionRemote(api: ApiCreator): SessionRemote = SessionService(api.sessionApi(), UrlSource)
+    @Singleton
+    fun remoteCreator() = RemoteCreator()
 
     @Provides
-    fun expirationRemote(api: ApiCreator): ExpirationRemote = ExpirationService(api.expirationApi(), UrlSource)
+    fun sessionRemote(remotes: RemoteCreator): SessionRemote = remotes.makeSessionRemote()
+
+    @Provides
+    fun expirationRemote(remotes: RemoteCreator): ExpirationRemote = remotes.makeExpirationMessageRemote()
 
     /**
      * The app store's stand-in (Play Core's own fake): no update is available unless a test sets
@@ -114,7 +109,7 @@ class AppModule(private val app: App) {
     fun appUpdateManager(context: Context): AppUpdateManager = FakeAppUpdateManager(context)
 
     @Provides
-    fun itemRemote(api: ApiCreator): ItemRemote = ItemService(api.itemApi(), api.eventsApi(), api.batchApi(), UrlSource)
+    fun itemRemote(remotes: RemoteCreator): ItemRemote = remotes.makeItemRemote()
 
     @Provides
     fun itemRepository(repository: ItemRepositoryImpl): ItemRepository = repository
@@ -123,7 +118,7 @@ class AppModule(private val app: App) {
     fun reportsRepository(repository: ReportsRepositoryImpl): ReportsRepository = repository
 
     @Provides
-    fun eventsRemote(api: ApiCreator): EventsRemote = EventsService(api.eventsApi(), api.batchApi(), UrlSource)
+    fun eventsRemote(remotes: RemoteCreator): EventsRemote = remotes.makeEventsRemote()
 
     @Provides
     fun driversRemote(api: ApiCreator): DriversRemote = DriversService(api.batchApi(), UrlSource)
@@ -132,26 +127,26 @@ class AppModule(private val app: App) {
     fun eventsRepository(repository: EventsRepositoryImpl): EventsRepository = repository
 
     @Provides
-    fun historyRemote(api: ApiCreator): HistoryRemote = HistoryService(api.batchApi(), api.eventsApi(), UrlSource)
+    fun historyRemote(remotes: RemoteCreator): HistoryRemote = remotes.makeHistoryRemote()
 
     @Provides
     fun historyRepository(repository: HistoryDataRepository): HistoryRepository = repository
 
     @Provides
-    fun reportsRemote(api: ApiCreator): ReportsRemote = ReportsService(api.reportsApi(), UrlSource)
+    fun reportsRemote(remotes: RemoteCreator): ReportsRemote = remotes.makeReportsRemote()
 
     @Provides
     @Singleton
     fun reportsLocal(context: Context): ReportsLocal = ReportsStorage(context)
 
     @Provides
-    fun commandRemote(api: ApiCreator): CommandRemote = CommandService(api.commandApi(), UrlSource, api.batchApi())
+    fun commandRemote(remotes: RemoteCreator): CommandRemote = remotes.makeCommandsRemote()
 
     @Provides
     fun commandRepository(repository: CommandDataRepository): CommandRepository = repository
 
     @Provides
-    fun videoRemote(api: ApiCreator): VideoRemote = VideoApiService(api.videoApi(), UrlSource)
+    fun videoRemote(remotes: RemoteCreator): VideoRemote = remotes.makeVideoRemote()
 
     @Provides
     fun videoItemRemote(api: ApiCreator): VideoItemRemote = VideoItemService(api.batchApi(), UrlSource)
@@ -163,17 +158,16 @@ class AppModule(private val app: App) {
     fun sessionLocal(storage: SessionStorage): SessionLocal = storage
 
     @Provides
-    fun geoFenceRemote(api: ApiCreator): GeoFenceRemote =
-        GeoFenceService(api.geoFenceApi(), api.reportsApi(), api.itemApi(), api.batchApi(), UrlSource)
+    fun geoFenceRemote(remotes: RemoteCreator): GeoFenceRemote = remotes.makeGeoFenceRemote()
 
     @Provides
-    fun gisRemote(api: ApiCreator): GisRemote = GisService(api.gisApi(), api.batchApi(), UrlSource)
+    fun gisRemote(remotes: RemoteCreator): GisRemote = remotes.makeGisRemote()
 
     @Provides
     fun geoFenceRepository(repository: GeoFenceRepositoryImpl): GeoFenceRepository = repository
 
     @Provides
-    fun notificationRemote(api: ApiCreator): NotificationRemote = NotificationService(api.notificationsApi(), api.batchApi(), UrlSource)
+    fun notificationRemote(remotes: RemoteCreator): NotificationRemote = remotes.makeNotificationRemote()
 
     @Provides
     fun notificationRepository(repository: NotificationRepositoryImpl): NotificationRepository = repository
