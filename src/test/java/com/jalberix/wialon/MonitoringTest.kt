@@ -56,6 +56,7 @@ class MonitoringTest : AppTest() {
     fun listsTheUnitsAndGroupsAndKeepsTheChosenTab() {
         firstSignIn()
         listOf("Truck 1", "Truck 2", "Van 10").forEach { waitForText(it) }
+        waitForText(activity.getString(R.string.days_ago, "2"))
         click("Groups")
         waitForText("Trucks")
         waitForText("Vans")

@@ -18,7 +18,8 @@ data class UnitEntity(
     val mileageCounter: Long?,
     val engineHoursCounter: Long?,
     val unitConnectionStatus: Int?,
-    val gprsCounter: Long?
+    val gprsCounter: Long?,
+    val messageTime: Long? = null
 )
 
 data class PositionEntity(

@@ -104,7 +104,8 @@ fun UnitEntity.toData(
         customFields = customFields,
         adminFields = adminFields,
         parameters = parameters,
-        unitConnectionStatus = this.unitConnectionStatus
+        unitConnectionStatus = this.unitConnectionStatus,
+        messageTime = this.messageTime
     )
 }
 

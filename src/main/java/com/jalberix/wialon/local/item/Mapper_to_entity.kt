@@ -89,7 +89,8 @@ fun UnitData.toEntity(): UnitEntity {
         mileageCounter = this.mileageCounter,
         engineHoursCounter = this.engineHoursCounter,
         unitConnectionStatus = this.unitConnectionStatus,
-        gprsCounter = this.gprsCounter
+        gprsCounter = this.gprsCounter,
+        messageTime = this.messageTime
     )
 
 }
