@@ -3,6 +3,7 @@ package com.jalberix.wialon
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import server.addMessage
 
 class NotificationsTest : AppTest() {
 
@@ -59,6 +61,15 @@ class NotificationsTest : AppTest() {
         idleUntil("all") { texts().size == 10 }
         clickId(R.id.notificationSettingsButton)
         waitForText("0 km/h - 90 km/h")
+    }
+
+    @Test
+    fun aRestoredConnectionReloadsTheMessages() {
+        openNotifications()
+        server.addMessage(server.users.first { it["name"].asString == "demo" }, 102, "Depot", "Truck 2 entered Depot")
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!); it.onAvailable(connectivity.activeNetwork!!) }
+        idleUntil("reloaded") { "Truck 2 entered Depot" in texts() }
     }
 
     @Test
