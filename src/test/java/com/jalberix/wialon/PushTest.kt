@@ -2,9 +2,11 @@ package com.jalberix.wialon
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
+import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.notifications.NotificationsController
 import com.jalberix.wialon.pushes.FirebasePushService
 import org.junit.Assert.assertEquals
@@ -51,6 +53,13 @@ class PushTest : AppTest() {
         activity.onNewIntent(shadowOf(notifications().single().contentIntent).savedIntent)
         idleUntil("speeding") { listed().size == 7 && listed().all { it.notificationName == "Speeding" } }
         assertEquals("Truck 1 exceeded 90 km/h: 130 km/h", listed().first().text)
+    }
+
+    @Test
+    fun systemNotificationTappedWhileTheAppWasClosedOpensItsNameAfterSignIn() {
+        activity.intent = Intent(activity, MainActivity::class.java).putExtra(MainActivity.NOTIFICATION_NAME, "Speeding")
+        firstSignIn()
+        idleUntil("speeding") { listed().size == 6 && listed().all { it.notificationName == "Speeding" } }
     }
 
     @Test

@@ -48,7 +48,10 @@ import javax.inject.Inject
 class AppNavigator @Inject constructor(private val activity: MainActivity) {
 
     fun goToRoot() {
-        activity.showFullScreen(RootController(), false)
+        // A system notification tapped while the app was closed opens its name once signed in.
+        val name = activity.intent.getStringExtra(MainActivity.NOTIFICATION_NAME)
+        activity.intent.removeExtra(MainActivity.NOTIFICATION_NAME)
+        activity.showFullScreen(RootController().apply { if (name != null) openAt(GetNavigationMenu.NOTIFICATIONS, name) }, false)
     }
 
     /**

@@ -82,6 +82,12 @@ class RootController : BaseController<RootContract.ContractView, RootContract.Pr
 
     private var pendingParam: Any? = null
 
+    /** The tab, and its param, that the menu selects when it first shows. */
+    fun openAt(id: Int, param: Any?) {
+        selectedId = id
+        pendingParam = param
+    }
+
     private fun showTab(id: Int, param: Any?) {
         selectedId = id
         presenter.onTabSelected(id)
