@@ -112,7 +112,9 @@ class HistoryTest : AppTest() {
     fun tellsOfAnErrorAndOfADayWithoutEvents() {
         val history = openHistory(999)
         waitForText("Access denied")
+        // As the unit screen does: the pages change unit, then the shown one updates.
         history.changeUnit(102, "Truck 2")
+        history.update(true)
         waitForText("No events on this day")
     }
 }

@@ -69,8 +69,7 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
      * The reports tab of the root screen, handed [unitId, groupId] (either may be null).
      */
     fun showReports(param: List<Long?>) {
-        activity.router.popToRoot()
-        (activity.router.backstack.firstOrNull()?.controller as? RootController)?.selectTab(GetNavigationMenu.REPORTS, param)
+        activity.selectRootTab(GetNavigationMenu.REPORTS, param)
     }
 
     /**
@@ -81,10 +80,7 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
         activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 
-    fun showShareLocation(unitIds: LongArray) {
-        activity.router.pushController(RouterTransaction.with(ShareLocationController(unitIds))
-            .pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)))
-    }
+    fun showShareLocation(unitIds: LongArray) = showDialog(ShareLocationController(unitIds))
 
     /**
      * Chooses the units (or groups) that the monitoring lists show.
@@ -120,8 +116,7 @@ class AppNavigator @Inject constructor(private val activity: MainActivity) {
      * The geofences tab of the root screen, with the geofence selected once the list is loaded.
      */
     fun showGeoFences(item: GeoFenceWithVisibleState?) {
-        activity.router.popToRoot()
-        (activity.router.backstack.firstOrNull()?.controller as? RootController)?.selectTab(GetNavigationMenu.GEOFENCES, item)
+        activity.selectRootTab(GetNavigationMenu.GEOFENCES, item)
     }
 
     /**

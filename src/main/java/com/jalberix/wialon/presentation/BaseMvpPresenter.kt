@@ -25,12 +25,8 @@ open class BaseMvpPresenter<V : MvpView>(private val subscriber: EventSubscriber
     /** Runs when a view attaches: subclasses listen to their events here. */
     open fun onAttach() {}
 
-    /** What to run when a lost session is opened anew; the app keeps its one session, so it is only kept. */
-    fun setOnSessionRestored(action: () -> Unit) {
-        onSessionRestored = action
-    }
-
-    private var onSessionRestored: (() -> Unit)? = null
+    /** What to run when a lost session is opened anew; the app keeps its one session, so it never runs. */
+    fun setOnSessionRestored(action: () -> Unit) {}
 
     override fun detachView() {
         view = null

@@ -100,12 +100,19 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
         super.onDestroy()
     }
 
-    /** A tapped system notification opens the notifications tab at its name. */
+    /** A tapped system notification opens the notifications tab at its name; before sign-in, the root opens it. */
     public override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val name = intent.getStringExtra(NOTIFICATION_NAME) ?: return
+        if (!selectRootTab(GetNavigationMenu.NOTIFICATIONS, name)) setIntent(intent)
+    }
+
+    /** The root screen's tab, handed the param; false when the root screen is not open. */
+    fun selectRootTab(id: Int, param: Any?): Boolean {
         router.popToRoot()
-        (router.backstack.firstOrNull()?.controller as? RootController)?.selectTab(GetNavigationMenu.NOTIFICATIONS, name)
+        val root = router.backstack.firstOrNull()?.controller as? RootController ?: return false
+        root.selectTab(id, param)
+        return true
     }
 
     override fun onBackPressed() {

@@ -35,6 +35,11 @@ class GeoFencesPresenter @Inject constructor(
                 }
             }
         }
+        loadList()
+    }
+
+    /** The geofences alone: a change to one does not change the user's access. */
+    private fun loadList() {
         getGeoFences.execute {
             it.either({ ifViewAttached { view -> view.onFailureLoadGeoFences() } }) { geoFences ->
                 ifViewAttached { view -> view.onGeoFencesLoaded(geoFences.map { geoFence -> geoFence.toPresentation() }) }
@@ -56,7 +61,7 @@ class GeoFencesPresenter @Inject constructor(
                     view.reloadGeoFences()
                     if (visible && centre) view.showOnMap(item.copy(isVisible = true))
                 }
-                loadGeoFences()
+                loadList()
             }
         }
     }
@@ -81,7 +86,7 @@ class GeoFencesPresenter @Inject constructor(
                     view.itemDeleted(item)
                     view.reloadGeoFences()
                 }
-                loadGeoFences()
+                loadList()
             }
         }
     }

@@ -106,7 +106,7 @@ class NotificationsController(args: Bundle) :
 
     override fun selectFirstTabWithoutAction(name: String) {
         silent = true
-        chipNames.indexOf(name).let { if (it >= 0) chips().selectItem(it.toLong()) }
+        selectChipWithName(name)
         silent = false
         tab = name
         presenter.setCurrentSelectedTab(name)

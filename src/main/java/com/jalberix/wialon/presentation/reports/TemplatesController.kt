@@ -39,7 +39,6 @@ class TemplatesController<T> : BaseController<TemplatesContract.ContractView, Te
     constructor(selectedTemplate: TemplateModel?, selectedItem: ItemModel?, listener: T) {
         this.selectedTemplate = selectedTemplate
         args.putParcelable("selectedTemplate", selectedTemplate)
-        args.putParcelable("selectedItemModel", selectedItem)
         targetController = listener
     }
 

@@ -60,6 +60,8 @@ class RootController : BaseController<RootContract.ContractView, RootContract.Pr
 
     private fun tabs() = view!!.findViewById<TabLayout>(R.id.rootTabLayout)
 
+    private fun tabWith(id: Int) = (0 until tabs().tabCount).map { tabs().getTabAt(it)!! }.firstOrNull { it.tag == id }
+
     override fun showMenu(items: List<NavigationMenuItemModel>) {
         val titles = resources!!.getStringArray(R.array.root_tabs)
         tabs().removeAllTabs()
@@ -72,10 +74,9 @@ class RootController : BaseController<RootContract.ContractView, RootContract.Pr
      * Selects a tab and hands its screen the param.
      */
     fun selectTab(id: Int, param: Any? = null) {
-        val tab = (0 until tabs().tabCount).map { tabs().getTabAt(it)!! }.firstOrNull { it.tag == id } ?: return
+        val tab = tabWith(id) ?: return
         if (tab.isSelected) showTab(id, param) else {
-            selectedId = id
-            pendingParam = param
+            openAt(id, param)
             tab.select()
         }
     }
@@ -118,7 +119,7 @@ class RootController : BaseController<RootContract.ContractView, RootContract.Pr
     }
 
     private fun badge(id: Int, isShown: Boolean) {
-        val tab = (0 until tabs().tabCount).map { tabs().getTabAt(it)!! }.firstOrNull { it.tag == id } ?: return
+        val tab = tabWith(id) ?: return
         if (isShown) tab.orCreateBadge else tab.removeBadge()
     }
 

@@ -1,7 +1,6 @@
 package com.jalberix.wialon.presentation.root
 
 import android.content.Context
-import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import com.jalberix.wialon.domain.event.Event
 import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.interactor.AnalyticsTrackScreen
@@ -12,6 +11,7 @@ import com.jalberix.wialon.domain.interactor.GetUserMessages
 import com.jalberix.wialon.domain.interactor.SaveDialogChoice
 import com.jalberix.wialon.domain.interactor.localexpiration.GetLocalExpirationInfo
 import com.jalberix.wialon.domain.interactor.root.GetNavigationMenu
+import com.jalberix.wialon.presentation.BaseMvpPresenter
 import com.jalberix.wialon.presentation.mapper.toModel
 import javax.inject.Inject
 
@@ -29,27 +29,19 @@ class RootPresenter @Inject constructor(
     private val checkSurveyDialog: CheckSurveyDialog,
     private val saveDialogChoice: SaveDialogChoice,
     private val analyticsTrackScreen: AnalyticsTrackScreen,
-    private val subscriber: EventSubscriber
-) : MvpBasePresenter<RootContract.ContractView>(), RootContract.Presenter {
+    subscriber: EventSubscriber
+) : BaseMvpPresenter<RootContract.ContractView>(subscriber), RootContract.Presenter {
 
     private var isCMSMessagesBadge = false
     private var isExpirationBadge = false
     private var isNotificationsBadge = false
     private var isReportsBadge = false
-    private val subscriptions = mutableListOf<String>()
     private var isAsked = false
 
-    override fun attachView(view: RootContract.ContractView) {
-        super.attachView(view)
-        subscriptions += subscriber.subscribe(Event.NEW_NOTIFICATION_MESSAGE_RECEIVED) { isNotificationsBadge = true; showBadges() }
-        subscriptions += subscriber.subscribe(Event.REPORT_READY) { isReportsBadge = true; showBadges() }
-        subscriptions += subscriber.subscribe(Event.REPORT_SHOWN) { isReportsBadge = false; showBadges() }
-    }
-
-    override fun detachView() {
-        super.detachView()
-        subscriptions.forEach { subscriber.unsubscribe(it) }
-        subscriptions.clear()
+    override fun onAttach() {
+        subscribe(Event.NEW_NOTIFICATION_MESSAGE_RECEIVED) { isNotificationsBadge = true; showBadges() }
+        subscribe(Event.REPORT_READY) { isReportsBadge = true; showBadges() }
+        subscribe(Event.REPORT_SHOWN) { isReportsBadge = false; showBadges() }
     }
 
     override fun trackScreen() {

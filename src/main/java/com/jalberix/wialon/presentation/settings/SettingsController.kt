@@ -90,9 +90,8 @@ class SettingsController : BaseController<SettingsContract.ContractView, Setting
         view?.findViewById<TextView>(R.id.userName)?.text = name
     }
 
-    override fun update(isActive: Boolean) {
-        if (isActive && isAttached) presenter.loadSettings()
-    }
+    /** Settings load when the screen attaches. */
+    override fun update(isActive: Boolean) {}
 
     override fun onActiveScreenSettingSelected(settingId: Int) = presenter.saveActiveScreenSetting(settingId)
 

@@ -1,6 +1,5 @@
 package com.jalberix.wialon.presentation.main.units
 
-import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.event.Event
 import com.jalberix.wialon.domain.event.EventSubscriber
@@ -12,6 +11,7 @@ import com.jalberix.wialon.domain.interactor.monitoring.SetUnitInfoTab
 import com.jalberix.wialon.domain.interactor.reports.IsReportExecuting
 import com.jalberix.wialon.domain.interactor.units.GetUnitTrack
 import com.jalberix.wialon.presentation.AppNavigator
+import com.jalberix.wialon.presentation.BaseMvpPresenter
 import com.jalberix.wialon.presentation.mapper.toPresentation
 import javax.inject.Inject
 
@@ -27,11 +27,9 @@ class UnitPresenter @Inject constructor(
     private val isReportExecuting: IsReportExecuting,
     private val analyticsTrackScreen: AnalyticsTrackScreen,
     private val analyticsPostEvent: AnalyticsPostEvent,
-    private val subscriber: EventSubscriber,
+    subscriber: EventSubscriber,
     private val navigator: AppNavigator
-) : MvpBasePresenter<UnitContract.ContractView>(), UnitContract.Presenter {
-
-    private var subscription: String? = null
+) : BaseMvpPresenter<UnitContract.ContractView>(subscriber), UnitContract.Presenter {
 
     override fun trackScreen() {
         analyticsTrackScreen.params("path_unit").execute {}
@@ -60,20 +58,11 @@ class UnitPresenter @Inject constructor(
     }
 
     override fun receiveUnitsUpdateNotification(id: Long) {
-        disableUnitsUpdateNotification()
-        subscription = subscriber.subscribe(Event.UNIT_UPDATE) { updateUnit(id) }
+        subscribe(Event.UNIT_UPDATE) { updateUnit(id) }
         updateUnit(id)
     }
 
-    override fun disableUnitsUpdateNotification() {
-        subscription?.let { subscriber.unsubscribe(it) }
-        subscription = null
-    }
-
-    override fun detachView() {
-        super.detachView()
-        disableUnitsUpdateNotification()
-    }
+    override fun disableUnitsUpdateNotification() = unSubscribe(Event.UNIT_UPDATE)
 
     override fun mapCrashEvent(message: String?) {
         analyticsPostEvent.params(AnalyticsEvent("map_crash", "message", message)).execute {}

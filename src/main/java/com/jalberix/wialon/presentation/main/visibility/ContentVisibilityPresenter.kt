@@ -6,7 +6,6 @@ import com.jalberix.wialon.domain.interactor.monitoring.GetMonitoringList
 import com.jalberix.wialon.domain.interactor.monitoring.GetUnits
 import com.jalberix.wialon.domain.interactor.monitoring.SaveMonitoringList
 import com.jalberix.wialon.presentation.mapper.convertToContentVisibilityItems
-import com.jalberix.wialon.presentation.mapper.convertToGroups
 import com.jalberix.wialon.presentation.mapper.toPresentation
 import javax.inject.Inject
 
@@ -42,8 +41,7 @@ class ContentVisibilityPresenter @Inject constructor(
 
     /** Checking all is choosing none, which shows all. */
     override fun save(isUnits: Boolean, items: Map<ContentVisibilityItem, Boolean>) {
-        val checked = if (isUnits) items.filterValues { it }.keys.map { it.id }
-        else convertToGroups(items).filterValues { it }.keys.map { it.id }
+        val checked = items.filterValues { it }.keys.map { it.id }
         val ids = if (checked.size == items.size) emptyList() else checked.sorted()
         saveMonitoringList.params(isUnits, ids).execute { ifViewAttached { view -> view.onSaved() } }
     }

@@ -103,7 +103,7 @@ class BaseMapController(args: Bundle) : BaseController<BaseMapContract.ContractV
                 cameraChangeListener?.onCameraChangeListener(latitude, longitude, zoom, bearing)
             }
             // Clusters depend on the zoom.
-            onMapUpdateListener = OnMapUpdateListener { if (isReady) showUnitMarkers() }
+            onMapUpdateListener = OnMapUpdateListener { if (isReady && settings?.isClustering == true) showUnitMarkers() }
         }
         router.rebindIfNeeded()
         view.findViewById<View>(R.id.zoomInButton).setOnClickListener { appMap?.zoomIn() }
@@ -293,11 +293,12 @@ class BaseMapController(args: Bundle) : BaseController<BaseMapContract.ContractV
         if (!isReady) return
         shownMarkers.forEach { appMap.removeUnitMarker(it) }
         shownMarkers = if (settings?.isClustering == true) clusters(appMap, unitMarkers) else unitMarkers
+        val car by lazy { vectorDrawableToBitmap(context, R.drawable.ic_car_default) }
         shownMarkers.forEach {
             val bitmap = if (it.clusterData is Cluster<*>) circleBitmap(
                 dpToPx(CLUSTER_SIZE_DP), getColor(context, R.color.map_cluster),
                 (it.clusterData as Cluster<*>).items.size.toString(), getColor(context, R.color.white)
-            ) else vectorDrawableToBitmap(context, R.drawable.ic_car_default)
+            ) else car
             appMap.addUnitMarker(it, bitmap)
         }
     }

@@ -29,7 +29,9 @@ class IconImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         this.url = url
         setImageResource(defaultDrawable)
         url ?: return
-        cache[url]?.let { setImageBitmap(it); return }
+        // A bitmap is kept per size it was scaled to.
+        val key = "$url@$sizePx"
+        cache[key]?.let { setImageBitmap(it); return }
         thread(isDaemon = true) {
             val bitmap = try {
                 client.newCall(Request.Builder().url(url).build()).execute().use { response ->
@@ -38,7 +40,7 @@ class IconImageView @JvmOverloads constructor(context: Context, attrs: Attribute
             } catch (e: Exception) {
                 null
             }?.let { if (sizePx > 0) Bitmap.createScaledBitmap(it, sizePx, sizePx, true) else it } ?: return@thread
-            cache[url] = bitmap
+            cache[key] = bitmap
             post { if (this.url == url) setImageBitmap(bitmap) }
         }
     }

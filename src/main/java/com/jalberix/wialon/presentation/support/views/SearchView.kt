@@ -1,11 +1,10 @@
 package com.jalberix.wialon.presentation.support.views
 
 import android.content.Context
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.EditText
 import android.widget.FrameLayout
+import com.jalberix.wialon.presentation.support.onTextChanged
 
 /**
  * A search field that tells its listener each change of the query.
@@ -22,13 +21,7 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         addView(editText, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
-    fun setOnSearchQueryListener(listener: OnSearchQueryListener) {
-        editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) = listener.onQueryTextChanged(s.toString())
-        })
-    }
+    fun setOnSearchQueryListener(listener: OnSearchQueryListener) = editText.onTextChanged { listener.onQueryTextChanged(it) }
 
     fun setHint(hint: String) {
         editText.hint = hint

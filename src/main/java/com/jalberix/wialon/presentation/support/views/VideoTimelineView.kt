@@ -12,6 +12,7 @@ import com.jalberix.wialon.domain.entities.VideoTimelineDomain
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * A timeline of recorded stretches (s) with a cursor that moves a second each second, across the
@@ -130,6 +131,8 @@ class VideoTimelineView(context: Context, attrs: AttributeSet?) : View(context, 
         return true
     }
 
+    private val format = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+
     override fun onDraw(canvas: Canvas) {
         val timeline = timeline ?: return
         val span = (timeline.endTime - timeline.startTime).coerceAtLeast(1).toFloat()
@@ -141,7 +144,7 @@ class VideoTimelineView(context: Context, attrs: AttributeSet?) : View(context, 
         timeline.timelineSegments.forEach { canvas.drawRect(x(it.startTime), barTop, x(it.endTime), height.toFloat(), paint) }
         paint.color = Color.WHITE
         canvas.drawRect(x(time) - 2, 0f, x(time) + 2, height.toFloat(), paint)
-        val format = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).apply { timeline.timeZone?.let { timeZone = it } }
+        format.timeZone = timeline.timeZone ?: TimeZone.getDefault()
         canvas.drawText(format.format(Date(time * 1000)), if (isLandscape) 8f else 4f, barTop - 4, paint)
     }
 }

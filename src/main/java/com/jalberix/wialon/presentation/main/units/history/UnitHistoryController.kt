@@ -37,7 +37,7 @@ class UnitHistoryController<T> :
 
     constructor(args: Bundle) : super(args)
 
-    constructor(unitId: Long, unitName: String?, listener: T) : super(bundleOf(ARG_UNIT_ID to unitId, ARG_UNIT_NAME to unitName)) {
+    constructor(unitId: Long, unitName: String?, listener: T) : super(bundleOf(ARG_UNIT_ID to unitId)) {
         targetController = listener
     }
 
@@ -57,7 +57,7 @@ class UnitHistoryController<T> :
         presenter.loadEvents(unitId, null)
     }
 
-    /** A page made active shows the day again, as the server has it now. */
+    /** A page made active shows the day again, as the server has it now; so does a changed unit. */
     override fun update(isActive: Boolean) {
         if (isActive && view != null) presenter.loadEvents(unitId, day)
     }
@@ -65,10 +65,8 @@ class UnitHistoryController<T> :
     override fun changeUnit(unitId: Long, unitName: String?) {
         this.unitId = unitId
         args.putLong(ARG_UNIT_ID, unitId)
-        args.putString(ARG_UNIT_NAME, unitName)
         getViewState()?.events = null
         adapter.setEvents(emptyList())
-        if (view != null) presenter.loadEvents(unitId, day)
     }
 
     override fun resetSelection() = adapter.select(null)
@@ -129,6 +127,5 @@ class UnitHistoryController<T> :
 
     companion object {
         private const val ARG_UNIT_ID = "UnitId"
-        private const val ARG_UNIT_NAME = "UnitName"
     }
 }

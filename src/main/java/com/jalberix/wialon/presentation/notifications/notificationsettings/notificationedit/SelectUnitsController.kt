@@ -98,7 +98,7 @@ class SelectUnitsController<T> : BaseController<SelectUnitsContract.ContractView
         view.findViewById<SearchView>(R.id.searchView).setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
             override fun onQueryTextChanged(query: String) {
                 this@SelectUnitsController.query = query
-                itemsAdapter.notifyDataSetChanged()
+                filter()
             }
         })
         view.findViewById<RecyclerView>(R.id.recyclerView).apply {
@@ -120,18 +120,24 @@ class SelectUnitsController<T> : BaseController<SelectUnitsContract.ContractView
             setVisible(false, it.findViewById(R.id.progressBar))
             setVisible(items.isEmpty(), it.findViewById(R.id.noObjectsTextView))
         }
+        filter()
+    }
+
+    /** The items whose name holds the query. */
+    private var shown = listOf<ItemModel>()
+
+    private fun filter() {
+        shown = items.filter { it.name.contains(query, true) }
         itemsAdapter.notifyDataSetChanged()
     }
 
-    private fun shown() = items.filter { it.name.contains(query, true) }
-
     inner class ItemsAdapter : RecyclerView.Adapter<ItemsAdapter.ViewHolder>() {
 
-        override fun getItemCount() = shown().size
+        override fun getItemCount() = shown.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(parent._inflate(R.layout.item_with_checkbox))
 
-        override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(shown()[position])
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(shown[position])
 
         inner class ViewHolder(private val v: View) : RecyclerView.ViewHolder(v) {
 
