@@ -21,5 +21,9 @@ class NaturalOrderComparator : Comparator<String> {
         return partsA.size - partsB.size
     }
 
-    private fun split(text: String) = Regex("\\d+|\\D+").findAll(text).map { it.value }.toList()
+    private fun split(text: String) = PARTS.findAll(text).map { it.value }.toList()
+
+    private companion object {
+        val PARTS = Regex("\\d+|\\D+")
+    }
 }

@@ -11,6 +11,11 @@ interface ItemRepository {
 
     fun isLoaded(): Boolean
 
+    /** Loads the items unless this session's are loaded. */
+    fun ensureLoaded() {
+        if (!isLoaded()) loadItems()
+    }
+
     /** Each unit with its trip state, by name; only those of the user's monitoring list when it has one. */
     fun getUnits(onlyMonitored: Boolean = true): Map<AppUnit, UnitState>
 

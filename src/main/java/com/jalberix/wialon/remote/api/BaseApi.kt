@@ -60,4 +60,12 @@ open class BaseApi {
 
     @JvmName("throwResponseNetworkException")
     protected fun Response.throwNetworkException(): Nothing = throwNetworkException(this)
+
+    /** Posts the call to the server's ajax.html; an unsuccessful answer throws. */
+    protected fun ApiClient.ajax(url: String, svc: String, paramsJson: String, sid: String): Response =
+        callPost("$url/wialon/ajax.html", ApiClient.Params().apply {
+            put("svc", svc)
+            put("params", paramsJson)
+            put("sid", sid)
+        }).also { if (!it.isSuccessful) throwNetworkException(it) }
 }

@@ -26,11 +26,9 @@ import com.jalberix.wialon.remote.api.video.VideoApiImpl
 import okhttp3.OkHttpClient
 
 /**
- * Builds the server APIs over one HTTP client.
+ * Builds the server APIs over one HTTP client, the same for every creator.
  */
 class ApiCreator {
-
-    private val client = ApiClient(OkHttpClient())
 
     fun sessionApi(): SessionApi = SessionApiImpl(client)
 
@@ -53,4 +51,8 @@ class ApiCreator {
     fun gisApi(): GisApi = GisApiImpl(client)
 
     fun notificationsApi(): NotificationApi = NotificationApiImpl(client)
+
+    private companion object {
+        val client = ApiClient(OkHttpClient())
+    }
 }

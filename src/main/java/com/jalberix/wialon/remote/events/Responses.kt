@@ -147,13 +147,13 @@ fun parseFuelByIntervals(response: Response?): RemoteResponse<List<Pair<Interval
                 // also carry tt or this line throws.
                 val toDate = it.asJsonObject["tt"].asLong
                 val interval = Interval(from = fromDate, to = toDate)
-                // An interval without summary lls still yields a pair with an empty list, so
+                // An interval without summary sensors still yields a pair with an empty list, so
                 // every matching selector element gives exactly one pair, in array order.
                 val events: List<Event> = if (reportDataObject.has("summary") &&
-                    reportDataObject["summary"].asJsonObject.has("lls")
+                    reportDataObject["summary"].asJsonObject.has("sensors")
                 ) {
                     val fuelEventsObject: JsonObject = reportDataObject["summary"]
-                        .asJsonObject["lls"].asJsonObject
+                        .asJsonObject["sensors"].asJsonObject
 
                     extractFuelEvents(fuelEventsObject).toData()
                 } else

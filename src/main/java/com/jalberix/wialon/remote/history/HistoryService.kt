@@ -11,6 +11,7 @@ import com.jalberix.wialon.remote.api.BaseService
 import com.jalberix.wialon.remote.api.batch.BatchApi
 import com.jalberix.wialon.remote.api.batch.BatchBuilder
 import com.jalberix.wialon.remote.api.events.EventsApi
+import com.jalberix.wialon.remote.events.MessagesParser
 import com.jalberix.wialon.remote.parser.history.FuelByIntervalsParser
 import com.jalberix.wialon.remote.parser.history.LLSAndSpeedingAndIgnitionsEventsParser
 import com.jalberix.wialon.remote.parser.history.RegisteredEventsParser
@@ -47,8 +48,7 @@ class HistoryService(
     }
 
     override fun getTrack(unitId: Long, timeFrom: Long, timeTo: Long, sid: String): List<Point> =
-        checkError(eventsApi.getPacketMessages(urlHelper.apiUrl, interval(unitId, timeFrom, timeTo).toString(), sid))
-            .map { Point(it.time * 1000, it.latitude, it.longitude) }
+        MessagesParser.parse(checkError(eventsApi.getPacketMessages(urlHelper.apiUrl, interval(unitId, timeFrom, timeTo).toString(), sid)))
 
     private fun interval(unitId: Long, timeFrom: Long, timeTo: Long) = JsonObject().apply {
         addProperty("itemId", unitId)

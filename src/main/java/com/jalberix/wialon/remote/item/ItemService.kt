@@ -11,10 +11,14 @@ import com.jalberix.wialon.data.repository.item.ItemsData
 import com.jalberix.wialon.data.wialon.ItemType
 import com.jalberix.wialon.remote.api.BaseService
 import com.jalberix.wialon.remote.api.ErrorParser
+import com.jalberix.wialon.remote.api.ResponseParser
 import com.jalberix.wialon.remote.api.batch.BatchApi
 import com.jalberix.wialon.remote.api.batch.BatchBuilder
 import com.jalberix.wialon.remote.api.events.EventsApi
 import com.jalberix.wialon.remote.api.item.ItemApi
+import com.jalberix.wialon.remote.api.item.dataflags.BASE_FLAGS
+import com.jalberix.wialon.remote.api.item.dataflags.MODE_ADD
+import com.jalberix.wialon.remote.api.item.dataflags.spec
 import com.jalberix.wialon.remote.model.Item
 import com.jalberix.wialon.remote.parser.ResourceParser
 import com.jalberix.wialon.remote.parser.UpdateSessionItemsParser
@@ -33,16 +37,14 @@ class ItemService(
                 add(JsonObject().apply {
                     addProperty("type", "type")
                     addProperty("data", type)
-                    addProperty("flags", ITEM_FLAGS)
+                    addProperty("flags", BASE_FLAGS)
                     addProperty("mode", 0)
                 })
             }
         }
-        val builder = BatchBuilder().add(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) },
-            UpdateSessionItemsParser(Gson(), urlHelper.apiUrl))
-        val batch = checkError(batchApi.batch(urlHelper.apiUrl, builder, sid))
         @Suppress("UNCHECKED_CAST")
-        val items = checkError(batch.getResponseBySVC(UPDATE_DATA_FLAGS)!!) as Map<ItemType, List<Item>>
+        val items = call(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) }, UpdateSessionItemsParser(Gson(), urlHelper.apiUrl), sid)
+            as Map<ItemType, List<Item>>
         return ItemsData(
             items[ItemType.AVL_UNIT].orEmpty().toAppUnitDataList(),
             items[ItemType.AVL_UNIT_GROUP].orEmpty().toGroupDataList()
@@ -66,18 +68,9 @@ class ItemService(
     }
 
     override fun getUserMessages(userId: Long, sid: String): List<UserNotificationModel> {
-        val spec = JsonArray().apply {
-            add(JsonObject().apply {
-                addProperty("type", "id")
-                addProperty("data", userId)
-                addProperty("flags", USER_MESSAGES_FLAGS)
-                addProperty("mode", 1)
-            })
-        }
-        val builder = BatchBuilder().add(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) }, UserMessagesParser(Gson()))
-        val batch = checkError(batchApi.batch(urlHelper.apiUrl, builder, sid))
+        val spec = JsonArray().apply { add(spec(userId, USER_MESSAGES_FLAGS, MODE_ADD)) }
         @Suppress("UNCHECKED_CAST")
-        return checkError(batch.getResponseBySVC(UPDATE_DATA_FLAGS)!!) as List<UserNotificationModel>
+        return call(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) }, UserMessagesParser(Gson()), sid) as List<UserNotificationModel>
     }
 
     override fun updateUserProperty(userId: Long, name: String, value: String, sid: String) {
@@ -86,8 +79,7 @@ class ItemService(
             addProperty("name", name)
             addProperty("value", value)
         }
-        val batch = checkError(batchApi.batch(urlHelper.apiUrl, BatchBuilder().add(UPDATE_PROPERTY, params, ErrorParser(Gson())), sid))
-        checkError(batch.getResponseBySVC(UPDATE_PROPERTY)!!)
+        call(UPDATE_PROPERTY, params, ErrorParser(Gson()), sid)
     }
 
     override fun getResources(sid: String): List<ResourceData> {
@@ -99,17 +91,19 @@ class ItemService(
                 addProperty("mode", 0)
             })
         }
-        val builder = BatchBuilder().add(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) }, ResourceParser(Gson(), 0))
-        val batch = checkError(batchApi.batch(urlHelper.apiUrl, builder, sid))
         @Suppress("UNCHECKED_CAST")
-        return checkError(batch.getResponseBySVC(UPDATE_DATA_FLAGS)!!) as List<ResourceData>
+        return call(UPDATE_DATA_FLAGS, JsonObject().apply { add("spec", spec) }, ResourceParser(Gson(), 0), sid) as List<ResourceData>
+    }
+
+    /** One call in a batch: its answer, or the server's error. */
+    private fun call(svc: String, params: JsonObject, parser: ResponseParser<*>, sid: String): Any? {
+        val batch = checkError(batchApi.batch(urlHelper.apiUrl, BatchBuilder().add(svc, params, parser), sid))
+        return checkError(batch.getResponseBySVC(svc)!!)
     }
 
     companion object {
         private const val UPDATE_PROPERTY = "item/update_custom_property"
         private const val UPDATE_DATA_FLAGS = "core/update_data_flags"
-        /** Base data, custom properties, commands, last message and position, sensors. */
-        private const val ITEM_FLAGS = 0x1 or 0x8 or 0x200 or 0x400 or 0x1000
         /** The user's info messages. */
         private const val USER_MESSAGES_FLAGS = 0x200
         /** Base data, report templates, geofences and their groups. */

@@ -6,14 +6,13 @@ import com.jalberix.wialon.data.model.PositionData
 import com.jalberix.wialon.data.model.ProfileFieldData
 import com.jalberix.wialon.data.model.SensorData
 import com.jalberix.wialon.data.model.UserData
-import com.jalberix.wialon.data.model.item.Point
 import com.jalberix.wialon.data.model.item.UnitData
 import com.jalberix.wialon.data.model.item.UnitState
 import com.jalberix.wialon.data.model.Event
 import com.jalberix.wialon.remote.model.Features
 import com.jalberix.wialon.remote.model.Item
 import com.jalberix.wialon.remote.model.Position
-import com.jalberix.wialon.remote.model.TripPoint
+import com.jalberix.wialon.remote.mapper.toData
 import com.jalberix.wialon.remote.model.UnitState as RemoteUnitState
 
 fun Item.toUserData(features: Features) = UserData(
@@ -87,4 +86,3 @@ fun RemoteUnitState.toData(unitId: Long) = UnitState(
     altitude = trip?.altitude
 )
 
-private fun TripPoint.toData() = Point(time?.times(1000), latitude, longitude)

@@ -13,7 +13,7 @@ import kotlin.math.abs
 
 // History answers to events. Speeds in km/h, distances in km, fuel in litres.
 
-private fun TripPoint.toData() = Point(time?.times(1000), latitude, longitude)
+internal fun TripPoint.toData() = Point(time?.times(1000), latitude, longitude)
 
 private fun speed(value: Int?) = value?.let { "$it km/h" }
 

@@ -53,7 +53,7 @@ class ItemRepositoryImpl @Inject constructor(
     private var loadedSessionId: String? = null
 
     override fun loadItems(): Unit = toDomainErrors {
-        val sid = sessionRepository.session!!.sessionId
+        val sid = sid()
         val items = itemRemote.getItems(sid)
         val states = itemRemote.getUnitsState(items.units.map { it.id }, sid)
         storage.save(items.units.toUnitWithPositionList(), items.units.toCommands(), items.groups.toGroupEntityList(), states.toDao())
@@ -82,9 +82,9 @@ class ItemRepositoryImpl @Inject constructor(
     override fun getUnits(onlyMonitored: Boolean): Map<AppUnit, UnitState> {
         val states = storage.states.toData()
         val monitored = if (onlyMonitored) getMonitoringList(true) else emptyList()
-        return storage.units.map { it.toData() }.filter { monitored.isEmpty() || it.id in monitored }.toDomain().entries
-            .sortedWith(compareBy(NaturalOrderComparator()) { it.key.name })
-            .associate { (unit, _) -> unit to stateOf(states, unit.id) }
+        return storage.units.map { it.toData() }.filter { monitored.isEmpty() || it.id in monitored }.toDomain()
+            .sortedWith(compareBy(NaturalOrderComparator()) { it.name })
+            .associateWith { stateOf(states, it.id) }
     }
 
     override fun getGroups(onlyMonitored: Boolean): Map<Group, Map<AppUnit, UnitState>> {
@@ -96,9 +96,9 @@ class ItemRepositoryImpl @Inject constructor(
             .associate { (group, units) ->
                 val domainUnits = units.toDomain()
                 group.toDomain(sid()).copy(
-                    hasCommands = domainUnits.keys.any { it.hasCommands },
+                    hasCommands = domainUnits.any { it.hasCommands },
                     hasReportTemplates = sessionRepository.hasService(REPORTS)
-                ) to domainUnits.keys.associateWith { stateOf(states, it.id) }
+                ) to domainUnits.associateWith { stateOf(states, it.id) }
             }
     }
 
@@ -116,10 +116,17 @@ class ItemRepositoryImpl @Inject constructor(
         if (isUnits) property.mobileMonitoringUnitIds = ids else property.mobileMonitoringGroupIds = groups
     }
 
-    private fun List<UnitData>.toDomain() = associateBy { unitData ->
-        unitData.toDomain(sid(), measure(), serverTime(), true, true).also { unit ->
-            unit.hasCommands = storage.commands.any { it.unitId == unit.id }
-            unit.hasReportTemplates = sessionRepository.hasService(REPORTS)
+    private fun List<UnitData>.toDomain(): List<AppUnit> {
+        val sid = sid()
+        val measure = measure()
+        val serverTime = serverTime()
+        val withCommands = storage.commands.map { it.unitId }.toSet()
+        val hasReportTemplates = sessionRepository.hasService(REPORTS)
+        return map { unitData ->
+            unitData.toDomain(sid, measure, serverTime, true, true).also { unit ->
+                unit.hasCommands = unit.id in withCommands
+                unit.hasReportTemplates = hasReportTemplates
+            }
         }
     }
 

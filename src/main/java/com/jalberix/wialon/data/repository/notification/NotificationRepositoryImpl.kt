@@ -176,14 +176,14 @@ class NotificationRepositoryImpl @Inject constructor(
         actions?.toString() ?: "", NotificationType.fromString(trigger?.type), trigger?.parameters?.toString() ?: "{}"
     )
 
-    private fun List<NotificationMessageData>.toDomain() = map {
-        NotificationMessage(it.userName, it.userId, units()[it.unitId] ?: Item(it.unitId, "", null, false), it.text,
+    private fun List<NotificationMessageData>.toDomain() = units().let { units -> map {
+        NotificationMessage(it.userName, it.userId, units[it.unitId] ?: Item(it.unitId, "", null, false), it.text,
             it.notificationName, it.time, format(it.time), it.latitude, it.longitude, 0)
-    }.also { page -> synchronized(newMessages) { page.forEach { message -> if (messages.none { key(it) == key(message) }) messages += message } } }
+    } }.also { page -> synchronized(newMessages) { page.forEach { message -> if (messages.none { key(it) == key(message) }) messages += message } } }
 
     private fun units(): Map<Long, Item> {
         if (sessionRepository.session == null) return emptyMap()
-        if (!itemRepository.isLoaded()) itemRepository.loadItems()
+        itemRepository.ensureLoaded()
         return itemRepository.getUnits(false).keys.associate { it.id to Item(it.id, it.name, it.iconUrl, false) }
     }
 

@@ -2,7 +2,6 @@ package com.jalberix.wialon.data.repository.video
 
 import com.jalberix.wialon.data.mapper.toData
 import com.jalberix.wialon.data.mapper.toDomain
-import com.jalberix.wialon.data.repository.history.HistoryRemote
 import com.jalberix.wialon.data.repository.session.SessionLocal
 import com.jalberix.wialon.data.repository.session.SessionRemote
 import com.jalberix.wialon.data.repository.session.SessionRepositoryImpl
@@ -12,6 +11,7 @@ import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon.domain.entities.video.VideoFile
 import com.jalberix.wialon.domain.event.Event
 import com.jalberix.wialon.domain.event.EventObservable
+import com.jalberix.wialon.domain.repository.EventsRepository
 import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.VideoRepository
 import javax.inject.Inject
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 class VideoRepositoryImpl @Inject constructor(
     private val remote: VideoRemote,
     private val itemRemote: VideoItemRemote,
-    private val historyRemote: HistoryRemote,
+    private val eventsRepository: EventsRepository,
     private val sessionRemote: SessionRemote,
     private val sessionRepository: SessionRepositoryImpl,
     private val sessionLocal: SessionLocal,
@@ -45,7 +45,7 @@ class VideoRepositoryImpl @Inject constructor(
     override fun getVideoUnit() = videoUnitId?.let { unit(it) }
 
     override fun getUnitsWithCameras() = toDomainErrors {
-        if (!itemRepository.isLoaded()) itemRepository.loadItems()
+        itemRepository.ensureLoaded()
         itemRepository.getUnits(false).keys.filter { (it.videoChannelMask ?: 0) != 0 }
     }
 
@@ -86,8 +86,7 @@ class VideoRepositoryImpl @Inject constructor(
     }
 
     override fun loadPositions(unitId: Long, timeFrom: Long, timeTo: Long) = toDomainErrors {
-        positions = historyRemote.getTrack(unitId, timeFrom, timeTo, sid()).filter { it.y != null && it.x != null }
-            .map { Position(it.y!!, it.x!!, time = (it.timeMs ?: 0) / 1000) }
+        positions = eventsRepository.getTrack(unitId, timeFrom, timeTo)
     }
 
     override fun positionAt(time: Long) = positions.lastOrNull { it.time <= time } ?: positions.firstOrNull()

@@ -20,7 +20,7 @@ class GetCommands @Inject constructor(
     fun params(unitIds: LongArray) = apply { this.unitIds = unitIds }
 
     override suspend fun run(): Any {
-        if (!itemRepository.isLoaded()) itemRepository.loadItems()
+        itemRepository.ensureLoaded()
         return right(itemRepository.getUnits(false).keys.filter { it.id in unitIds }
             .associateWith { commandRepository.getCommands(it.id) })
     }

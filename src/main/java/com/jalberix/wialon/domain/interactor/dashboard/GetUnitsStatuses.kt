@@ -12,8 +12,9 @@ class GetUnitsStatuses @Inject constructor(private val itemRepository: ItemRepos
     ResultUseCase<Map<UnitStatus, Map<AppUnit, UnitState>>>() {
 
     override suspend fun run(): Any {
-        if (!itemRepository.isLoaded()) itemRepository.loadItems()
+        itemRepository.ensureLoaded()
         val units = itemRepository.getUnits()
-        return right(UnitStatus.values().associateWith { status -> units.filter { status in UnitStatus.of(it.key, it.value) } })
+        val statuses = units.mapValues { UnitStatus.of(it.key, it.value) }
+        return right(UnitStatus.values().associateWith { status -> units.filter { status in statuses.getValue(it.key) } })
     }
 }

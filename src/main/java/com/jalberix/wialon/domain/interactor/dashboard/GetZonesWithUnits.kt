@@ -17,7 +17,7 @@ class GetZonesWithUnits @Inject constructor(
 ) : ResultUseCase<List<Pair<GeoFenceDomainEntity, Map<AppUnit, UnitState>>>>() {
 
     override suspend fun run(): Any {
-        if (!itemRepository.isLoaded()) itemRepository.loadItems()
+        itemRepository.ensureLoaded()
         val units = itemRepository.getUnits().entries.filter { it.key.position != null }
         val geoFences = geoFenceRepository.getGeoFences()
         val inside = geoFenceRepository.getGeoFencesByPoints(geoFences, units.map { Location(it.key.position!!.latitude, it.key.position!!.longitude) })

@@ -160,17 +160,7 @@ class UpdateNotification @Inject constructor(private val repository: Notificatio
     override suspend fun run() = right(repository.save(template))
 }
 
-class CreateNotification @Inject constructor(private val repository: NotificationRepository) : UseCase() {
-
-    private lateinit var template: NotificationDomainEntity
-
-    fun params(template: NotificationDomainEntity): CreateNotification {
-        this.template = template
-        return this
-    }
-
-    override suspend fun run() = right(repository.save(template))
-}
+typealias CreateNotification = UpdateNotification
 
 class DeleteNotification @Inject constructor(private val repository: NotificationRepository) : UseCase() {
 

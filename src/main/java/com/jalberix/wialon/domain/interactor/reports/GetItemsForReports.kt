@@ -16,7 +16,7 @@ class GetItemsForReports @Inject constructor(
 ) : ResultUseCase<ItemsForReports>() {
 
     override suspend fun run(): Any {
-        if (!itemRepository.isLoaded()) itemRepository.loadItems()
+        itemRepository.ensureLoaded()
         val (geoFences, geoFencesGroups) = reportsRepository.getGeoFences()
         return right(ItemsForReports(itemRepository.getUnits().keys.toList(), itemRepository.getGroups().keys.toList(), geoFences, geoFencesGroups))
     }

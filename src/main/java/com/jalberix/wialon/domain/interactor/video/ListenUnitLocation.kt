@@ -24,7 +24,7 @@ class ListenUnitLocation @Inject constructor(
     }
 
     override suspend fun run(): Any {
-        if (!itemRepository.isLoaded()) itemRepository.loadItems()
+        itemRepository.ensureLoaded()
         if (listen) videoRepository.videoUnitId = unitId
         else if (videoRepository.videoUnitId == unitId) videoRepository.videoUnitId = null
         return right(Unit)

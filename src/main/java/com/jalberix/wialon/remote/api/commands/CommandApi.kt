@@ -32,7 +32,7 @@ interface CommandApi {
 class CommandApiImpl(private val client: ApiClient) : BaseApi(), CommandApi {
 
     override fun getAvailableCommandTypes(url: String, paramsJson: String, sid: String) = withTry {
-        parseAvailableCommands(call(url, TEMPLATES, paramsJson, sid))
+        parseAvailableCommands(client.ajax(url, TEMPLATES, paramsJson, sid))
     }
 
     override fun getAvailableCommandTypes(unitIds: LongArray) = BatchBuilder().apply {
@@ -40,7 +40,7 @@ class CommandApiImpl(private val client: ApiClient) : BaseApi(), CommandApi {
     }
 
     override fun executeCommand(url: String, paramsJson: String, sid: String) = withTry {
-        AnswerParser.parse(call(url, EXECUTE, paramsJson, sid).body?.toJsonTree())
+        AnswerParser.parse(client.ajax(url, EXECUTE, paramsJson, sid).body?.toJsonTree())
     }
 
     override fun executeCommands(unitIds: LongArray, commandName: String, params: String) = BatchBuilder().apply {
@@ -48,13 +48,6 @@ class CommandApiImpl(private val client: ApiClient) : BaseApi(), CommandApi {
     }
 
     override fun sendCommand(url: String, paramsJson: String, sid: String) = executeCommand(url, paramsJson, sid)
-
-    private fun call(url: String, svc: String, paramsJson: String, sid: String) =
-        client.callPost("$url/wialon/ajax.html", ApiClient.Params().apply {
-            put("svc", svc)
-            put("params", paramsJson)
-            put("sid", sid)
-        }).also { if (!it.isSuccessful) throwNetworkException(it) }
 
     /** The answer as it is, or the server's error. */
     private object AnswerParser : ResponseParser<JsonElement>() {

@@ -19,17 +19,10 @@ interface EventsApi {
 class EventsApiImpl(private val client: ApiClient) : BaseApi(), EventsApi {
 
     override fun getEvents(url: String, paramsJson: String, sid: String) = withTry {
-        parseEventsResponse(call(url, "events/get", paramsJson, sid))
+        parseEventsResponse(client.ajax(url, "events/get", paramsJson, sid))
     }
 
     override fun getPacketMessages(url: String, paramsJson: String, sid: String) = withTry {
-        parseMessages(call(url, "messages/load_interval", paramsJson, sid))
+        parseMessages(client.ajax(url, "messages/load_interval", paramsJson, sid))
     }
-
-    private fun call(url: String, svc: String, paramsJson: String, sid: String) =
-        client.callPost("$url/wialon/ajax.html", ApiClient.Params().apply {
-            put("svc", svc)
-            put("params", paramsJson)
-            put("sid", sid)
-        }).also { if (!it.isSuccessful) throwNetworkException(it) }
 }

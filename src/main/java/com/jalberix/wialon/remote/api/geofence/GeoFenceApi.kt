@@ -64,13 +64,7 @@ class GeoFenceApiImpl(private val client: ApiClient) : BaseApi(), GeoFenceApi {
         }, ErrorParser(gson))
 
     private fun <T> call(url: String, svc: String, paramsJson: String, sid: String, parser: ResponseParser<T>) = withTry {
-        val response = client.callPost("$url/wialon/ajax.html", ApiClient.Params().apply {
-            put("svc", svc)
-            put("params", paramsJson)
-            put("sid", sid)
-        })
-        if (!response.isSuccessful) throwNetworkException(response)
-        parser.parse(response.body?.toJsonTree())
+        parser.parse(client.ajax(url, svc, paramsJson, sid).body?.toJsonTree())
     }
 
     companion object {

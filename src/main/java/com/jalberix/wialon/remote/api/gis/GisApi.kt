@@ -13,12 +13,6 @@ interface GisApi {
 class GisApiImpl(private val client: ApiClient) : BaseApi(), GisApi {
 
     override fun getAddresses(url: String, paramsJson: String, sid: String) = withTry {
-        val response = client.callPost("$url/wialon/ajax.html", ApiClient.Params().apply {
-            put("svc", "gis/geocode")
-            put("params", paramsJson)
-            put("sid", sid)
-        })
-        if (!response.isSuccessful) throwNetworkException(response)
-        parseGetAddressResponse(response)
+        parseGetAddressResponse(client.ajax(url, "gis/geocode", paramsJson, sid))
     }
 }

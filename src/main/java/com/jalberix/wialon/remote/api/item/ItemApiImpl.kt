@@ -14,13 +14,6 @@ class ItemApiImpl(private val client: ApiClient) : BaseApi(), ItemApi {
     }
 
     override fun getUnitsState(url: String, paramsJson: String, sid: String) = withTry {
-        val params = ApiClient.Params().apply {
-            put("svc", "unit/get_states")
-            put("params", paramsJson)
-            put("sid", sid)
-        }
-        val response = client.callPost("$url/wialon/ajax.html", params)
-        if (!response.isSuccessful) throwNetworkException(response)
-        parseUnitStateResponse(response)
+        parseUnitStateResponse(client.ajax(url, "unit/get_states", paramsJson, sid))
     }
 }

@@ -4,10 +4,10 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /** Base data, custom fields, commands, last message and position, sensors. */
-private const val BASE_FLAGS = 0x1 or 0x8 or 0x200 or 0x400 or 0x1000
+internal const val BASE_FLAGS = 0x1 or 0x8 or 0x200 or 0x400 or 0x1000
 /** Admin fields, counters, last message parameters, connection status, profile fields. */
 private const val EXTENDED_FLAGS = 0x80 or 0x2000 or 0x200000 or 0x400000 or 0x1000000
-private const val MODE_ADD = 1
+internal const val MODE_ADD = 1
 private const val MODE_REMOVE = 2
 
 /**
@@ -19,7 +19,7 @@ fun getUpdateInfoDataFlagsSpec(addUnit: Long, removeUnit: Long?) = JsonArray().a
     removeUnit?.let { add(spec(it, EXTENDED_FLAGS, MODE_REMOVE)) }
 }
 
-private fun spec(unitId: Long, flags: Int, mode: Int) = JsonObject().apply {
+internal fun spec(unitId: Long, flags: Int, mode: Int) = JsonObject().apply {
     addProperty("type", "id")
     addProperty("data", unitId)
     addProperty("flags", flags)
