@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 /** The unit the user asked for, by this key of the params. */
 private fun TrackingServer.askedUnit(call: Call, key: String): JsonObject {
     call.user
-    return units.firstOrNull { it["id"].asLong == call.params[key]?.asLong } ?: throw ServerError(4)
+    return knownUnit(call.params, key)
 }
 
 internal fun TrackingServer.registerCommands() {

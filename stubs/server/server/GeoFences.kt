@@ -84,7 +84,7 @@ private class Shape(zone: JsonObject, unit: Double) {
 }
 
 /** The great-circle distance between two places (latitude, longitude), in metres. */
-private fun distance(a: Pair<Double, Double>, b: Pair<Double, Double>): Double {
+internal fun distance(a: Pair<Double, Double>, b: Pair<Double, Double>): Double {
     val h = sin(Math.toRadians(b.first - a.first) / 2).pow(2) +
         cos(Math.toRadians(a.first)) * cos(Math.toRadians(b.first)) * sin(Math.toRadians(b.second - a.second) / 2).pow(2)
     return 2 * EARTH * asin(sqrt(h))
@@ -105,10 +105,6 @@ internal fun TrackingServer.registerGeoFences() {
     /** The zones layer of each session. */
     val layers = mutableMapOf<String, JsonObject>()
 
-    fun access(resource: JsonObject, user: JsonObject) = resource.getAsJsonObject("acl")[user["item"].asJsonObject["id"].asString]?.asLong ?: 0L
-    fun resource(call: Call, id: Long?, edit: Boolean = false) = resources.firstOrNull {
-        it["id"].asLong == id && access(it, call.user).let { acl -> acl != 0L && (!edit || acl and EDIT_ZONES != 0L) }
-    } ?: throw ServerError(7)
     fun JsonObject.value(key: String): JsonElement? = get(key)?.takeUnless { it.isJsonNull }
     fun changed(resource: JsonObject, key: String, id: Long, item: JsonObject?) = changes.add(resource["id"].asLong to JsonObject().apply {
         add(key, JsonArray().apply { add(id); add(item ?: JsonNull.INSTANCE) })
@@ -133,7 +129,7 @@ internal fun TrackingServer.registerGeoFences() {
     }
     services["resource/update_zone"] = { call ->
         val params = call.params
-        val resource = resource(call, params["itemId"]?.asLong, edit = true)
+        val resource = resource(call, params["itemId"]?.asLong, EDIT_ZONES)
         val zones = resource.zones()
         val mode = params["callMode"]?.asString
         val id = if (mode == "create") (zones.keySet().maxOfOrNull { it.toLong() } ?: 0) + 1 else params["id"]?.asLong ?: throw ServerError(4)
@@ -168,7 +164,7 @@ internal fun TrackingServer.registerGeoFences() {
     }
     services["resource/update_zones_group"] = { call ->
         val params = call.params
-        val resource = resource(call, params["itemId"]?.asLong, edit = true)
+        val resource = resource(call, params["itemId"]?.asLong, EDIT_ZONES)
         val id = params["id"]?.asLong
         val group = resource.getAsJsonObject("zg")["$id"]?.asJsonObject
         if (params["callMode"]?.asString != "update" || group == null) throw ServerError(4)

@@ -6,12 +6,7 @@ package server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import kotlin.math.asin
-import kotlin.math.cos
-import kotlin.math.pow
 import kotlin.math.roundToInt
-import kotlin.math.sin
-import kotlin.math.sqrt
 
 private class Message(val json: JsonObject) {
     val t = json["t"].asLong
@@ -54,11 +49,7 @@ private fun point(m: Message) = JsonObject().apply {
 private fun round1(value: Double) = (value * 10).roundToInt() / 10.0
 
 /** Kilometres along the messages. */
-private fun distance(ms: List<Message>) = ms.zipWithNext { a, b ->
-    val rad = Math.PI / 180
-    val h = sin((b.y - a.y) * rad / 2).pow(2) + cos(a.y * rad) * cos(b.y * rad) * sin((b.x - a.x) * rad / 2).pow(2)
-    2 * 6371 * asin(sqrt(h))
-}.sum()
+private fun distance(ms: List<Message>) = ms.zipWithNext { a, b -> distance(a.y to a.x, b.y to b.x) / 1000 }.sum()
 
 /** The positions as an encoded polyline (1e-5 degrees). */
 private fun track(ms: List<Message>) = StringBuilder().apply {

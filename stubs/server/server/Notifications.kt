@@ -49,10 +49,6 @@ internal fun TrackingServer.registerNotifications() {
             add("tm", m["t"])
         })
     }
-    fun access(resource: JsonObject, user: JsonObject) = resource.getAsJsonObject("acl")[user["item"].asJsonObject["id"].asString]?.asLong ?: 0L
-    fun resource(call: Call, edit: Boolean = false) = resources.firstOrNull {
-        it["id"].asLong == call.params["itemId"]?.asLong && access(it, call.user).let { acl -> acl != 0L && (!edit || acl and EDIT_NOTIFICATIONS != 0L) }
-    } ?: throw ServerError(7)
 
     services["messages/unload"] = { call ->
         call.user
@@ -80,12 +76,12 @@ internal fun TrackingServer.registerNotifications() {
     services["resource/get_notification_data"] = { call ->
         val ids = call.params.getAsJsonArray("col")?.map { it.asString }
         JsonArray().apply {
-            resource(call).getAsJsonObject("unf").entrySet().filter { ids == null || it.key in ids }.forEach { add(it.value) }
+            resource(call, call.params["itemId"]?.asLong).getAsJsonObject("unf").entrySet().filter { ids == null || it.key in ids }.forEach { add(it.value) }
         }
     }
     services["resource/update_notification"] = { call ->
         val params = call.params
-        val resource = resource(call, edit = true)
+        val resource = resource(call, params["itemId"]?.asLong, EDIT_NOTIFICATIONS)
         val templates = resource.getAsJsonObject("unf")
         val mode = params["callMode"]?.asString
         val id = if (mode == "create") (templates.keySet().maxOfOrNull { it.toLong() } ?: 0) + 1 else params["id"]?.asLong ?: throw ServerError(4)

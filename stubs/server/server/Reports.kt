@@ -9,16 +9,16 @@ import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.math.asin
-import kotlin.math.cos
-import kotlin.math.pow
-import kotlin.math.sin
-import kotlin.math.sqrt
 
 val TrackingServer.resources: List<JsonObject> get() = data.getAsJsonArray("resources").map { it.asJsonObject }
 
 /** The access the user has to a resource: its "acl" entry for the user, 0 without one. */
-private fun JsonObject.access(user: JsonObject) = getAsJsonObject("acl")[user["item"].asJsonObject["id"].asString]?.asLong ?: 0L
+internal fun JsonObject.access(user: JsonObject) = getAsJsonObject("acl")[user["item"].asJsonObject["id"].asString]?.asLong ?: 0L
+
+/** The resource of this id that the call's user has access to, with all the access bits asked for: else error 7. */
+internal fun TrackingServer.resource(call: Call, id: Long?, bits: Long = 0L) = resources.firstOrNull {
+    it["id"].asLong == id && it.access(call.user).let { acl -> acl != 0L && acl and bits == bits }
+} ?: throw ServerError(7)
 
 /** The access bit that lets a user execute a resource's report templates. */
 private const val EXECUTE_REPORTS = 0x20000L
@@ -42,8 +42,6 @@ private class Report(val title: String, val objectName: String, val from: Long, 
 
 internal fun TrackingServer.registerReports() {
     val results = mutableMapOf<String, Report>()
-
-    fun resource(call: Call, id: Long) = resources.firstOrNull { it["id"].asLong == id && it.access(call.user) != 0L } ?: throw ServerError(7)
 
     services["report/get_report_data"] = { call ->
         val resource = resource(call, call.params["itemId"].asLong)
@@ -70,8 +68,7 @@ internal fun TrackingServer.registerReports() {
         JsonObject().apply { addProperty("error", 0) }
     }
     services["report/exec_report"] = { call ->
-        val resource = resource(call, call.params["reportResourceId"].asLong)
-        if (resource.access(call.user) and EXECUTE_REPORTS == 0L) throw ServerError(7)
+        val resource = resource(call, call.params["reportResourceId"].asLong, EXECUTE_REPORTS)
         val template = resource.getAsJsonObject("rep")[call.params["reportTemplateId"].asString]?.asJsonObject ?: throw ServerError(4)
         val objectId = call.params["reportObjectId"].asLong
         val interval = call.params.getAsJsonObject("interval")
@@ -98,7 +95,7 @@ internal fun TrackingServer.registerReports() {
                 ?.map { it.asJsonObject }.orEmpty().filter { it["t"].asLong in from..to }
             val found = messages.filter(::inside)
             if (found.isEmpty()) null else listOf(unit["nm"].asString, "${found.size}",
-                "%.2f".format(Locale.US, messages.zipWithNext().filter { (a, b) -> inside(a) && inside(b) }.sumOf { (a, b) -> distance(a, b) }),
+                "%.2f".format(Locale.US, messages.zipWithNext().filter { (a, b) -> inside(a) && inside(b) }.sumOf { (a, b) -> distance(a.place(), b.place()) / 1000 }),
                 "${found.maxOf { it["s"].asInt }}")
         }
         results[call.sid!!] = Report(template["n"].asString, name, from, to, rows)
@@ -138,12 +135,8 @@ private fun JsonObject.contains(message: JsonObject) = getAsJsonObject("b").let 
     message["x"].asDouble in it["min_x"].asDouble..it["max_x"].asDouble && message["y"].asDouble in it["min_y"].asDouble..it["max_y"].asDouble
 }
 
-/** The distance between two messages' positions, in km. */
-private fun distance(a: JsonObject, b: JsonObject): Double {
-    fun rad(key: String, m: JsonObject) = Math.toRadians(m[key].asDouble)
-    val h = sin((rad("y", b) - rad("y", a)) / 2).pow(2) + cos(rad("y", a)) * cos(rad("y", b)) * sin((rad("x", b) - rad("x", a)) / 2).pow(2)
-    return 2 * 6371 * asin(sqrt(h))
-}
+/** A message's position (latitude, longitude). */
+private fun JsonObject.place() = this["y"].asDouble to this["x"].asDouble
 
 /** A one-page PDF of the page size given (points) that shows the lines in Helvetica. */
 private fun pdf(size: Pair<Int, Int>, lines: List<String>): ByteArray {

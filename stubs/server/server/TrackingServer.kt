@@ -15,6 +15,9 @@ import java.net.URLDecoder
 import java.util.UUID
 import kotlin.concurrent.thread
 
+/** A new random id: a UUID's hex digits. */
+internal fun newId() = UUID.randomUUID().toString().replace("-", "")
+
 /** An answer {"error": code}; the app reads the code. */
 class ServerError(val code: Int) : Exception("error $code")
 
@@ -121,7 +124,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         val user = users.firstOrNull { it["name"].asString == name && it["password"].asString == password }
             ?: throw ServerError(8)
         val tokens = user.getAsJsonArray("tokens")
-        if (tokens.size() == 0) tokens.add(UUID.randomUUID().toString().replace("-", ""))
+        if (tokens.size() == 0) tokens.add(newId())
         return JsonObject().apply {
             addProperty("access_token", tokens[0].asString)
             addProperty("user_name", name)
@@ -156,14 +159,14 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
             val user = users.firstOrNull { user -> user.getAsJsonArray("tokens").any { it.asString == token } }
                 ?: throw ServerError(8)
             if (user["blocked"].asBoolean) throw ServerError(7)
-            val sid = UUID.randomUUID().toString().replace("-", "")
+            val sid = newId()
             sessions[sid] = user
             told[sid] = changes.size
             val server = data.getAsJsonObject("server")
             JsonObject().apply {
                 addProperty("eid", sid)
                 addProperty("wsdk_version", server["version"].asString)
-                addProperty("tm", System.currentTimeMillis() / 1000)
+                addProperty("tm", now())
                 add("user", user["item"])
                 add("features", user["features"])
                 addProperty("local_version", server["localVersion"].asString)
@@ -216,7 +219,7 @@ class TrackingServer(dataFile: File = File("stubs/server/data.json")) : AutoClos
         val items = call.params.getAsJsonArray("items")?.map { it.asLong }.orEmpty()
         val duration = call.params["dur"]?.asLong ?: 0
         if (items.isEmpty() || duration <= 0 || items.any { id -> units.none { it["id"].asLong == id } }) throw ServerError(4)
-        val token = UUID.randomUUID().toString().replace("-", "")
+        val token = newId()
         locatorLinks[token] = items to now() + duration
         return JsonObject().apply { addProperty("h", token) }
     }

@@ -34,7 +34,7 @@ fun TrackingServer.setParameter(id: Long, name: String, value: Number) = synchro
     changes.add(id to JsonObject().apply { add("lmsg", message) })
 }
 
-private fun TrackingServer.knownUnit(params: JsonObject, key: String) =
+internal fun TrackingServer.knownUnit(params: JsonObject, key: String) =
     units.firstOrNull { it["id"].asLong == params[key]?.asLong } ?: throw ServerError(4)
 
 /** The items of this data key bound to the unit, by their resource, with these fields. */

@@ -12,7 +12,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
-import java.util.UUID
 
 private const val VIDEO_APP = "video"
 private val media = File("stubs/server/media")
@@ -63,7 +62,7 @@ internal fun TrackingServer.registerVideo() {
     val tokenUpdate = services["token/update"]!!
     services["token/update"] = { call ->
         if (call.params["app"]?.asString != VIDEO_APP || call.params["callMode"]?.asString != "create") tokenUpdate(call)
-        else JsonObject().apply { addProperty("h", UUID.randomUUID().toString().replace("-", "").also { tokens[userId(call)] = it }) }
+        else JsonObject().apply { addProperty("h", newId().also { tokens[userId(call)] = it }) }
     }
     services["unit/load_video_timeline"] = { call ->
         call.user
@@ -122,7 +121,7 @@ internal fun TrackingServer.registerVideo() {
             parts.size == 2 && parts[0] == "streams" && request.method == "POST" -> {
                 val start = request.query["time"]?.takeIf { it != "live" }?.toLong()
                 if (!hasCamera(unit, camera) || start != null && !recorded(start, start)) return@route error(4)
-                val id = UUID.randomUUID().toString().replace("-", "")
+                val id = newId()
                 streams[id] = Triple(unitId, camera, start)
                 json(JsonObject().apply { add("streams", JsonArray().apply { add(JsonObject().apply { addProperty("stream_id", id) }) }) })
             }
