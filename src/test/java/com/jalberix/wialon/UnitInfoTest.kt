@@ -32,6 +32,13 @@ class UnitInfoTest : AppTest() {
             "Service contract", "SC-2041", "Ivan Petrov", "+375291112233", "Reefer R-7").forEach {
             assertNotNull(it, shownText(it))
         }
+        // A text value outranks the format, a custom value wraps it, a missing parameter is unknown.
+        waitForText("On")
+        waitForText("Tank 1 (120.5 l)")
+        waitForText("Unknown")
+        // Drivers without a name and a phone, and trailers without a name, are left out.
+        assertEquals(1, rows(R.id.driversLayout))
+        assertEquals(1, rows(R.id.trailersLayout))
     }
 
     @Test
@@ -49,18 +56,6 @@ class UnitInfoTest : AppTest() {
         assertNotNull(shownText("13.1 V"))
         controller.update(true)
         waitForText("14.2 V")
-    }
-
-    @Test
-    fun valueRules() {
-        showInfo()
-        // A text value outranks the format, a custom value wraps it, a missing parameter is unknown.
-        waitForText("On")
-        waitForText("Tank 1 (120.5 l)")
-        waitForText("Unknown")
-        // Drivers without a name and a phone, and trailers without a name, are left out.
-        assertEquals(1, rows(R.id.driversLayout))
-        assertEquals(1, rows(R.id.trailersLayout))
     }
 
     @Test
