@@ -1,19 +1,25 @@
 package com.jalberix.wialon
 
 import android.app.AlertDialog
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon.presentation.notifications.NotificationsController
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 import server.TrackingServer
 
 /**
@@ -28,6 +34,11 @@ abstract class AppTest {
     @Before
     fun startApp() {
         server = TrackingServer()
+        newActivity()
+    }
+
+    /** A new activity, as at the next start: the saved accounts are listed. */
+    fun newActivity() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }
@@ -44,6 +55,12 @@ abstract class AppTest {
         fail("timed out waiting for $what")
     }
 
+    /** Waits while time passes (the map's start, the delayed centring). */
+    fun settle(what: String, condition: () -> Boolean) = idleUntil(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
     fun views(root: View = activity.window.decorView): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
@@ -51,14 +68,35 @@ abstract class AppTest {
     fun shownText(text: String, root: View = activity.window.decorView) =
         views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
 
-    fun waitForText(text: String) = idleUntil("\"$text\"") { shownText(text) != null }
+    fun waitForText(text: String, root: View = activity.window.decorView) = idleUntil("\"$text\"") { shownText(text, root) != null }
 
     /** Clicks the text's view, or the nearest clickable view around it. */
-    fun click(text: String) {
-        waitForText(text)
-        var view: View = shownText(text)!!
+    fun click(text: String, root: View = activity.window.decorView) {
+        waitForText(text, root)
+        var view: View = shownText(text, root)!!
         while (!view.isClickable && view.parent is View) view = view.parent as View
         view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The list row that holds the shown text (its parent's parent). */
+    fun row(text: String): View {
+        waitForText(text)
+        return shownText(text)!!.parent.parent as View
+    }
+
+    /** The nearest long-clickable view around the shown text: its list row. */
+    fun rowOf(name: String): View {
+        waitForText(name)
+        var view: View = shownText(name)!!
+        while (!view.isLongClickable) view = view.parent as View
+        return view
+    }
+
+    /** Picks an action of the latest popup menu. */
+    fun choose(id: Int) {
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
         ShadowLooper.idleMainLooper()
     }
 
@@ -82,10 +120,18 @@ abstract class AppTest {
 
     fun session(user: String) = server.sessions.values.any { it["name"].asString == user }
 
+    /** The server's user of this name. */
+    fun user(name: String) = server.users.first { it["name"].asString == name }
+
     /** Signs in as a new user, up to the root screen. */
     fun firstSignIn(user: String = "demo") {
         clickId(R.id.loginButton)
         signIn(user, user)
         waitForText("Monitoring")
     }
+
+    /** The notification messages' list, and the messages it holds. */
+    fun notificationsList() = views().filterIsInstance<RecyclerView>().single { it.id == R.id.notificationsRecyclerView }
+
+    fun listedNotifications() = (notificationsList().adapter as NotificationsController.NotificationsAdapter).items
 }

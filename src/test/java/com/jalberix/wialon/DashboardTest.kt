@@ -1,17 +1,14 @@
 package com.jalberix.wialon
 
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import android.widget.TextView
 import com.facebook.shimmer.ShimmerFrameLayout
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import server.moveUnit
 import server.unit
 
@@ -52,10 +49,7 @@ class DashboardTest : AppTest() {
         openDashboard()
         idleUntil("zones") { zones() == listOf("City centre" to "2") }
         click("City centre")
-        idleUntil("selected") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            shownText("2552 ha") != null
-        }
+        settle("selected") { shownText("2552 ha") != null }
         assertNotNull(shownText("20.293 km"))
 
         click("Dashboard")

@@ -11,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** Help, opened from the sign-in screen's help link. */
 class FaqTest : AppTest() {
@@ -29,14 +28,6 @@ class FaqTest : AppTest() {
     }
 
     private fun faqText(text: String) = shownText(text, faq.window.decorView)
-
-    private fun clickFaq(text: String) {
-        idleUntil("\"$text\"") { faqText(text) != null }
-        var view: View = faqText(text)!!
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-        ShadowLooper.idleMainLooper()
-    }
 
     /** The footer follows the questions, below the small test screen's fold. */
     private fun scrollToFooter() {
@@ -63,7 +54,7 @@ class FaqTest : AppTest() {
 
     @Test
     fun questionOpensWithItsAnswer() {
-        clickFaq("How do I run a report?")
+        click("How do I run a report?", faq.window.decorView)
         idleUntil("answer") { faqText("How do I sign in?") == null && faq.findViewById<View>(R.id.tv_answer)?.isShown == true }
         assertTrue(faqText("How do I run a report?") != null)
         assertTrue(faqText("Open the Reports tab, pick a report template, a unit and a time interval, then run it. " +
@@ -77,7 +68,7 @@ class FaqTest : AppTest() {
      */
     @Test
     fun likedAnswerClosesBackToTheList() {
-        clickFaq("How do I sign in?")
+        click("How do I sign in?", faq.window.decorView)
         idleUntil("details") { faq.findViewById<View>(R.id.button_like)?.isShown == true }
         val like = faq.findViewById<View>(R.id.button_like)
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { like.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
@@ -90,7 +81,7 @@ class FaqTest : AppTest() {
     @Test
     fun otherQuestionWritesToSupport() {
         scrollToFooter()
-        clickFaq(FOOTER)
+        click(FOOTER, faq.window.decorView)
         val mail = started(Intent.ACTION_SENDTO)
         assertEquals("mailto:support@example.com", mail.dataString)
         assertEquals("Question about the Wialon app", mail.getStringExtra(Intent.EXTRA_SUBJECT))
@@ -98,15 +89,15 @@ class FaqTest : AppTest() {
 
     @Test
     fun documentationLinkOpensItsUrl() {
-        clickFaq("Read the user guide")
+        click("Read the user guide", faq.window.decorView)
         assertEquals("https://example.com/help", started(Intent.ACTION_VIEW).dataString)
     }
 
     @Test
     fun thanksCloseFinishesHelp() {
         scrollToFooter()
-        clickFaq(FOOTER)
-        clickFaq("Close")
+        click(FOOTER, faq.window.decorView)
+        click("Close", faq.window.decorView)
         assertTrue(faq.isFinishing)
     }
 }

@@ -1,7 +1,6 @@
 package com.jalberix.wialon
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,7 +11,6 @@ import com.jalberix.wialon.presentation.geofences.geofencenotification.GeoFenceN
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.mapview.MapView
-import java.time.Duration
 import kotlin.math.PI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,19 +18,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import server.resources
 
 class GeoFencesTest : AppTest() {
-
-    /** Waits while time passes (the map's start, the delayed centring). */
-    private fun settle(what: String, condition: () -> Boolean) = idleUntil(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
 
     private fun openGeoFences(user: String = "demo") {
         firstSignIn(user)
@@ -55,16 +46,15 @@ class GeoFencesTest : AppTest() {
     /** Types into the shown text field with the id (the topmost, when screens lie over each other). */
     private fun type(id: Int, text: String) = views().filterIsInstance<EditText>().last { it.id == id && it.isShown }.setText(text)
 
-    private fun row(name: String): View {
+    private fun geoFenceRow(name: String): View {
         settle(name) { shownText(name) != null }
         return shownText(name)!!.parent as View
     }
 
     /** Picks the action from the row's menu. */
     private fun action(name: String, item: Int) {
-        row(name).findViewById<View>(R.id.geoFenceActionsButton).performClick()
-        ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(item)) }
-        ShadowLooper.idleMainLooper()
+        geoFenceRow(name).findViewById<View>(R.id.geoFenceActionsButton).performClick()
+        choose(item)
     }
 
     private fun answer(button: Int) {
@@ -105,10 +95,10 @@ class GeoFencesTest : AppTest() {
     fun shownOrHiddenIsKeptInTheUserSettings() {
         openGeoFences()
         assertNull(visibleZones())
-        row("Depot").findViewById<View>(R.id.geoFenceVisibilityButton).performClick()
+        geoFenceRow("Depot").findViewById<View>(R.id.geoFenceVisibilityButton).performClick()
         settle("shown") { visibleZones() == """{"301":[1]}""" && !shown(R.id.progressBar) }
         // The list now knows it shown, so the same button hides it.
-        row("Depot").findViewById<View>(R.id.geoFenceVisibilityButton).performClick()
+        geoFenceRow("Depot").findViewById<View>(R.id.geoFenceVisibilityButton).performClick()
         settle("hidden") { visibleZones() == """{"301":[]}""" }
     }
 
@@ -235,10 +225,10 @@ class GeoFencesTest : AppTest() {
     fun aUserWhoMayNotEditOnlyReads() {
         openGeoFences("fleet")
         assertFalse(shown(R.id.addGeofencesButton))
-        row("City centre").findViewById<View>(R.id.geoFenceActionsButton).performClick()
+        geoFenceRow("City centre").findViewById<View>(R.id.geoFenceActionsButton).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
         assertEquals(listOf(R.id.itemGeoFenceDescription), (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId })
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(menu.findItem(R.id.itemGeoFenceDescription))
+        choose(R.id.itemGeoFenceDescription)
         // An HTML description is shown as a page.
         idleUntil("page") { shown(R.id.descriptionWebView) }
         assertFalse(shown(R.id.doneImageButton))

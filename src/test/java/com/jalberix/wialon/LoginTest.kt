@@ -2,26 +2,13 @@ package com.jalberix.wialon
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.jalberix.wialon.presentation.MainActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 class LoginTest : AppTest() {
-
-    /** A new activity, as at the next start: the saved accounts are listed. */
-    private fun restart() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun row(name: String): View {
-        waitForText(name)
-        return shownText(name)!!.parent.parent as View
-    }
 
     @Test
     fun firstSignInReachesTheRoot() {
@@ -34,7 +21,7 @@ class LoginTest : AppTest() {
     fun savedAccountIsListedAndLogsIn() {
         firstSignIn()
         server.sessions.clear()
-        restart()
+        newActivity()
 
         assertTrue(shownText("127.0.0.1:" + server.url.substringAfterLast(":")) != null)
         row("demo").performClick()
@@ -45,12 +32,12 @@ class LoginTest : AppTest() {
     @Test
     fun anotherAccountIsAddedAndRemoved() {
         firstSignIn()
-        restart()
+        newActivity()
         click("Sign in")
         signIn("fleet", "fleet")
         waitForText("Monitoring")
         assertTrue(session("fleet"))
-        restart()
+        newActivity()
 
         row("fleet").findViewById<View>(R.id.removeButton).performClick()
         idleUntil("fleet removed") { shownText("fleet") == null }
@@ -76,7 +63,7 @@ class LoginTest : AppTest() {
     @Test
     fun anotherAccountIsSwitchedToFromTheLogoutScreen() {
         firstSignIn("fleet")
-        restart()
+        newActivity()
         click("Sign in")
         signIn("demo", "demo")
         waitForText("Monitoring")
@@ -101,7 +88,7 @@ class LoginTest : AppTest() {
     @Test
     fun blockedUserIsDeniedAccess() {
         firstSignIn("demo")
-        restart()
+        newActivity()
         click("Sign in")
         signIn("blocked", "blocked")
         waitForText("Access denied")
@@ -111,9 +98,9 @@ class LoginTest : AppTest() {
     @Test
     fun deletedTokenFailsTheLoginAndStopsTheProgress() {
         firstSignIn()
-        server.users.first { it["name"].asString == "demo" }.getAsJsonArray("tokens").remove(0)
+        user("demo").getAsJsonArray("tokens").remove(0)
         server.sessions.clear()
-        restart()
+        newActivity()
 
         row("demo").performClick()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
@@ -124,19 +111,19 @@ class LoginTest : AppTest() {
     @Test
     fun removingTheAccountInUseLogsOutAndRevokesItsToken() {
         firstSignIn()
-        val token = server.users.first { it["name"].asString == "demo" }.getAsJsonArray("tokens")[0]
-        restart()
+        val token = user("demo").getAsJsonArray("tokens")[0]
+        newActivity()
 
         row("demo").findViewById<View>(R.id.removeButton).performClick()
         idleUntil("logout") { !session("demo") }
-        assertFalse(server.users.first { it["name"].asString == "demo" }.getAsJsonArray("tokens").contains(token))
+        assertFalse(user("demo").getAsJsonArray("tokens").contains(token))
         idleUntil("sign-in screen") { shown(R.id.loginButton) }
     }
 
     @Test
     fun expiredLocalServerShowsTheLicenceDialog() {
         server.data.getAsJsonObject("server").addProperty("localVersion", "2304")
-        server.users.first { it["name"].asString == "demo" }.addProperty("accountDays", 0)
+        user("demo").addProperty("accountDays", 0)
         clickId(R.id.loginButton)
         signIn("demo", "demo")
         idleUntil("licence dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -1,7 +1,6 @@
 package com.jalberix.wialon
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -26,12 +25,10 @@ import com.yandex.mapkit.map.Map
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.map.PolylineMapObject
 import com.yandex.mapkit.mapview.MapView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class MapTest : AppTest() {
 
@@ -47,10 +44,7 @@ class MapTest : AppTest() {
         baseMap.setOnMapReadyListener { ready = true }
         baseMap.setOnMarkerClickListener { tapped = it }
         activity.showFullScreen(baseMap)
-        idleUntil("map ready") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            ready
-        }
+        settle("map ready") { ready }
         map = views().filterIsInstance<MapView>().single().map
     }
 

@@ -6,17 +6,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.PopupMenu
-import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.main.units.getUnitLastMessageTime
 import com.jalberix.wialon.presentation.main.units.getUnitLastMessageTimeBackgroundColor
 import com.jalberix.wialon.presentation.support.navichooser.NavigationAppsChooserFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import server.moveUnit
 
@@ -24,20 +21,6 @@ class MonitoringTest : AppTest() {
 
     private fun search(query: String) {
         views().filterIsInstance<EditText>().first { it.isShown }.setText(query)
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun rowOf(name: String): View {
-        waitForText(name)
-        var view: View = shownText(name)!!
-        while (!view.isLongClickable) view = view.parent as View
-        return view
-    }
-
-    /** Picks an action of the latest popup menu. */
-    private fun choose(id: Int) {
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
         ShadowLooper.idleMainLooper()
     }
 
@@ -60,7 +43,7 @@ class MonitoringTest : AppTest() {
         click("Groups")
         waitForText("Trucks")
         waitForText("Vans")
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        newActivity()
         click("demo")
         waitForText("Vans")
     }

@@ -1,6 +1,5 @@
 package com.jalberix.wialon
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,15 +7,12 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.NotificationEditController
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowPopupMenu
 import server.resources
 
 class NotificationTemplatesTest : AppTest() {
@@ -31,8 +27,6 @@ class NotificationTemplatesTest : AppTest() {
     private fun template(id: Int) = server.resources[0].getAsJsonObject("unf")["$id"]?.asJsonObject
 
     private fun trigger(id: Int): JsonObject = template(id)!!.getAsJsonObject("trg")
-
-    private fun row(name: String) = shownText(name)!!.parent.parent as View
 
     /** The view with the id on the topmost screen (screens lie over each other). */
     private fun top(id: Int) = activity.router.backstack.last().controller.view!!.findViewById<View>(id)
@@ -174,13 +168,9 @@ class NotificationTemplatesTest : AppTest() {
     fun geoFenceNotificationCreatesATemplateOfTheGeoFence() {
         firstSignIn()
         click("Geofences")
-        idleUntil("list") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            shownText("Warehouse") != null
-        }
+        settle("list") { shownText("Warehouse") != null }
         (shownText("Warehouse")!!.parent as View).findViewById<View>(R.id.geoFenceActionsButton).performClick()
-        ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(R.id.itemGeoFenceNotification)) }
-        ShadowLooper.idleMainLooper()
+        choose(R.id.itemGeoFenceNotification)
         click("When a unit leaves the geofence")
         clickId(R.id.doneImageButton)
         idleUntil("created") { template(5) != null }

@@ -4,17 +4,13 @@ import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.wialon.presentation.notifications.NotificationsController
 import com.jalberix.wialon.presentation.notifications.SwipeToDeleteCallback
 import com.jalberix.wialon.presentation.notifications.notificationdetailsmap.NotificationDetailsMapController
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.mapview.MapView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,14 +27,10 @@ class NotificationsTest : AppTest() {
         waitForText("Truck 1 exceeded 90 km/h: 104 km/h")
     }
 
-    private fun list() = views().filterIsInstance<RecyclerView>().single { it.id == R.id.notificationsRecyclerView }
-
     /** The texts of the messages listed, in order. */
-    private fun texts() = (list().adapter as NotificationsController.NotificationsAdapter).items.map { it.text }
+    private fun texts() = listedNotifications().map { it.text }
 
     private fun chips() = views().filter { it.id == R.id.itemButton && it.isShown }.map { (it as TextView).text.toString() }
-
-    private fun row(text: String) = shownText(text)!!.parent.parent as View
 
     private fun delete(action: String) {
         clickId(R.id.deleteNotificationsButton)
@@ -66,7 +58,7 @@ class NotificationsTest : AppTest() {
     @Test
     fun aRestoredConnectionReloadsTheMessages() {
         openNotifications()
-        server.addMessage(server.users.first { it["name"].asString == "demo" }, 102, "Depot", "Truck 2 entered Depot")
+        server.addMessage(user("demo"), 102, "Depot", "Truck 2 entered Depot")
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!); it.onAvailable(connectivity.activeNetwork!!) }
         idleUntil("reloaded") { "Truck 2 entered Depot" in texts() }
@@ -75,7 +67,7 @@ class NotificationsTest : AppTest() {
     @Test
     fun theEndOfTheListLoadsTheNextMessages() {
         openNotifications()
-        list().scrollToPosition(9)
+        notificationsList().scrollToPosition(9)
         idleUntil("next page") { texts().size == 14 }
         assertEquals("Van 10 left Depot", texts().last())
     }
@@ -83,8 +75,8 @@ class NotificationsTest : AppTest() {
     @Test
     fun deletedMessagesStayDeletedOnTheDevice() {
         openNotifications()
-        val adapter = list().adapter as NotificationsController.NotificationsAdapter
-        SwipeToDeleteCallback(adapter).onSwiped(list().findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        val adapter = notificationsList().adapter as NotificationsController.NotificationsAdapter
+        SwipeToDeleteCallback(adapter).onSwiped(notificationsList().findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         idleUntil("swiped") { "Truck 1 exceeded 90 km/h: 104 km/h" !in texts() }
         // All of one name.
         click("Voltage")
@@ -110,15 +102,14 @@ class NotificationsTest : AppTest() {
         openNotifications()
         click("Truck 2 entered Depot")
         val details = activity.router.backstack.last().controller as NotificationDetailsMapController
-        idleUntil("marker") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        settle("marker") {
             views().filterIsInstance<MapView>().singleOrNull()?.map?.mapObjects?.objects.orEmpty().filterIsInstance<PlacemarkMapObject>()
                 .any { it.geometry.latitude == 53.9 && it.geometry.longitude == 27.45 }
         }
         assertTrue(shownText("Truck 2") != null && details.isAttached)
         activity.onBackPressed()
         idleUntil("list") { texts().size == 10 }
-        list().scrollToPosition(2)
+        notificationsList().scrollToPosition(2)
         click("Truck 1: voltage 10.8 V, call +375291112233")
         idleUntil("details") { shownText("Voltage") != null && views().none { it is MapView } }
         views().first { it.id == R.id.constraint && it.isShown }.performLongClick()

@@ -4,10 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.jalberix.wialon.presentation.MainActivity
-import com.jalberix.wialon.presentation.notifications.NotificationsController
 import com.jalberix.wialon.pushes.FirebasePushService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,14 +21,11 @@ class PushTest : AppTest() {
 
     private fun notifications() = shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
-    private fun listed() = (views().filterIsInstance<RecyclerView>().single { it.id == R.id.notificationsRecyclerView }.adapter
-        as NotificationsController.NotificationsAdapter).items
-
     @Test
     fun pushedMessageShowsASystemNotificationAndJoinsTheOpenList() {
         firstSignIn()
         click("Notifications")
-        idleUntil("list") { listed().size == 10 }
+        idleUntil("list") { listedNotifications().size == 10 }
         // The payload as the push service sends it (a hex user hash).
         push("""{"id":1599136437055, "t":"Parked outside", "ns":"A", "p":{"y":12.000000,"unm":"Zone name","uid":10002468,"nf":"Zone 1",""" +
             """"tm":1461247910,"x":24.000000}, "nid":1464591247269300509, "cp":{"ui":2000055,"un":"client","uh":"2fc35371"}}""")
@@ -38,8 +33,8 @@ class PushTest : AppTest() {
         val shown = shadowOf(notifications().single())
         assertEquals("Zone 1", shown.contentTitle)
         assertEquals("Zone name: Parked outside", shown.contentText)
-        idleUntil("listed") { listed().any { it.text == "Parked outside" } }
-        val message = listed().last()
+        idleUntil("listed") { listedNotifications().any { it.text == "Parked outside" } }
+        val message = listedNotifications().last()
         assertEquals(10002468L to 1461247910L, message.unit!!.id to message.time)
         assertEquals(12.0 to 24.0, message.latitude to message.longitude)
         waitForText("Zone 1")
@@ -51,15 +46,15 @@ class PushTest : AppTest() {
         push("""{"t":"Truck 1 exceeded 90 km/h: 130 km/h", "p":{"uid":101,"nf":"Speeding","tm":${server.now()}}, "cp":{"ui":1,"un":"demo"}}""")
         idleUntil("system notification") { notifications().size == 1 }
         activity.onNewIntent(shadowOf(notifications().single().contentIntent).savedIntent)
-        idleUntil("speeding") { listed().size == 7 && listed().all { it.notificationName == "Speeding" } }
-        assertEquals("Truck 1 exceeded 90 km/h: 130 km/h", listed().first().text)
+        idleUntil("speeding") { listedNotifications().size == 7 && listedNotifications().all { it.notificationName == "Speeding" } }
+        assertEquals("Truck 1 exceeded 90 km/h: 130 km/h", listedNotifications().first().text)
     }
 
     @Test
     fun systemNotificationTappedWhileTheAppWasClosedOpensItsNameAfterSignIn() {
         activity.intent = Intent(activity, MainActivity::class.java).putExtra(MainActivity.NOTIFICATION_NAME, "Speeding")
         firstSignIn()
-        idleUntil("speeding") { listed().size == 6 && listed().all { it.notificationName == "Speeding" } }
+        idleUntil("speeding") { listedNotifications().size == 6 && listedNotifications().all { it.notificationName == "Speeding" } }
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowPopupMenu
 import server.removeReportTemplate
 import server.unit
 
@@ -110,12 +109,12 @@ class ReportsTest : AppTest() {
 
     @Test
     fun presetsAreDaysOfTheServerZone() {
-        server.users.first { it["name"].asString == "demo" }.getAsJsonObject("item").getAsJsonObject("prp").addProperty("tz", "32400")
+        user("demo").getAsJsonObject("item").getAsJsonObject("prp").addProperty("tz", "32400")
         openReports()
         val zone = SimpleTimeZone(32400000, "")
         fun preset(id: Int) {
             clickId(R.id.moreButton)
-            ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(id)) }
+            choose(id)
         }
         preset(R.id.yesterday)
         assertEquals(day(zone, System.currentTimeMillis() - 86400000), text(R.id.toDateTextView))

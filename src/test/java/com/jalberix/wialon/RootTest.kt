@@ -5,25 +5,18 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
-import com.jalberix.wialon.presentation.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 class RootTest : AppTest() {
 
     private fun keepsScreenOn() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
-
-    private fun newActivity() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-    }
 
     private fun choose(row: String, option: String) {
         click("Settings")
@@ -45,7 +38,7 @@ class RootTest : AppTest() {
 
     @Test
     fun reportsTabNeedsTheReportsService() {
-        server.users.first { it["name"].asString == "demo" }.getAsJsonObject("features").add("svcs", com.google.gson.JsonObject())
+        user("demo").getAsJsonObject("features").add("svcs", com.google.gson.JsonObject())
         firstSignIn()
         assertNull(shownText("Reports"))
     }
@@ -111,7 +104,7 @@ class RootTest : AppTest() {
 
     @Test
     fun expiringAccountShowsTheSettingsBadge() {
-        server.users.first { it["name"].asString == "demo" }.apply { addProperty("accountDays", 3); getAsJsonObject("item").remove("usnf") }
+        user("demo").apply { addProperty("accountDays", 3); getAsJsonObject("item").remove("usnf") }
         firstSignIn()
         val tabs = activity.findViewById<TabLayout>(R.id.rootTabLayout)
         idleUntil("badge") { tabs.getTabAt(5)!!.badge != null }
@@ -132,7 +125,7 @@ class RootTest : AppTest() {
     @Test
     fun localLicenceRunningOutIsTold() {
         server.data.getAsJsonObject("server").addProperty("localVersion", "2304")
-        server.users.first { it["name"].asString == "demo" }.addProperty("accountDays", 3)
+        user("demo").addProperty("accountDays", 3)
         firstSignIn()
         waitForText("The licence of this server runs out in 3 days. Please contact its administrator.")
         click("Close")

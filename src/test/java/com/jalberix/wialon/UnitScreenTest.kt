@@ -1,7 +1,5 @@
 package com.jalberix.wialon
 
-import android.os.Looper
-import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -9,10 +7,8 @@ import com.jalberix.wialon.presentation.map.base.entities.UnitMarker
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.map.PolylineMapObject
 import com.yandex.mapkit.mapview.MapView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class UnitScreenTest : AppTest() {
 
@@ -21,14 +17,8 @@ class UnitScreenTest : AppTest() {
     /** Opens a unit from the monitoring list, up to its marker on the map. */
     private fun openUnit(name: String) {
         firstSignIn()
-        waitForText(name)
-        var row: View = shownText(name)!!
-        while (!row.isLongClickable) row = row.parent as View
-        row.performClick()
-        idleUntil("unit markers") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            markers().size == 3
-        }
+        rowOf(name).performClick()
+        settle("unit markers") { markers().size == 3 }
     }
 
     private fun mapObjects() = views().filterIsInstance<MapView>().flatMap { it.map.mapObjects.objects }
