@@ -172,6 +172,8 @@ class GeoFencesTest : AppTest() {
         openGeoFences()
         action("Warehouse", R.id.itemEditGeoFence)
         waitForText("1-19")
+        // The map is ready, and on the geofence, once it shows its zoom buttons.
+        settle("map") { shown(R.id.zoomInButton) }
         activity.findViewById<View>(R.id.zoomInButton).performClick()
         assertFalse(shown(R.id.saveButton))
         click("Shown at zoom")
