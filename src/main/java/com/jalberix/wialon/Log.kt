@@ -4,5 +4,5 @@ import android.util.Log
 
 /** Logs the message as an error of the app. */
 fun e(message: String) {
-    Log.e("wialon", message)
+    Log.e("Fleet tracking", message)
 }

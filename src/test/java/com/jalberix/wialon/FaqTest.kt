@@ -84,7 +84,7 @@ class FaqTest : AppTest() {
         click(FOOTER, faq.window.decorView)
         val mail = started(Intent.ACTION_SENDTO)
         assertEquals("mailto:support@example.com", mail.dataString)
-        assertEquals("Question about the Wialon app", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("Question about the Fleet tracking app", mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 
     @Test
