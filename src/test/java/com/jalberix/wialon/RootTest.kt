@@ -65,8 +65,9 @@ class RootTest : AppTest() {
         choose("Auto-lock", "Lock the screen as usual")
         waitForText("Lock the screen as usual")
         activity.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
-        ShadowLooper.idleMainLooper()
-        assertFalse(keepsScreenOn())
+        // The mode reaches the activity through the settings' update, which may come after the
+        // broadcast: the screen must end up locking as usual.
+        idleUntil("screen lock as usual") { !keepsScreenOn() }
     }
 
     @Test
