@@ -145,6 +145,7 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
 
                     if(isCanEdit) {
                         view.doneImageButton.setImageDrawable(resources!!.getDrawable(R.drawable.ic_edit, null))
+                        view.doneImageButton.label = resources!!.getString(R.string.geofence_edit)
                         view.doneImageButton.visible()
                     }
                 }
@@ -237,6 +238,7 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
 
         }
         view.doneImageButton.setImageDrawable(resources!!.getDrawable(R.drawable.ic_done, null))
+        view.doneImageButton.label = resources!!.getString(R.string.geofence_done)
         // The button stays hidden until the text watcher sees a change.
         view.doneImageButton.gone()
     }
