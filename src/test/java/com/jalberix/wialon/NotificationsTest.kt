@@ -15,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import server.addMessage
@@ -40,9 +42,13 @@ class NotificationsTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun tabListsTheMessagesNewestFirstWithChipsOfTheirNamesAndFiltersByName() {
         openNotifications()
         assertEquals(listOf("All", "Depot", "Speeding", "Voltage"), chips())
+        // Each chip shows its whole name.
+        assertTrue(views().filter { it.id == R.id.itemButton && it.isShown }.all { (it as TextView).layout.getEllipsisCount(0) == 0 })
         assertEquals(10, texts().size)
         assertEquals("Truck 1 exceeded 90 km/h: 104 km/h", texts().first())
         click("Voltage")
