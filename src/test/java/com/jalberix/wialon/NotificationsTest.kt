@@ -3,7 +3,10 @@ package com.jalberix.wialon
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.jalberix.wialon.presentation.notifications.NotificationsController
@@ -12,6 +15,7 @@ import com.jalberix.wialon.presentation.notifications.notificationdetailsmap.Not
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.mapview.MapView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +38,14 @@ class NotificationsTest : AppTest() {
 
     private fun chips() = views().filter { it.id == R.id.itemButton && it.isShown }.map { (it as TextView).text.toString() }
 
+    /** The colour that the chip of this name is drawn in, as its row draws it. */
+    private fun chipColour(name: String) = views().single { it.id == R.id.itemButton && (it as TextView).text == name }.let {
+        val row = it.parent as View
+        val bitmap = Bitmap.createBitmap(row.width, row.height, Bitmap.Config.ARGB_8888)
+        row.draw(Canvas(bitmap))
+        bitmap.getPixel(it.left + 1, it.top + 1)
+    }
+
     private fun delete(action: String) {
         clickId(R.id.deleteNotificationsButton)
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
@@ -55,6 +67,8 @@ class NotificationsTest : AppTest() {
         // The older one comes too: a name's messages are loaded for it.
         idleUntil("voltage") { texts().size == 3 }
         assertEquals("Truck 2: voltage 10.9 V", texts().last())
+        // The chosen chip stands out from the others.
+        assertNotEquals(chipColour("All"), chipColour("Voltage"))
         click("All")
         idleUntil("all") { texts().size == 10 }
         clickId(R.id.notificationSettingsButton)
