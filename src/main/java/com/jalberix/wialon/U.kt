@@ -45,8 +45,8 @@ fun updateGestureExclusion(activity: AppCompatActivity) {
 
 
 /**
- * Only values above 1 give true, so 0 and 1 both give false.
+ * Values above 0 give true, so the 1 that Boolean.toInt gives for true reads back as true.
  */
-fun Int.toBoolean(): Boolean = this > 1
+fun Int.toBoolean(): Boolean = this > 0
 
 fun Boolean.toInt(): Int = if (this) 1 else 0

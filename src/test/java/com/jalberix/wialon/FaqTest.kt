@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.faq.presenter.FaqActivity
+import com.jalberix.faq.presenter.fragments.FaqListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,11 +55,15 @@ class FaqTest : AppTest() {
 
     @Test
     fun questionOpensWithItsAnswer() {
+        val list = faq.supportFragmentManager.fragments.single() as FaqListFragment
         click("How do I run a report?", faq.window.decorView)
         idleUntil("answer") { faqText("How do I sign in?") == null && faq.findViewById<View>(R.id.tv_answer)?.isShown == true }
         assertTrue(faqText("How do I run a report?") != null)
         assertTrue(faqText("Open the Reports tab, pick a report template, a unit and a time interval, then run it. " +
             "The templates come from your account on the server.") != null)
+        // A list load that ends after the list's view has gone is dropped.
+        list.onFaqListLoaded(emptyMap())
+        assertTrue(faq.findViewById<View>(R.id.tv_answer).isShown)
     }
 
     /**

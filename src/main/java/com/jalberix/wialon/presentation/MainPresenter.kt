@@ -65,6 +65,7 @@ class MainPresenter @Inject constructor(
         super.detachView()
 
         subscriber.unsubscribe(subscriberBlockScreenSettingChanged)
+        subscriberBlockScreenSettingChanged = ""
     }
 
     override fun onStart() {

@@ -39,11 +39,11 @@ class FaqListFragment : BaseFragment(), FaqListFragmentView {
     }
 
     /**
-     * Runs on the main thread; requireView throws if the view is already gone.
+     * Runs on the main thread; a list that comes after the view is gone is not shown.
      */
     override fun onFaqListLoaded(faqs: Map<Int, Faq>) {
         this.faqs = faqs
-        val recycler: RecyclerView = requireView().findViewById(R.id.faq_list)
+        val recycler: RecyclerView = view?.findViewById(R.id.faq_list) ?: return
         recycler.setHasFixedSize(true)
         recycler.layoutManager = LinearLayoutManager(recycler.context)
         val onClick = object : OnItemClick {

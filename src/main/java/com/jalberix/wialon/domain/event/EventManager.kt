@@ -8,6 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BroadcastChannel
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.channels.filter
@@ -30,10 +31,14 @@ class EventManager : EventObservable, EventSubscriber {
         // With no subscriber the channel is null, so the event is dropped, not buffered.
         if (channel != null && !channel!!.isClosedForSend) {
             // Sending in a coroutine keeps notify from suspending. The channel is read again here
-            // and may already be gone.
+            // and may already be gone or closed by the last unsubscribe: the event is then dropped.
             GlobalScope.launch {
-                channel?.send(event)
-                log.info("EventManager: send event = $event")
+                try {
+                    channel?.send(event)
+                    log.info("EventManager: send event = $event")
+                } catch (e: ClosedSendChannelException) {
+                    log.info("EventManager: channel is closed")
+                }
             }
         } else {
             log.info("EventManager: channel is null or closed")

@@ -39,7 +39,7 @@ class ApiClient(private val client: OkHttpClient) {
             client.newCall(request.build()).execute()
         } else {
             client.newCall(request.build()).execute()
-        }).header("Location")
+        }).use { it.header("Location") }
 
         return location ?: ""
 

@@ -186,10 +186,9 @@ fun parseTripsByDayInterval(response: Response?): RemoteResponse<List<Event>> {
                 it.asJsonObject.has("d")
             ) {
                 val reportDataObject: JsonObject = it.asJsonObject["d"].asJsonObject
-                // Each matching element replaces data rather than adding to it, so the result
-                // holds only the trips of the last element with tf and d, and a last element
-                // without trips leaves it empty.
-                data = if (reportDataObject.has("trips")) {
+                // Each matching element adds its trips, in array order; one without trips adds
+                // nothing.
+                data = data + if (reportDataObject.has("trips")) {
                     val tripsEventsObject: JsonObject = reportDataObject["trips"]
                         .asJsonObject
 

@@ -97,7 +97,7 @@ class ResourceUpdate(
             // field.
             val oldTemplates = it.getReportTemplates()
             if (oldTemplates == null) {
-                append(ItemData.Field.REPORTS_TEMPLATES, mutableListOf(reportTemplates))
+                append(ItemData.Field.REPORTS_TEMPLATES, reportTemplates.toMutableList())
             } else {
                 reportTemplates.forEach { item ->
                     if (oldTemplates.find { temp -> temp.id == item.id } != null) {
@@ -133,7 +133,7 @@ class ResourceUpdate(
                 value
             )
         } else {
-            append(ItemData.Field.USER_ACCESS_LEVEL, mutableListOf(value))
+            append(ItemData.Field.USER_ACCESS_LEVEL, value)
         }
     }
 
@@ -232,7 +232,7 @@ class ResourceUpdate(
             val oldNotifications = oldResourse.getNotifications()
 
             if (oldNotifications == null) {
-                append(ItemData.Field.NOTIFICATIONS, mutableListOf(notifications))
+                append(ItemData.Field.NOTIFICATIONS, notifications.toMutableList())
             } else {
                 notifications.forEach { notification ->
                     val oldNotic = oldNotifications.find { item -> item.id == notification.id }

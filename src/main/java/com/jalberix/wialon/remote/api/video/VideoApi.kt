@@ -10,7 +10,7 @@ import com.jalberix.wialon.remote.api.RemoteResponse
 interface VideoApi {
     fun getStreamFromDevice(startTime: Long?, baseUrl: String, unitId: Long, channelId: Int, token: String): RemoteResponse<String>
 
-    fun getStreamById(baseUrl: String, unitId: Long, streamId: String, token: String): RemoteResponse<String>
+    fun getStreamById(baseUrl: String, unitId: Long, streamId: String, token: String, attemptsLeft: Int = 20): RemoteResponse<String>
 
     fun savePlayback(baseUrl: String, unitId: Long, tag: String, cameraNum: Int, eventTime: Double, startTime: Double, duration: Int, token: String): RemoteResponse<Unit>
 

@@ -52,7 +52,8 @@ class VideoApiImpl(private val client: ApiClient) : BaseApi(), VideoApi {
         baseUrl: String,
         unitId: Long,
         streamId: String,
-        token: String
+        token: String,
+        attemptsLeft: Int
     ): RemoteResponse<String> = withTry {
         val encodedBaseUrl = URLEncoder.encode(baseUrl, "utf-8")
         val url = "${UrlSource.videoApiUrl}/v1/streams/$unitId/$streamId?base_url=$encodedBaseUrl"
@@ -95,10 +96,14 @@ class VideoApiImpl(private val client: ApiClient) : BaseApi(), VideoApi {
             return@withTry RemoteResponse(client.getRedirectUrl(urlByRedirect, token = token))
         }
         // stream link is not ready yet, so try again later
+        if (attemptsLeft <= 1) {
+            return@withTry RemoteResponse(com.jalberix.wialon.remote.model.Error())
+        }
         Thread.sleep(1500)
         // Each retry blocks the calling thread for 1.5 s, then repeats the whole GET. Polling goes
-        // on until the link contains ".m3u8" or "redirect_me".
-        return@withTry getStreamById(baseUrl, unitId, streamId, token)
+        // on until the link contains ".m3u8" or "redirect_me", and gives a generic error once the
+        // attempts are used up.
+        return@withTry getStreamById(baseUrl, unitId, streamId, token, attemptsLeft - 1)
     }
 
     override fun savePlayback(

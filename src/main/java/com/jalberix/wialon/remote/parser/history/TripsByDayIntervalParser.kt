@@ -20,16 +20,16 @@ class TripsByDayIntervalParser : ResponseParser<List<Event>>() {
         if (je!!.isJsonObject && je.asJsonObject.has("selector")
             && je.asJsonObject["selector"].isJsonArray) {
 
-            // Each element with "tf" and "d" replaces trips, so only the last such element decides
-            // the result; one without "trips" leaves it empty.
+            // Each element with "tf" and "d" adds its trips, in array order; one without "trips"
+            // adds nothing.
             for (element in je.asJsonObject["selector"].asJsonArray) {
                 if (element.isJsonObject && element.asJsonObject.has("tf")
                     && element.asJsonObject.has("d")) {
                     val result = element.asJsonObject["d"].asJsonObject
                     if (result.has("trips")) {
-                        trips = extractTripsEvents(result["trips"].asJsonObject).tripsToData()
+                        trips += extractTripsEvents(result["trips"].asJsonObject).tripsToData()
                     } else {
-                        trips = emptyList()
+                        trips += emptyList()
                     }
                 }
             }
