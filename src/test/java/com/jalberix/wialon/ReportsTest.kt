@@ -1,9 +1,13 @@
 package com.jalberix.wialon
 
 import android.content.Intent
+import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import com.google.gson.JsonObject
+import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.presentation.AppNavigator
+import com.jalberix.wialon.presentation.reports.ReportsController
 import com.jalberix.wialon.presentation.settings.SettingsController
 import java.io.File
 import java.text.SimpleDateFormat
@@ -11,12 +15,14 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.SimpleTimeZone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import server.removeReportTemplate
+import server.resources
 import server.unit
 
 class ReportsTest : AppTest() {
@@ -125,6 +131,12 @@ class ReportsTest : AppTest() {
         val month = Calendar.getInstance(zone).apply { add(Calendar.MONTH, -1) }
         assertEquals(day(zone, month.apply { set(Calendar.DAY_OF_MONTH, 1) }.timeInMillis), text(R.id.fromDateTextView))
         assertEquals(day(zone, month.apply { set(Calendar.DAY_OF_MONTH, getActualMaximum(Calendar.DAY_OF_MONTH)) }.timeInMillis), text(R.id.toDateTextView))
+        // On a Sunday (the locale's first day of week) the week before is still the one taken.
+        val reports = activity.router.backstack.flatMap { it.controller.childRouters }.flatMap { it.backstack }.map { it.controller }.filterIsInstance<ReportsController>().single()
+        reports.setServerTime(ServerTime(Calendar.getInstance(zone).apply { set(2026, Calendar.DECEMBER, 13, 12, 0) }.timeInMillis / 1000, zone))
+        preset(R.id.week)
+        assertEquals("Mon, 30.11.2026", text(R.id.fromDateTextView))
+        assertEquals("Sun, 06.12.2026", text(R.id.toDateTextView))
     }
 
     @Test
@@ -148,5 +160,19 @@ class ReportsTest : AppTest() {
         server.removeReportTemplate(301, 1)
         waitForText("Trips")
         waitForText("Truck 1")
+    }
+
+    @Test
+    fun objectOfTheFormerTemplateIsNotBroughtBackWhenTheScreenReturns() {
+        server.resources.first().add("zg", JsonObject())
+        openReports()
+        click("Group mileage")
+        click("Geofence group visits")
+        waitForText("Not selected")
+        activity.showFullScreen(SettingsController())
+        ShadowLooper.idleMainLooper()
+        activity.router.handleBack()
+        waitForText("Geofence group visits")
+        assertFalse(activity.findViewById<Button>(R.id.executeButton).isEnabled)
     }
 }

@@ -241,10 +241,11 @@ class ReportsController(val param: Any? = null) :
                     // Presets are computed in the server time zone so day boundaries match the
                     // server, not the device.
                     dateAndTime.timeZone = serverTime!!.timeZone
+                    // DAY_OF_WEEK is resolved within the calendar's current week, so weeks start on
+                    // Monday whatever the locale: Wed 10th or Sun 14th goes to Mon 8th, then Sun
+                    // 7th is the end and Mon 1st the start.
+                    dateAndTime.firstDayOfWeek = Calendar.MONDAY
                     dateAndTime.timeInMillis = serverTime!!.timeInMs
-                    // DAY_OF_WEEK is resolved within the calendar's current week, so the result
-                    // depends on its first day of week. With Monday first, Wed 10th goes to Mon
-                    // 8th, then Sun 7th is the end and Mon 1st the start.
                     dateAndTime.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                     dateAndTime.add(Calendar.DAY_OF_WEEK, -1)
                     setToTime(dateAndTime.timeInMillis, false)
@@ -385,6 +386,7 @@ class ReportsController(val param: Any? = null) :
                 resources?.getString(R.string.not_selected)
             updateItem(itemType)
             selectedItem = null
+            viewState?.item = null
         }
 
         disableItems(false)
