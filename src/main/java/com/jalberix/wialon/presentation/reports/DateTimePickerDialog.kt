@@ -117,14 +117,14 @@ class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePic
         }
         view.findViewById<TimePicker>(R.id.timePicker).setIs24HourView(DateFormat.is24HourFormat(view.context))
         // A time earlier than minTime is pushed back to minTime's hour and minute, but only when
-        // the selected day-of-month matches minTime's. dateTime is not changed on that pass.
+        // the selected date is minTime's. dateTime is not changed on that pass.
         view.findViewById<TimePicker>(R.id.timePicker).setOnTimeChangedListener { view, hourOfDay, minute ->
             if (minTime != null) {
                 val cal = Calendar.getInstance()
                 cal.timeInMillis = minTime!!
                 val minHour = cal.get(Calendar.HOUR_OF_DAY)
                 val minMinute = cal.get(Calendar.MINUTE)
-                if (cal.get(Calendar.DAY_OF_MONTH) == dateTime.get(Calendar.DAY_OF_MONTH)) {
+                if (cal.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == dateTime.get(Calendar.DAY_OF_YEAR)) {
                     if (hourOfDay < minHour || (hourOfDay == minHour && minute < minMinute)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             view.findViewById<TimePicker>(R.id.timePicker).hour = minHour
@@ -174,7 +174,9 @@ class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePic
             transition2.duration = 300
             transition2.addTarget(R.id.datePicker)
 
-            TransitionManager.beginDelayedTransition(view.findViewById<ConstraintLayout>(R.id.dialog_container), transition2)
+            // A second delayed transition on the same root in one frame is ignored, so this one
+            // runs on the pickers' own parent.
+            TransitionManager.beginDelayedTransition(view.findViewById<CalendarView>(R.id.datePicker).parent as ViewGroup, transition2)
             setVisible(isDateMode, view.findViewById<CalendarView>(R.id.datePicker))
 
             (view.findViewById<Button>(R.id.switchButton)).apply button@ {
