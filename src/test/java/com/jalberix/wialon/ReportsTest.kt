@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.presentation.AppNavigator
@@ -160,6 +161,22 @@ class ReportsTest : AppTest() {
         server.removeReportTemplate(301, 1)
         waitForText("Trips")
         waitForText("Truck 1")
+    }
+
+    @Test
+    fun templateBoundToNoShownUnitLeavesNothingToExecute() {
+        server.resources.first().getAsJsonObject("rep").getAsJsonObject("3").apply {
+            addProperty("ct", "avl_unit")
+            add("bind", JsonObject().apply { add("avl_unit", JsonArray().apply { add(999) }) })
+        }
+        openReports()
+        click("Group mileage")
+        click("Trips")
+        waitForText("Truck 1")
+        click("Trips")
+        click("Geofence visits")
+        waitForText("Not selected")
+        assertFalse(activity.findViewById<Button>(R.id.executeButton).isEnabled)
     }
 
     @Test

@@ -347,6 +347,9 @@ class ReportsController(val param: Any? = null) :
     }
 
     override fun showNoItem(itemType: ItemType) {
+        selectedItem = null
+        viewState?.item = null
+        enableExecuteButton(false)
         view?.findViewById<TextView>(R.id.objectsHint)?.text =
             resources?.getString(R.string.not_selected)
         view?.findViewById<TextView>(R.id.objectsTextView)?.text = when (itemType) {
