@@ -1,20 +1,35 @@
 package com.jalberix.wialon
 
+import android.media.MediaPlayer
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
+import android.widget.TimePicker
 import android.widget.VideoView
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.jalberix.wialon.presentation.AppNavigator
 import com.jalberix.wialon.presentation.main.units.info.UnitInfoController
+import com.jalberix.wialon.presentation.model.UnitModel
+import com.jalberix.wialon.presentation.model.VideoFilesModel
 import com.jalberix.wialon.presentation.video.unitvideo.files.VideoFilesFullScreenController
+import com.jalberix.wialon.presentation.video.unitvideo.livestream.CamerasAndMapVisibilityController
+import com.jalberix.wialon.presentation.video.unitvideo.livestream.LiveStreamController
+import com.jalberix.wialon.presentation.video.unitvideo.playback.CameraSelectorController
+import com.jalberix.wialon.presentation.video.unitvideo.playback.PlaybackController
 import com.jalberix.wialon.presentation.video.unitvideo.playback.PlaybackFullScreenController
+import com.jalberix.wialon.presentation.video.unitvideo.playback.TimePickerDialog
 import com.jalberix.wialon.presentation.support.views.VideoTimelineView
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.mapview.MapView
 import java.time.Duration
+import java.util.Calendar
+import kotlin.math.abs
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -45,6 +60,10 @@ class VideoTest : AppTest() {
         click("Request playback")
     }
 
+    /** The args as a controller gets them back after the app's process was killed. */
+    private fun reborn(args: Bundle): Bundle =
+        Parcel.obtain().run { writeBundle(args); setDataPosition(0); readBundle(VideoTest::class.java.classLoader)!! }
+
     private fun files() = server.data.getAsJsonObject("video").getAsJsonObject("101").getAsJsonArray("files").map { it.asJsonObject }
 
     @Test
@@ -64,6 +83,11 @@ class VideoTest : AppTest() {
         // The camera left out of the live page in its choice is not offered.
         activity.onBackPressed()
         click("Cameras and map")
+        // After the app's process was killed, the dialog comes back from its args.
+        val dialog = activity.router.backstack.last().controller
+        activity.router.popCurrentController()
+        AppNavigator(activity).showDialog(CamerasAndMapVisibilityController<LiveStreamController>(reborn(dialog.args))
+            .apply { targetController = dialog.targetController })
         views().filterIsInstance<CheckBox>().single { it.text == "Cam 2" }.performClick()
         click("OK")
         waitForText("Cabin")
@@ -94,6 +118,45 @@ class VideoTest : AppTest() {
         requestPlayback()
         waitForText("Could not load the video of this interval")
         assertTrue(activity.router.backstack.none { it.controller is PlaybackFullScreenController })
+    }
+
+    @Test
+    fun playbackTappedBeforeTheServerTimeWaitsAndAsksForThePickedDay() {
+        openVideo()
+        waitForText("Playback")
+        var tab: View = shownText("Playback")!!
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        // Tapped before the server time has come: nothing is asked yet.
+        activity.findViewById<View>(R.id.requestButton).performClick()
+        idleUntil("server time") { activity.findViewById<TextView>(R.id.fromTimeTextView).text.isNotEmpty() }
+        clickId(R.id.dateTextView)
+        val playback = activity.router.backstack.last().controller.targetController as PlaybackController
+        activity.router.popCurrentController()
+        // A day of last year, as the date picker gives it: the window asked for is that day's.
+        val day = server.now() - 400 * 86400
+        playback.dateChanged(day * 1000)
+        click("Request playback")
+        idleUntil("window") { server.unit(101).getAsJsonObject("prp").has("video_timeline") }
+        val from = JsonParser.parseString(server.unit(101).getAsJsonObject("prp")["video_timeline"].asString).asJsonObject["start_time"].asLong
+        assertTrue("$from", abs(from - day) < 86400)
+        // The end's minimum is 14:30 on the same day of the month before: 13:00 is kept.
+        val end = Calendar.getInstance().apply { set(2025, Calendar.JANUARY, 5, 12, 0) }
+        val min = Calendar.getInstance().apply { set(2024, Calendar.DECEMBER, 5, 14, 30) }
+        AppNavigator(activity).showDialog(TimePickerDialog(end, false, min.timeInMillis, null, playback))
+        idleUntil("time picker") { views().any { it is TimePicker && it.isShown } }
+        views().filterIsInstance<TimePicker>().single { it.isShown }.hour = 13
+        assertEquals(13, end[Calendar.HOUR_OF_DAY])
+    }
+
+    @Test
+    fun playbackOfAUnitWithoutCamerasOffersNoCameraToChoose() {
+        server.unit(101).getAsJsonObject("prp").addProperty("video_channel_mask", 0)
+        openVideo()
+        click("Playback")
+        idleUntil("server time") { activity.findViewById<TextView>(R.id.fromTimeTextView).text.isNotEmpty() }
+        clickId(R.id.cameraView)
+        assertTrue(activity.router.backstack.none { it.controller is CameraSelectorController<*> })
     }
 
     @Test
@@ -134,6 +197,24 @@ class VideoTest : AppTest() {
         click("Full screen")
         idleUntil("full screen") { activity.router.backstack.last().controller is VideoFilesFullScreenController }
         assertEquals("${server.url}/video/v1/files/101/101_1_cabin.mp4", playing())
+    }
+
+    @Test
+    fun fileFullScreenPlaysFromAPlayingPreviewAndAfterTheAppWasKilled() {
+        firstSignIn()
+        val file = files().first()
+        val url = "${server.url}/video/v1/files/101/${file["name"].asString}"
+        val unit = UnitModel(101, "Truck 1", null, null, false, false, null, 0, null, null, true, null)
+        // The preview was playing, at its start.
+        activity.showFullScreen(VideoFilesFullScreenController(VideoFilesModel(url, 1, file["start_time"].asLong, file["duration"].asLong), unit, true, 0, false))
+        assertEquals(url, playing())
+        // A file the player can't load says so.
+        shadowOf(views().filterIsInstance<VideoView>().single()).onErrorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        waitForText("Could not play the video")
+        val args = reborn(activity.router.backstack.last().controller.args)
+        activity.router.popCurrentController()
+        activity.showFullScreen(VideoFilesFullScreenController(args))
+        assertEquals(url, playing())
     }
 
     @Test

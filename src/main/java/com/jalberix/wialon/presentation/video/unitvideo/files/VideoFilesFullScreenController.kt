@@ -88,6 +88,8 @@ class VideoFilesFullScreenController :
 
     constructor(args: Bundle) : super(args) {
         showMap = args.getBoolean(KEY_SHOW_MAP)
+        videoFilesModel = args.getParcelable(KEY_VIDEO_FILE)
+        unitModel = args.getParcelable(KEY_UNIT)
     }
 
     constructor(
@@ -103,8 +105,11 @@ class VideoFilesFullScreenController :
         this.timelineProgress = progress
         this.previewVideoIsStopped = previewVideoIsStopped
 
-        // Only showMap goes into args here. The Bundle constructor restores nothing else.
+        // The file, the unit and showMap go into args, so the Bundle constructor can rebuild the
+        // controller after the process was killed.
         args.putBoolean(KEY_SHOW_MAP, showMap)
+        args.putParcelable(KEY_VIDEO_FILE, videoFilesModel)
+        args.putParcelable(KEY_UNIT, unitModel)
     }
 
     override fun createViewState(): VideoFilesFullScreenState {
@@ -276,9 +281,8 @@ class VideoFilesFullScreenController :
         view?.let { initMap(it) }
         // These flags come from the preview's state. A stopped preview at progress 0 starts from
         // the beginning. A playing preview resumes at its progress. A stopped preview with
-        // progress waits, paused, at that progress. A playing preview at progress 0 matches no
-        // branch below.
-        val isStart = !previewVideoIsStopped && timelineProgress != 0
+        // progress waits, paused, at that progress.
+        val isStart = !previewVideoIsStopped
         val isResume = previewVideoIsStopped && timelineProgress == 0
         val isPause = previewVideoIsStopped && timelineProgress != 0
         showProgress(true)
@@ -643,9 +647,13 @@ class VideoFilesFullScreenController :
                 onPrepared.onPrepared(it)
                 showProgress(false)
             }
-            // Returning true marks errors as handled, so VideoView shows no dialog of its own and
-            // the progress indicator stays visible.
-            setOnErrorListener { _, _, _ -> true }
+            // Returning true marks errors as handled, so VideoView shows no dialog of its own; the
+            // spinner gives way to the error instead.
+            setOnErrorListener { _, _, _ ->
+                showProgress(false)
+                this@VideoFilesFullScreenController.view?.let { handleError(it, context.getString(R.string.video_file_error)) }
+                true
+            }
         }
     }
 
@@ -675,6 +683,8 @@ class VideoFilesFullScreenController :
         const val ANIMATION_DURATION_MILLIS = 300L
         const val TOGGLE_MAP_ANIMATION_DURATION_MILLIS = 150L
         const val KEY_SHOW_MAP = "KEY_SHOW_MAP"
+        const val KEY_VIDEO_FILE = "KEY_VIDEO_FILE"
+        const val KEY_UNIT = "KEY_UNIT"
         const val KEY_APP_BAR_VISIBLE = "KEY_APP_BAR_VISIBLE"
         const val KEY_TIME_TO_START = "KEY_TIME_TO_START"
         const val KEY_EVENT_TIME = "KEY_EVENT_TIME"

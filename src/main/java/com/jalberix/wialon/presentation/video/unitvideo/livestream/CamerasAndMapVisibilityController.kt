@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 
 import com.bluelinelabs.conductor.Controller
+import com.google.gson.Gson
 import com.jalberix.wialon.R
 import com.jalberix.wialon.domain.entities.video.StreamCamera
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
@@ -26,12 +27,18 @@ class CamerasAndMapVisibilityController<T> : Controller where T : Controller, T 
     private var settings: UnitStreamsSettings? = null
     private lateinit var linearLayout: LinearLayout
 
-    constructor(args: Bundle) : super(args)
+    constructor(args: Bundle) : super(args) {
+        unitId = args.getLong(KEY_UNIT_ID)
+        settings = Gson().fromJson(args.getString(KEY_SETTINGS), UnitStreamsSettings::class.java)
+    }
 
     constructor(unitId: Long, unitStreamsSettings: UnitStreamsSettings, listener: T) : super() {
 
         this.unitId = unitId
         this.settings = unitStreamsSettings
+        // Kept in args, so the Bundle constructor can rebuild the dialog after the process was killed.
+        args.putLong(KEY_UNIT_ID, unitId)
+        args.putString(KEY_SETTINGS, Gson().toJson(unitStreamsSettings))
         // The OK handler casts targetController to the listener, so it must be set here.
         this.targetController = listener
     }
@@ -84,16 +91,15 @@ class CamerasAndMapVisibilityController<T> : Controller where T : Controller, T 
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        // With the Bundle constructor settings stays null, so no checkboxes are added.
-        this.settings?.let {
+        // The checkboxes are built once for a view, so a reattach keeps the user's unsaved choices.
+        if (linearLayout.childCount == 0) this.settings?.let {
             addViews(it, view.context)
         }
     }
 
     private fun addViews(settings: UnitStreamsSettings, context: Context) {
 
-        // onAttach can run more than once, and without this the checkboxes would be added again
-        // each time.
+        // Cleared first, so the list never holds the checkboxes twice.
         linearLayout.removeAllViews()
 
         //main map checkbox
@@ -170,6 +176,8 @@ class CamerasAndMapVisibilityController<T> : Controller where T : Controller, T 
 
     companion object {
         const val TAG_MAP = "tag_map"
+        private const val KEY_UNIT_ID = "unitId"
+        private const val KEY_SETTINGS = "settings"
     }
 
     interface StreamSettingsUpdateListener {

@@ -92,8 +92,9 @@ class StreamingFullScreenController : BaseViewStateController<StreamingFullScree
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val rootView = container._inflate(R.layout.controller_fullscreen_video)
 
-        // A stream that was stopped stays stopped, and only the play button is shown.
-        if (!isStopped) {
+        // A stream that was stopped stays stopped, and only the play button is shown. A restored
+        // view is started in onRestoreViewState.
+        if (!isStopped && savedViewState == null) {
             startPlayback(rootView)
         }
 

@@ -86,6 +86,8 @@ class PlaybackController(private var unit: UnitModel?) :
         view.findViewById<TextView>(R.id.toTextView).setOnClickListener { selectIntervalTo() }
 
         view.findViewById<Button>(R.id.requestButton).setOnClickListener {
+            // Until the server time has set the interval and a camera is chosen, a tap asks nothing.
+            if (intervalFrom == null || intervalTo == null || serverTime == null || selectedId == null) return@setOnClickListener
             // Disable the button and show the loader before the request so repeat taps can't start
             // a second load; both are reset in playBackOk and playBackError.
             enableExecuteButton(false)
@@ -96,7 +98,8 @@ class PlaybackController(private var unit: UnitModel?) :
             presenter.loadPlayback(unit!!, this.intervalFrom!!, toTime!!, selectedId!!)
         }
         view.findViewById<TitleSubtitleView>(R.id.cameraView).setOnClickListener {
-            presenter.showCameraSelectorDialog(unit!!.videoSettings!!, selectedId!!, this)
+            // Without an available camera there is none to choose.
+            selectedId?.let { presenter.showCameraSelectorDialog(unit!!.videoSettings!!, it, this) }
         }
         enableExecuteButton(true)
         updateSelectCameraButton(false, view)
@@ -266,9 +269,9 @@ class PlaybackController(private var unit: UnitModel?) :
         if (this.intervalFrom != null) {
             val fromDay = Calendar.getInstance(this.serverTime!!.timeZone)
             fromDay.timeInMillis = this.intervalFrom!!
-            // Only the day of year is replaced, so the interval keeps its time of day and moves to
-            // the picked date.
-            fromDay.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR))
+            // Only the date is replaced, so the interval keeps its time of day and moves to the
+            // picked date.
+            fromDay.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
 
             this.intervalFrom = fromDay.timeInMillis
         }
@@ -276,7 +279,7 @@ class PlaybackController(private var unit: UnitModel?) :
         if (this.intervalTo != null) {
             val toDay = Calendar.getInstance(this.serverTime!!.timeZone)
             toDay.timeInMillis = this.intervalTo!!
-            toDay.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR))
+            toDay.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
 
             this.intervalTo = toDay.timeInMillis
         }

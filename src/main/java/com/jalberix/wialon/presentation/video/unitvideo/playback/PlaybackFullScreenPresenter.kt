@@ -55,10 +55,10 @@ class PlaybackFullScreenPresenter @Inject constructor(
                     { ifViewAttached { it.showSavePlaybackError() }
                         // The analytics event is sent outside ifViewAttached, so the outcome is
                         // recorded even after the view has detached.
-                        analyticsPostEvent.params(AnalyticsEvent("video_playback_save_file", "is_video_playback_file_saved", "false"))
+                        analyticsPostEvent.params(AnalyticsEvent("video_playback_save_file", "is_video_playback_file_saved", "false")).execute {}
                     },
                     { ifViewAttached { it.showIntervalSavedMessage() }
-                        analyticsPostEvent.params(AnalyticsEvent("video_playback_save_file", "is_video_playback_file_saved", "true"))
+                        analyticsPostEvent.params(AnalyticsEvent("video_playback_save_file", "is_video_playback_file_saved", "true")).execute {}
                     })
             }
         }

@@ -43,7 +43,7 @@ class PlaybackPresenter @Inject constructor(
 
     override fun getServerTime() {
         serverTime.execute {
-            it.either({}, {
+            it.either({ ifViewAttached { view -> view.playBackError() } }, {
                 ifViewAttached { view -> view.setServerTime(it) }
             })
         }
@@ -84,7 +84,7 @@ class PlaybackPresenter @Inject constructor(
         loadPlayback.params(unit.id, intervalFromInSeconds, intervalToInSeconds, selectedId).execute {
             it.either({
                 ifViewAttached { it.playBackError() }
-                analyticsPostEvent.params(AnalyticsEvent("video_playback", "is_video_playback_resolved", "false"))
+                analyticsPostEvent.params(AnalyticsEvent("video_playback", "is_video_playback_resolved", "false")).execute {}
             },
                     {
                         ifViewAttached { view ->
@@ -101,20 +101,20 @@ class PlaybackPresenter @Inject constructor(
                                 // result.
                                 if (videoTimelineDomain.isNullOrEmpty() || videoTimelineDomain.run { intervalFromInSeconds < this.startTime || intervalToInSeconds > this.endTime }) {
                                     view.playBackError()
-                                    analyticsPostEvent.params(AnalyticsEvent("video_playback", "is_video_playback_resolved", "false"))
+                                    analyticsPostEvent.params(AnalyticsEvent("video_playback", "is_video_playback_resolved", "false")).execute {}
                                     unSubscribe(Event.VIDEO_TIMELINE_UPDATED)
                                 } else {
                                     val videoTimeline = cutExtraVideoPlayback(videoTimelineDomain, intervalFromInSeconds, intervalToInSeconds)
                                     if (videoTimeline.isNullOrEmpty()) {
                                         view.playBackError()
-                                        analyticsPostEvent.params(AnalyticsEvent("video_playback", "is_video_playback_resolved", "false"))
+                                        analyticsPostEvent.params(AnalyticsEvent("video_playback", "is_video_playback_resolved", "false")).execute {}
                                         unSubscribe(Event.VIDEO_TIMELINE_UPDATED)
                                     } else {
                                         // The timeline carries the session's server time zone so
                                         // the view can display times in it.
                                         videoTimeline.timeZone = sessionRepository.getServerTimeWithZone().timeZone
                                         view.playBackOk(videoTimeline)
-                                        analyticsPostEvent.params(AnalyticsEvent("video_playback", "is_video_playback_resolved", "true"))
+                                        analyticsPostEvent.params(AnalyticsEvent("video_playback", "is_video_playback_resolved", "true")).execute {}
                                         unSubscribe(Event.VIDEO_TIMELINE_UPDATED)
                                     }
                                 }

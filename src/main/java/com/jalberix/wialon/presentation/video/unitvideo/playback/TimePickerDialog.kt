@@ -112,9 +112,10 @@ class TimePickerDialog<T> : Controller where T : Controller, T : TimePickerDialo
                     minCalendar.timeInMillis = minTime!!
                     val minHourOfDay = minCalendar[Calendar.HOUR_OF_DAY]
                     val minMinute = minCalendar[Calendar.MINUTE]
-                    // Only the day of month is compared, so the clamp applies whenever that day
-                    // matches, in any month or year; minCalendar uses the device time zone.
-                    if (minCalendar[Calendar.DAY_OF_MONTH] == dateTime[Calendar.DAY_OF_MONTH]) { //если в минимальное время неверное - установить минимальое время
+                    // The clamp applies only on the minimum's own date. minCalendar uses the device
+                    // time zone, and the caller shifts minTime so that it reads the server's wall
+                    // clock there, as dateTime does in its own zone.
+                    if (minCalendar[Calendar.YEAR] == dateTime[Calendar.YEAR] && minCalendar[Calendar.DAY_OF_YEAR] == dateTime[Calendar.DAY_OF_YEAR]) { //если в минимальное время неверное - установить минимальое время
                         // E.g. with a minimum of 14:30, picking 14:20 resets the picker to 14:30
                         // and leaves dateTime unchanged.
                         if (hourOfDay < minHourOfDay || hourOfDay == minHourOfDay && minute < minMinute) { //before previous record
