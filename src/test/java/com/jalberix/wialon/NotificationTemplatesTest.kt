@@ -4,15 +4,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import com.bluelinelabs.conductor.RouterTransaction
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.NotificationEditController
+import com.jalberix.wialon.presentation.notifications.notificationsettings.notificationedit.TriggerTypeSpeed
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import server.resources
 
 class NotificationTemplatesTest : AppTest() {
@@ -123,6 +126,14 @@ class NotificationTemplatesTest : AppTest() {
         idleUntil("saved") { trigger(1)["t"].asString == "speeding_gis" }
         assertEquals("120", trigger(1).getAsJsonObject("p")["speeding_tolerance"].asString)
         assertNull(trigger(1).getAsJsonObject("p")["max_speed"])
+        // Built anew from its arguments, as after the app's process ended, the screen keeps the tolerance.
+        idleUntil("closed") { !editor() }
+        click("Speeding")
+        click("Trigger settings")
+        val speed = activity.router.backstack.last().controller
+        activity.router.pushController(RouterTransaction.with(TriggerTypeSpeed<NotificationEditController>(speed.args)))
+        ShadowLooper.idleMainLooper()
+        assertEquals("120", (top(R.id.lowSpeedTextView) as EditText).text.toString())
     }
 
     @Test
@@ -158,9 +169,7 @@ class NotificationTemplatesTest : AppTest() {
         assertFalse(shown(R.id.addTemplateButton))
         click("Speeding")
         tap(R.id.editDone)
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(300)
-        ShadowLooper.idleMainLooper()
+        idleUntil("told") { ShadowToast.getTextOfLatestToast() == "The notification could not be saved" }
         assertTrue(editor())
     }
 

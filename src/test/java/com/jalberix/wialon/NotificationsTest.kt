@@ -71,6 +71,12 @@ class NotificationsTest : AppTest() {
         assertNotEquals(chipColour("All"), chipColour("Voltage"))
         click("All")
         idleUntil("all") { texts().size == 10 }
+        // A name whose messages are gone shows that there are none, until the all tab is chosen.
+        server.data.getAsJsonObject("notificationMessages").entrySet().forEach { it.value.asJsonArray.removeAll { m -> m.asJsonObject["nf"].asString == "Depot" } }
+        click("Depot")
+        waitForText("No notifications")
+        click("All")
+        idleUntil("all again") { texts().size == 10 && shownText("No notifications") == null }
         clickId(R.id.notificationSettingsButton)
         waitForText("0 km/h - 90 km/h")
     }

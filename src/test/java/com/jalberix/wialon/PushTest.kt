@@ -58,6 +58,19 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun messagesPushedWhileNoChipIsChosenJoinTheList() {
+        // No message has the tapped name any more: the screen opens with no chip chosen.
+        activity.intent = Intent(activity, MainActivity::class.java).putExtra(MainActivity.NOTIFICATION_NAME, "Gone")
+        firstSignIn()
+        waitForText("Voltage")
+        push("""{"t":"Truck 1 exceeded 90 km/h: 130 km/h", "p":{"uid":101,"nf":"Speeding","tm":${server.now()}}, "cp":{"ui":1,"un":"demo"}}""")
+        idleUntil("listed") { listedNotifications().any { it.text == "Truck 1 exceeded 90 km/h: 130 km/h" } }
+        // A message of a new name adds its chip.
+        push("""{"t":"Truck 2 parked", "p":{"uid":102,"nf":"Zone 1","tm":${server.now()}}, "cp":{"ui":1,"un":"demo"}}""")
+        waitForText("Zone 1")
+    }
+
+    @Test
     fun newTokenIsRegisteredForTheUser() {
         firstSignIn()
         service.onNewToken("token-1")

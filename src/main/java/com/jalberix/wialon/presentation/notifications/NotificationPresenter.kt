@@ -264,6 +264,7 @@ class NotificationPresenter @Inject constructor(
         if (notificationName == TAB_SHOW_ALL && !allNotifications.isNullOrEmpty()) {
 
             ifViewAttached { view ->
+                view.hideNoNotificationsFound()
                 view.showNotificationList(allNotifications!!)
                 markAllNotificationMessagesAsRead
                     .params(notificationName)
@@ -328,7 +329,7 @@ class NotificationPresenter @Inject constructor(
 
                             updateNameListIfNeeded(newNotifications)
 
-                            if (currentSelectedTabName == TAB_SHOW_ALL) {
+                            if (currentSelectedTabName.isNullOrEmpty()) {
                                 view.addNewNotifications(newNotifications)
                             } else {
                                 view.addNewNotifications(newNotifications.filter { message -> message.notificationName == currentSelectedTabName })
@@ -346,8 +347,8 @@ class NotificationPresenter @Inject constructor(
 
     /**
      * Adds names not yet known, re-sorts them naturally and redraws the chips. The current chip is
-     * selected again because redrawing the list resets the selection. This needs notificationNames
-     * and currentSelectedTabName to be set.
+     * selected again because redrawing the list resets the selection; with no tab selected yet,
+     * the all tab is. This needs notificationNames to be set.
      */
     private fun updateNameListIfNeeded(newNotifications: List<NotificationMessage>) {
         val names = mutableListOf<String>()
@@ -362,7 +363,7 @@ class NotificationPresenter @Inject constructor(
         getBadges()
         ifViewAttached { view ->
             view.showChipsItemsList(notificationNames!!)
-            view.selectChipWithName(currentSelectedTabName!!)
+            view.selectChipWithName(currentSelectedTabName ?: TAB_SHOW_ALL)
         }
     }
 

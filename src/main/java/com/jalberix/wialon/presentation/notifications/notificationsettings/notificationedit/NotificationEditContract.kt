@@ -14,12 +14,13 @@ object NotificationEditContract {
         fun onGeofencesLoaded(geoFenceDomainEntities: List<GeoFenceDomainEntity>)
         fun notificationUpdated()
         fun notificationDeleted()
+        fun onFailure(isDelete: Boolean = false)
         fun onRestored()
     }
 
     /**
      * Update and delete take the whole edited model. The view learns the result through
-     * notificationUpdated or notificationDeleted.
+     * notificationUpdated or notificationDeleted, or of a failure through onFailure.
      */
     interface Presenter : MvpPresenter<ContractView>, AnalyticsPresenter {
         fun loadGeofences()

@@ -158,6 +158,12 @@ class NotificationEditController : BaseViewStateController<NotificationEditContr
     }
 
     /**
+     * A failed save or delete keeps the editor open, and tells the user so.
+     */
+    override fun onFailure(isDelete: Boolean) = showMessageAlert(
+        resources!!.getString(if (isDelete) R.string.notification_delete_error else R.string.notification_update_error))
+
+    /**
      * Only parameter-in-message, speed and geofence types open a settings screen. Other types push
      * nothing.
      */

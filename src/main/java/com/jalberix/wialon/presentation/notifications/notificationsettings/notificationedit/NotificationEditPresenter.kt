@@ -35,16 +35,14 @@ class NotificationEditPresenter @Inject constructor(
 
     override fun delete(notificationsTemplatesItemModel: NotificationsTemplatesItemModel) {
         deleteNotification.params(notificationsTemplatesItemModel.toDomain()).execute { either ->
-            // Failures are ignored; the view is only told about success.
-            either.either({ }, { ifViewAttached(NotificationDeletedAction) })
+            either.either({ ifViewAttached { view -> view.onFailure(true) } }, { ifViewAttached(NotificationDeletedAction) })
         }
     }
 
 
     override fun update(notificationsTemplatesItemModel: NotificationsTemplatesItemModel) {
         updateNotification.params(notificationsTemplatesItemModel.toDomain()).execute { either ->
-            // Failures are ignored; the view is only told about success.
-            either.either({ }, { ifViewAttached(NotificationUpdatedAction) })
+            either.either({ ifViewAttached { view -> view.onFailure() } }, { ifViewAttached(NotificationUpdatedAction) })
         }
     }
 

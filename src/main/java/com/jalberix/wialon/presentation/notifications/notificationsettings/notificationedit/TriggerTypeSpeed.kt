@@ -63,13 +63,14 @@ class TriggerTypeSpeed<T> : Controller, TriggerTypeSpeedDialog.TypeListener
 
     // Restore path. A missing params value becomes "{}" and a missing type becomes
     // SPEED_TYPE_LIMIT. getInt yields 0 for any absent key, so limits that were never parsed
-    // restore as 0.
+    // restore as 0. The params are parsed again for the speeding tolerance.
     constructor(args: Bundle) : super(args) {
         lowLimit = args.getInt(ARG_LOW_SPEED)
         highLimit = args.getInt(ARG_HIGH_SPEED)
         params = args.getString(ARG_PARAMS) ?: "{}"
         speedType = args.getString(SPEED_TYPE) ?: SPEED_TYPE_LIMIT
         measure = args.getInt(ARG_MEASURE)
+        parseParams()
     }
 
     // Throws if the controller is not attached to an activity.
