@@ -3,8 +3,10 @@ package com.jalberix.wialon
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import com.google.gson.JsonPrimitive
 import com.jalberix.wialon.presentation.geofences.geofencedetails.ColorSelectorView
 import com.jalberix.wialon.presentation.geofences.geofencenotification.GeoFenceNotificationController
@@ -188,6 +190,9 @@ class GeoFencesTest : AppTest() {
         click("Groups")
         click("Work sites")
         click("Save")
+        // Back from the groups opened again keeps the choice made.
+        click("Groups")
+        views(views().last { it is Toolbar && it.isShown }).single { it is ImageButton }.performClick()
         click("Save")
         click("The geofence is saved")
         assertEquals(listOf(1), members())

@@ -55,8 +55,7 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
     private var isEditMode: Boolean = false
         private set(value) {
             // The field is masked by isCanEdit as it stands at this moment, but args keeps the
-            // unmasked value. Both constructors assign isCanEdit after this, so at construction
-            // time the mask is still the default true.
+            // unmasked value. Both constructors assign isCanEdit before this.
             field = value.and(isCanEdit)
             args.putBoolean(ARG_EDIT_MODE, value)
         }
@@ -86,10 +85,10 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
                 isCanEdit: Boolean = true) : super() {
         this.geoFenceName = geoFenceName
         this.description = description
+        this.isCanEdit = isCanEdit
         this.isEditMode = isEditMode
         this.resourceId = resourceId
         this.geoFenceId = geoFenceId
-        this.isCanEdit = isCanEdit
         // The listener is kept as targetController rather than in a field, and is cast back to
         // EditDescriptionListener when the result is delivered.
         targetController = listener
@@ -98,13 +97,13 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
     constructor(args: Bundle) : super(args) {
         description = args.getString(ARG_DESCRIPTION) ?: ""
         geoFenceName = args.getString(ARG_GEO_FENCE_NAME) ?: ""
+        isCanEdit = args.getBoolean(ARG_CAN_EDIT)
         isEditMode = args.getBoolean(ARG_EDIT_MODE)
         resourceId = args.getLong(ARG_GEO_FENCE_RESOURCE_ID, -1)
         geoFenceId = args.getLong(ARG_GEO_FENCE_ID, -1)
-        isCanEdit = args.getBoolean(ARG_CAN_EDIT)
         // Bundle cannot hold a null Long, so a missing key reads back as -1. The ids are reset to
-        // null only when both are missing.
-        if(resourceId == -1L && geoFenceId == -1L) {
+        // null when either is missing, as the text then goes to the listener.
+        if(resourceId == -1L || geoFenceId == -1L) {
             resourceId = null
             geoFenceId = null
         }
@@ -126,7 +125,7 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
 
                 } else {
 
-                    view.descriptionWebView.loadData(description, "text/html", "UTF-8" )
+                    view.descriptionWebView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null)
                     view.descriptionTextView.gone()
                     view.descriptionWebView.visible()
                 }

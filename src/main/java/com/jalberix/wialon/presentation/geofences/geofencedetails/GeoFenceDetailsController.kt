@@ -178,8 +178,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
                 view?.toolbar?.let { toolbar ->
                     toolbar.setNavigationOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            checkedItems = previouslySelected.toMutableList()
                             geofenceGroupsAdapter.setData(groups ?: emptyList())
+                            checkedItems = previouslySelected.toMutableList()
                             toggleGroupSelectMode(false)
                         }
                     })
@@ -188,8 +188,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
                 view?.toolbar?.let { toolbar ->
                     toolbar.setNavigationOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            checkedItems.clear()
                             geofenceGroupsAdapter.setData(groups ?: emptyList())
+                            checkedItems.clear()
                             toggleGroupSelectMode(false)
                         }
                     })

@@ -230,15 +230,15 @@ class GeoFenceDetailsPresenter @Inject constructor(
                 // The new geofence is made visible before the view hears of it. geoFenceCreated
                 // fires only after visibility succeeds. If that step fails, the view gets
                 // onFailure even though the geofence was created.
-                ifViewAttached { geoFenceDetailsView ->
+                ifViewAttached { _ ->
                     changeGeoFenceVisibility.params(geoFence.resourceId, geoFence.id, true)
                         .execute { it ->
                             it.either(fun Failure.() {
                                 ifViewAttached { view ->
-                                    geoFenceDetailsView.onFailure(isFromNotification)
+                                    view.onFailure(isFromNotification)
                                 }
                             }, fun Unit.() {
-                                geoFenceDetailsView.geoFenceCreated(geoFence.toPresentation(), isFromNotification)
+                                ifViewAttached { view -> view.geoFenceCreated(geoFence.toPresentation(), isFromNotification) }
                             })
                         }
                 }
