@@ -57,17 +57,26 @@ class PushTest : AppTest() {
         idleUntil("speeding") { listedNotifications().size == 6 && listedNotifications().all { it.notificationName == "Speeding" } }
     }
 
-    @Test
-    fun messagesPushedWhileNoChipIsChosenJoinTheList() {
-        // No message has the tapped name any more: the screen opens with no chip chosen.
+    /** No message has the tapped name any more: the screen opens with no chip chosen. */
+    private fun openWithNoChipChosen() {
         activity.intent = Intent(activity, MainActivity::class.java).putExtra(MainActivity.NOTIFICATION_NAME, "Gone")
         firstSignIn()
         waitForText("Voltage")
+    }
+
+    @Test
+    fun messagePushedWhileNoChipIsChosenJoinsTheList() {
+        openWithNoChipChosen()
         push("""{"t":"Truck 1 exceeded 90 km/h: 130 km/h", "p":{"uid":101,"nf":"Speeding","tm":${server.now()}}, "cp":{"ui":1,"un":"demo"}}""")
         idleUntil("listed") { listedNotifications().any { it.text == "Truck 1 exceeded 90 km/h: 130 km/h" } }
-        // A message of a new name adds its chip.
+    }
+
+    @Test
+    fun messageOfANewNamePushedWhileNoChipIsChosenAddsItsChipAndIsListed() {
+        openWithNoChipChosen()
         push("""{"t":"Truck 2 parked", "p":{"uid":102,"nf":"Zone 1","tm":${server.now()}}, "cp":{"ui":1,"un":"demo"}}""")
         waitForText("Zone 1")
+        idleUntil("listed") { listedNotifications().any { it.text == "Truck 2 parked" } }
     }
 
     @Test
