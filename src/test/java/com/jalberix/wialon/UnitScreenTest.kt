@@ -1,5 +1,6 @@
 package com.jalberix.wialon
 
+import android.os.Looper
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,8 @@ import com.yandex.mapkit.map.PolylineMapObject
 import com.yandex.mapkit.mapview.MapView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class UnitScreenTest : AppTest() {
 
@@ -36,6 +39,14 @@ class UnitScreenTest : AppTest() {
         activity.findViewById<RecyclerView>(R.id.historyRecyclerView).scrollToPosition(1)
         click("Trip")
         idleUntil("the trip's track on the map") { mapObjects().any { it is PolylineMapObject } }
+        // The info tab's unit reload clears the trip and its speeding before their delayed centring.
+        clickId(R.id.up)
+        activity.findViewById<RecyclerView>(R.id.historyRecyclerView).scrollToPosition(5)
+        settle("the speeding row") { shownText("Max 95 km/h, limit 60 km/h (+35 km/h)") != null }
+        click("Max 95 km/h, limit 60 km/h (+35 km/h)")
+        click("Info")
+        idleUntil("the events off the map") { mapObjects().none { it is PolylineMapObject } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         val van = markers().single { (it.userData as UnitMarker).id == 103L }
         van.tap(van.geometry)

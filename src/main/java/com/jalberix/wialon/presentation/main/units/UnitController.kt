@@ -411,7 +411,7 @@ class UnitController(private var unitId: Long,
                 unitMapController.addEventMarker(it)
                 // A 500 ms delay follows a panel collapse from FullyOpened, so centering runs
                 // after the panel resizes and the layout listener resets the map padding.
-                Handler().postDelayed({ unitMapController.centerOnEventMarker(currentEventMarker!!) }, if (isSlidePanelOpened) 500 else 1)
+                Handler().postDelayed({ currentEventMarker?.let { unitMapController.centerOnEventMarker(it) } }, if (isSlidePanelOpened) 500 else 1)
             }
         }
     }
@@ -428,7 +428,7 @@ class UnitController(private var unitId: Long,
             currentSpeedingEventMarker = unitMapController.createEventMarker(event)
             currentSpeedingEventMarker?.let {
                 unitMapController.addEventMarker(it)
-                Handler().postDelayed({ unitMapController.centerOnEventMarker(currentSpeedingEventMarker!!) }, if (isSlidePanelOpened) 500 else 1)
+                Handler().postDelayed({ currentSpeedingEventMarker?.let { unitMapController.centerOnEventMarker(it) } }, if (isSlidePanelOpened) 500 else 1)
             }
         }
     }
