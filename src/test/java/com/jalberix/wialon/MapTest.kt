@@ -1,5 +1,6 @@
 package com.jalberix.wialon
 
+import android.app.Instrumentation
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -107,6 +108,16 @@ class MapTest : AppTest() {
         click("Unit 2")
         assertEquals(listOf(2L), picker.picked)
         assertEquals(picker, picker.router.backstack.last().controller)
+    }
+
+    @Test
+    fun aMapUnderAnotherScreenStaysStoppedWhenTheActivityStartsAgain() {
+        openMap()
+        val mapView = views().filterIsInstance<MapView>().single()
+        activity.showFullScreen(Picker())
+        idleUntil("the map's view gone") { views().none { it is MapView } }
+        Instrumentation().apply { callActivityOnStop(activity); callActivityOnStart(activity) }
+        assertFalse(mapView.isStarted)
     }
 
     class Picker : Controller(), ClusterController.ClusterListener {

@@ -130,7 +130,7 @@ class YandexMapController : Controller(),
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
         MapKitFactory.getInstance().onStart()
-        mapView!!.onStart()
+        mapView?.onStart()
     }
 
     private val mapObjectTapListener = object : MapObjectTapListener {
@@ -221,11 +221,12 @@ class YandexMapController : Controller(),
         mapView?.map?.mapObjects?.clear()
         mapView?.onStop()
         MapKitFactory.getInstance().onStop()
+        mapView = null
         super.onDestroyView(view)
     }
 
     override fun onActivityStopped(activity: Activity) {
-        mapView!!.onStop()
+        mapView?.onStop()
         MapKitFactory.getInstance().onStop()
         super.onActivityStopped(activity)
     }
@@ -268,9 +269,9 @@ class YandexMapController : Controller(),
         mapView?.map?.addInputListener(inputListener)
 
         // onMapReady is posted after a 10 ms delay so that it runs after onCreateView returns.
-        // alreadyReady suppresses it when set before then.
+        // alreadyReady, or the view's destruction, suppresses it when it comes before then.
         v.postDelayed({
-            if (!alreadyReady) onMapReadyListener?.onMapReady()
+            if (!alreadyReady && mapView != null) onMapReadyListener?.onMapReady()
         }, 10)
         mapView?.map?.mapObjects?.clear()
     }
@@ -637,11 +638,11 @@ class YandexMapController : Controller(),
             startPosition,
             Animation(Animation.Type.SMOOTH, 0.3f), null
         )
-        // The listener gets the target and the zoom here; the bearing is zero.
+        // The listener gets the target and the zoom the animation ends at; the bearing is zero.
         onCameraChangeListener?.onCameraChangeListener(
             currentCameraPosition.target.latitude,
             currentCameraPosition.target.longitude,
-            getZoom(),
+            startPosition.zoom.coerceIn(getMinZoomLevel(), getMaxZoomLevel()),
             .0f
         )
     }
@@ -662,7 +663,7 @@ class YandexMapController : Controller(),
         onCameraChangeListener?.onCameraChangeListener(
             currentCameraPosition.target.latitude,
             currentCameraPosition.target.longitude,
-            getZoom(),
+            startPosition.zoom.coerceIn(getMinZoomLevel(), getMaxZoomLevel()),
             .0f
         )
     }
@@ -944,7 +945,7 @@ class YandexMapController : Controller(),
 
                     }
 
-                    mapView!!.map.move(
+                    mapView?.map?.move(
                         mapView!!.map.cameraPosition(
                             BoundingBoxHelper.getBounds(
                                 Polyline(
@@ -1009,7 +1010,7 @@ class YandexMapController : Controller(),
         listPoints.add(yandexPoint(geoRect.southwest.latitude, geoRect.southwest.longitude))
         listPoints.add(yandexPoint(geoRect.northeast.latitude, geoRect.northeast.longitude))
         mapView!!.postDelayed({
-            mapView!!.setFocusRect(
+            mapView?.setFocusRect(
                 ScreenRect(
                     ScreenPoint(
                         padding.toFloat(),
@@ -1021,7 +1022,7 @@ class YandexMapController : Controller(),
                     )
                 )
             )
-            mapView!!.map.move(
+            mapView?.map?.move(
                 mapView!!.map.cameraPosition(BoundingBoxHelper.getBounds(Polyline(listPoints))),
                 Animation(Animation.Type.SMOOTH, 0.0f),
                 null
