@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import com.jalberix.wialon.presentation.notifications.NotificationsController
 import com.jalberix.wialon.presentation.notifications.SwipeToDeleteCallback
 import com.jalberix.wialon.presentation.notifications.notificationdetailsmap.NotificationDetailsMapController
+import com.jalberix.wialon.presentation.support.RecyclerSelector
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.mapview.MapView
 import org.junit.Assert.assertEquals
@@ -69,6 +70,8 @@ class NotificationsTest : AppTest() {
         assertEquals("Truck 2: voltage 10.9 V", texts().last())
         // The chosen chip stands out from the others.
         assertNotEquals(chipColour("All"), chipColour("Voltage"))
+        // -1 chooses no chip.
+        assertEquals(-1L, RecyclerSelector(activity, null).apply { addItem(0, "All"); selectedItem = -1 }.selectedItem)
         click("All")
         idleUntil("all") { texts().size == 10 }
         clickId(R.id.notificationSettingsButton)

@@ -33,9 +33,9 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?): RecyclerV
     var selectedItem = -1L
         set(value) {
             field = value
-            // Only ids below items.size clear a badge. Listeners are notified even when the id is
-            // unchanged.
-            if (items.size > field) {
+            // Only ids from 0 to below items.size clear a badge (-1 chooses none). Listeners are
+            // notified even when the id is unchanged.
+            if (field >= 0 && items.size > field) {
                 items[field.toInt()].hasBadge = false
             }
             adapter?.notifyDataSetChanged()
@@ -56,6 +56,7 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?): RecyclerV
 
     fun clearItems() {
         items.clear()
+        adapter?.notifyDataSetChanged()
     }
 
     fun makeItemsClickable(clickable: Boolean) {
@@ -88,7 +89,7 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?): RecyclerV
         if (listOfNames?.find { it == "" } != null) {
             items[0].hasBadge = true
         } else {
-            if (items.size > 1) {
+            if (items.isNotEmpty()) {
                 items[0].hasBadge = false
             }
         }
