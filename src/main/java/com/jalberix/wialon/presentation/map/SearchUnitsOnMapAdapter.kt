@@ -28,7 +28,7 @@ class SearchUnitsOnMapAdapter(onItemClickListener: OnItemClickListener<ContentVi
     /**
      * Full, unfiltered set that every filter pass searches. Replaced wholesale by setUnitData.
      */
-    private val items: MutableList<ContentVisibilityItem> = arrayListOf()
+    private var items: MutableList<ContentVisibilityItem> = arrayListOf()
     /**
      * Rows currently shown. Reassigned on each filter result, so it is never the same list as
      * items.
@@ -73,12 +73,10 @@ class SearchUnitsOnMapAdapter(onItemClickListener: OnItemClickListener<ContentVi
     }
 
     fun setUnitData(list: List<UnitModel>) {
-        items.clear()
+        // A new list, so a filter pass still running on its worker thread keeps reading the old one.
+        items = list.mapTo(arrayListOf()) { ContentVisibilityItem(it) }
         // New data also clears the shown rows. The list stays empty until the filter runs again.
         mUnits.clear()
-        for (unit in list) {
-            items.add(ContentVisibilityItem(unit))
-        }
         notifyDataSetChanged()
     }
 

@@ -18,7 +18,8 @@ abstract class FilterableRecyclerAdapter<VH, T : NamedItem> : RecyclerView.Adapt
     /**
      * Array with all data stored
      */
-    val items = mutableListOf<T>()
+    var items = mutableListOf<T>()
+        private set
 
     /**
      * Array with data to be shown
@@ -87,8 +88,8 @@ abstract class FilterableRecyclerAdapter<VH, T : NamedItem> : RecyclerView.Adapt
      * @param items new data set
      */
     open fun setData(items: List<T>) {
-        this.items.clear()
-        this.items.addAll(items)
+        // A new list, so a filter pass still running on its worker thread keeps reading the old one.
+        this.items = items.toMutableList()
         // With an active query, the new data goes through the filter and shownItems keeps the old
         // list until results are published.
         if (!filteringChars.isNullOrEmpty()) {
