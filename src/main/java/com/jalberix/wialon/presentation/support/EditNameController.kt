@@ -119,7 +119,9 @@ class EditNameController<T : Controller> : Controller, ViewTreeObserver.OnGlobal
 
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
-        view.dialog_window.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        // The view is detached by now, so its own observer is a new one; the listener sits on the
+        // window's observer, which the decor view still reaches.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
     }
 
     private fun saveName() {

@@ -25,14 +25,16 @@ class ClusterController<T> :
     Controller where T : Controller, T : ClusterController.ClusterListener {
 
     /**
-     * Only the two-argument constructor fills this. An instance built from a Bundle starts empty,
-     * and onAttach closes it.
+     * The Bundle constructor reads it back from the args; when they hold no units, onAttach closes
+     * the controller.
      */
     private var clusterUnits: Array<SimpleUnitModel> = emptyArray()
 
     private val unitsAdapter = UnitsAdapter()
 
-    constructor(args: Bundle) : super(args)
+    constructor(args: Bundle) : super(args) {
+        clusterUnits = args.getParcelableArray(CLUSTER_ITEMS_KEY)?.map { it as SimpleUnitModel }?.toTypedArray() ?: emptyArray()
+    }
 
     constructor(clusterUnits: Array<SimpleUnitModel>, listener: T) : super() {
         // Stored in args so Conductor can recreate the controller through the Bundle constructor.
