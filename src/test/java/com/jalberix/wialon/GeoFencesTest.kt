@@ -13,6 +13,7 @@ import com.jalberix.wialon.presentation.geofences.geofencenotification.GeoFenceN
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.mapview.MapView
+import java.util.concurrent.TimeUnit
 import kotlin.math.PI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -174,8 +175,9 @@ class GeoFencesTest : AppTest() {
         openGeoFences()
         action("Warehouse", R.id.itemEditGeoFence)
         waitForText("1-19")
-        // The map is ready, and on the geofence, once it shows its zoom buttons.
+        // The zoom buttons may show before the map is ready; it is on the geofence 100 ms after.
         settle("map") { shown(R.id.zoomInButton) }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         activity.findViewById<View>(R.id.zoomInButton).performClick()
         assertFalse(shown(R.id.saveButton))
         click("Shown at zoom")
