@@ -8,10 +8,10 @@ import com.jalberix.wialon.presentation.map.base.entities.UnitMarker
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.map.PolylineMapObject
 import com.yandex.mapkit.mapview.MapView
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class UnitScreenTest : AppTest() {
 

@@ -26,10 +26,10 @@ class TripsByDayIntervalParser : ResponseParser<List<Event>>() {
                 if (element.isJsonObject && element.asJsonObject.has("tf")
                     && element.asJsonObject.has("d")) {
                     val result = element.asJsonObject["d"].asJsonObject
-                    if (result.has("trips")) {
-                        trips += extractTripsEvents(result["trips"].asJsonObject).tripsToData()
+                    trips += if (result.has("trips")) {
+                        extractTripsEvents(result["trips"].asJsonObject).tripsToData()
                     } else {
-                        trips += emptyList()
+                        emptyList()
                     }
                 }
             }
