@@ -54,7 +54,8 @@ class DashboardTest : AppTest() {
 
         click("Dashboard")
         click("See all")
-        waitForText("Warehouse")
+        // The list loads once the map has started, 10 ms after the screen is made.
+        settle("list") { shownText("Warehouse") != null }
     }
 
     @Test
