@@ -48,7 +48,8 @@ class EditVisibilityController<T>(args: Bundle) :
     /**
      * Rebuilds the text the edit would produce by removing dstart..dend from the old text and
      * inserting source at dstart. Example: "15" with "5" replaced by "9" gives "19", which is
-     * kept, while typing "0" after "2" gives "20", which is dropped.
+     * kept, while typing "0" after "2" gives "20", which is dropped. An emptied field is kept:
+     * done hides until it is filled.
      */
     private val inputFilters = arrayOf(InputFilter { source, _, _, sp, dstart, dend ->
         try {
@@ -63,7 +64,7 @@ class EditVisibilityController<T>(args: Bundle) :
         } catch (nfe: NumberFormatException) {
             // non-numeric result: reject the edit below
         }
-        sp.subSequence(dstart, dend)
+        if (sp.length == dend - dstart && source.isEmpty()) null else sp.subSequence(dstart, dend)
     })
 
     override fun onCreateView(

@@ -26,10 +26,11 @@ class VideoItemsAdapter(
     private val onItemClickListener: OnItemClickListener<VideoFilesItem>
 ) : RecyclerView.Adapter<VideoItemsAdapter.ViewHolder>(), Filterable {
 
-    var items: List<VideoFilesItem> = emptyList()
+    // Read by the filter's thread while update() sets them on the main thread.
+    @Volatile var items: List<VideoFilesItem> = emptyList()
     var shownItems: List<VideoFilesItem> = emptyList()
 
-    private var filteringChars: CharSequence? = null
+    @Volatile private var filteringChars: CharSequence? = null
 
 
     private val filter = object : Filter() {
