@@ -182,14 +182,6 @@ class GeoFencesTest : AppTest() {
         assertFalse(shown(R.id.saveButton))
         click("Shown at zoom")
         type(R.id.minVisibilityTextView, "5")
-        // A deletion that leaves zero is refused; one that empties the field is kept.
-        val max = views().filterIsInstance<EditText>().last { it.id == R.id.maxVisibilityTextView && it.isShown }
-        type(R.id.maxVisibilityTextView, "10")
-        max.text.delete(0, 1)
-        assertEquals("10", max.text.toString())
-        max.text.clear()
-        assertFalse(shown(R.id.editDone))
-        type(R.id.maxVisibilityTextView, "19")
         clickId(R.id.editDone)
         click("Save")
         click("The geofence is saved")

@@ -29,6 +29,8 @@ import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.mapview.MapView
 import java.time.Duration
 import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
 import kotlin.math.abs
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -130,6 +132,21 @@ class VideoTest : AppTest() {
         // Tapped before the server time has come: nothing is asked yet.
         activity.findViewById<View>(R.id.requestButton).performClick()
         idleUntil("server time") { activity.findViewById<TextView>(R.id.fromTimeTextView).text.isNotEmpty() }
+        // The end's minimum is the start, 00:00 on the server, read in a device zone on summer
+        // time: 00:30 is kept.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(listOf("Australia/Sydney", "Europe/Berlin").map(TimeZone::getTimeZone).first { it.inDaylightTime(Date()) })
+        try {
+            clickId(R.id.toTimeTextView)
+            idleUntil("end picker") { views().any { it is TimePicker && it.isShown } }
+            val picker = views().filterIsInstance<TimePicker>().single { it.isShown }
+            picker.minute = 30
+            picker.hour = 0
+            assertEquals(0, picker.hour)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        activity.router.popCurrentController()
         clickId(R.id.dateTextView)
         val playback = activity.router.backstack.last().controller.targetController as PlaybackController
         activity.router.popCurrentController()

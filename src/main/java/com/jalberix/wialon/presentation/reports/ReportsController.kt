@@ -591,9 +591,10 @@ class ReportsController(val param: Any? = null) :
         val cal = Calendar.getInstance()
         val tz = cal.timeZone
         // Picker bounds are shifted by the difference between device and server time zones
-        val offsetMs = tz.rawOffset - serverTime!!.timeZone.rawOffset
-        // offsetMs example: device at UTC+3 (rawOffset 10,800,000) and server at UTC+0 give
-        // 10,800,000, so both bounds move back 3 h. rawOffset leaves out daylight saving.
+        val offsetMs = tz.getOffset(intervalFrom ?: serverTime!!.timeInMs) - serverTime!!.timeZone.rawOffset
+        // offsetMs example: device at UTC+3 (offset 10,800,000) and server at UTC+0 give
+        // 10,800,000, so both bounds move back 3 h. The device's offset at the start includes
+        // daylight saving, so the lower bound reads the server's wall clock in the device zone.
         val minDate = if (isFrom) null else intervalFrom?.minus(offsetMs)
         // The upper bound is the server's current time. The "from" picker has no upper bound only
         // while intervalTo is unset.

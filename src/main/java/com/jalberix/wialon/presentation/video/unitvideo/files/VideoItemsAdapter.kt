@@ -26,7 +26,7 @@ class VideoItemsAdapter(
     private val onItemClickListener: OnItemClickListener<VideoFilesItem>
 ) : RecyclerView.Adapter<VideoItemsAdapter.ViewHolder>(), Filterable {
 
-    // Read by the filter's thread while update() sets them on the main thread.
+    // Shared by the filter's thread and update() on the main thread.
     @Volatile var items: List<VideoFilesItem> = emptyList()
     var shownItems: List<VideoFilesItem> = emptyList()
 

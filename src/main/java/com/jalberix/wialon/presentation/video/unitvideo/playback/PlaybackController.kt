@@ -321,7 +321,9 @@ class PlaybackController(private var unit: UnitModel?) :
 
     private fun showTimePicker(isFrom: Boolean) {
         val currentTimeZone = Calendar.getInstance().timeZone
-        val gmtOffset = (currentTimeZone.rawOffset - serverTime!!.timeZone.rawOffset)
+        // The device's offset at the start, daylight saving included, so that the minimum reads
+        // the server's wall clock in the device zone.
+        val gmtOffset = (currentTimeZone.getOffset(intervalFrom ?: serverTime!!.timeInMs) - serverTime!!.timeZone.rawOffset)
         var minTime: Long? = null
         var maxTime: Long? = null
 
