@@ -5,7 +5,6 @@ import androidx.appcompat.widget.Toolbar
 import android.widget.TextView
 import com.facebook.shimmer.ShimmerFrameLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -34,7 +33,7 @@ class DashboardTest : AppTest() {
     fun cardsCountTheUnitsOfEachStatus() {
         openDashboard()
         assertEquals(listOf("2", "1", "0", "1", "1", "0", "0", "1"), counts())
-        assertFalse(views().filterIsInstance<ShimmerFrameLayout>().any { it.isShimmerVisible })
+        idleUntil("shimmers hidden") { views().filterIsInstance<ShimmerFrameLayout>().none { it.isShimmerVisible } }
 
         click("Online")
         waitForText("Truck 2")
@@ -53,6 +52,8 @@ class DashboardTest : AppTest() {
         assertNotNull(shownText("20.293 km"))
 
         click("Dashboard")
+        // See all is wired once the zones have loaded.
+        idleUntil("zones") { zones() == listOf("City centre" to "2") }
         click("See all")
         // The list loads once the map has started, 10 ms after the screen is made.
         settle("list") { shownText("Warehouse") != null }

@@ -247,6 +247,8 @@ class GeoFencesTest : AppTest() {
     fun notificationFromTheEditorSavesTheGeoFenceFirst() {
         openGeoFences()
         action("Depot", R.id.itemEditGeoFence)
+        // Nothing is saved before the details have loaded.
+        waitForText("1-19")
         click("Name")
         type(R.id.nameTextView, "Old depot")
         clickId(R.id.okButton)

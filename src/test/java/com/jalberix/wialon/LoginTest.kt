@@ -23,7 +23,7 @@ class LoginTest : AppTest() {
         server.sessions.clear()
         newActivity()
 
-        assertTrue(shownText("127.0.0.1:" + server.url.substringAfterLast(":")) != null)
+        waitForText("127.0.0.1:" + server.url.substringAfterLast(":"))
         row("demo").performClick()
         waitForText("Monitoring")
         assertTrue(session("demo"))
