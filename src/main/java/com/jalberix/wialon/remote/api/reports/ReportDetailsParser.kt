@@ -16,7 +16,6 @@ import com.jalberix.wialon.remote.model.reports.ReportTemplateDetailsModel
  * second time to read the "bind" and "bindGr" bindings.
  */
 class ReportDetailsParser(gson : Gson): ResponseParser<List<ReportTemplateDetailsData>>(gson) {
-    @Suppress("LocalVariableName")
     override fun parse(je: JsonElement?): RemoteResponse<List<ReportTemplateDetailsData>> {
         val gson = Gson()
 
@@ -27,64 +26,64 @@ class ReportDetailsParser(gson : Gson): ResponseParser<List<ReportTemplateDetail
         }
 
         // Assumes a top-level array. Any other shape makes asJsonArray throw.
-        val _ja = je!!.asJsonArray
-        val _result = mutableListOf<ReportTemplateDetailsData>()
-        for (jo in _ja) {
-            val _rtdm = gson.fromJson(jo, ReportTemplateDetailsModel::class.java)
-            val _mjsParams = JsonParser().parse(_rtdm.params)
+        val ja = je!!.asJsonArray
+        val result = mutableListOf<ReportTemplateDetailsData>()
+        for (jo in ja) {
+            val model = gson.fromJson(jo, ReportTemplateDetailsModel::class.java)
+            val params = JsonParser().parse(model.params)
 
             // Every binding starts as null. A key that is absent, JSON null or an empty array
             // leaves its field null, never an empty list.
-            val _rtbd = ReportBindingModel(null, null, null, null, null)
+            val binding = ReportBindingModel(null, null, null, null, null)
 
             @Suppress("ConvertTwoComparisonsToRangeCheck")
-            if (!(_mjsParams.isJsonNull) && _mjsParams.asJsonObject.has("bind")) {
-                if (!_mjsParams.asJsonObject["bind"].isJsonNull) {
-                    val _joBind = _mjsParams.asJsonObject["bind"].asJsonObject
-                    if (_joBind.has("avl_unit")) {
-                        val _lst = arrayListOf<Long>()
-                        if (!_joBind["avl_unit"].isJsonNull) {
-                            if (_joBind["avl_unit"].asJsonArray.size() > 0) {
-                                for (mj in _joBind["avl_unit"].asJsonArray) {
+            if (!(params.isJsonNull) && params.asJsonObject.has("bind")) {
+                if (!params.asJsonObject["bind"].isJsonNull) {
+                    val bind = params.asJsonObject["bind"].asJsonObject
+                    if (bind.has("avl_unit")) {
+                        val ids = arrayListOf<Long>()
+                        if (!bind["avl_unit"].isJsonNull) {
+                            if (bind["avl_unit"].asJsonArray.size() > 0) {
+                                for (id in bind["avl_unit"].asJsonArray) {
                                     // Unit and unit-group ids must be numeric. A non-numeric entry
                                     // makes asLong throw and aborts the whole parse.
-                                    _lst.add(mj.asLong)
+                                    ids.add(id.asLong)
                                 }
-                                _rtbd.unitBindings = _lst
+                                binding.unitBindings = ids
                             }
                         }
                     }
-                    if (_joBind.has("avl_unit_group")) {
-                        val _lst = arrayListOf<Long>()
-                        if (!_joBind["avl_unit_group"].isJsonNull) {
-                            if (_joBind["avl_unit_group"].asJsonArray.size() > 0) {
-                                for (mj in _joBind["avl_unit_group"].asJsonArray) {
-                                    _lst.add(mj.asLong)
+                    if (bind.has("avl_unit_group")) {
+                        val ids = arrayListOf<Long>()
+                        if (!bind["avl_unit_group"].isJsonNull) {
+                            if (bind["avl_unit_group"].asJsonArray.size() > 0) {
+                                for (id in bind["avl_unit_group"].asJsonArray) {
+                                    ids.add(id.asLong)
                                 }
-                                _rtbd.groupBindings = _lst
+                                binding.groupBindings = ids
                             }
                         }
                     }
-                    if (_joBind.has("avl_geozone")) {
+                    if (bind.has("avl_geozone")) {
                         // Geozone ids are kept as strings, unlike unit ids.
-                        val _lst = arrayListOf<String>()
-                        if (!_joBind["avl_geozone"].isJsonNull) {
-                            if (_joBind["avl_geozone"].asJsonArray.size() > 0) {
-                                for (mj in _joBind["avl_geozone"].asJsonArray) {
-                                    _lst.add(mj.asString)
+                        val ids = arrayListOf<String>()
+                        if (!bind["avl_geozone"].isJsonNull) {
+                            if (bind["avl_geozone"].asJsonArray.size() > 0) {
+                                for (id in bind["avl_geozone"].asJsonArray) {
+                                    ids.add(id.asString)
                                 }
-                                _rtbd.geoFencesBinding = _lst
+                                binding.geoFencesBinding = ids
                             }
                         }
                     }
-                    if (_joBind.has("avl_geozones_group")) {
-                        val _lst = arrayListOf<String>()
-                        if (!_joBind["avl_geozones_group"].isJsonNull) {
-                            if (_joBind["avl_geozones_group"].asJsonArray.size() > 0) {
-                                for (mj in _joBind["avl_geozones_group"].asJsonArray) {
-                                    _lst.add(mj.asString)
+                    if (bind.has("avl_geozones_group")) {
+                        val ids = arrayListOf<String>()
+                        if (!bind["avl_geozones_group"].isJsonNull) {
+                            if (bind["avl_geozones_group"].asJsonArray.size() > 0) {
+                                for (id in bind["avl_geozones_group"].asJsonArray) {
+                                    ids.add(id.asString)
                                 }
-                                _rtbd.geoFencesGroupBinding = _lst
+                                binding.geoFencesGroupBinding = ids
                             }
                         }
                     }
@@ -93,27 +92,27 @@ class ReportDetailsParser(gson : Gson): ResponseParser<List<ReportTemplateDetail
 
             // Units bound through unit groups
             @Suppress("ConvertTwoComparisonsToRangeCheck")
-            if (!(_mjsParams.isJsonNull) && _mjsParams.asJsonObject.has("bindGr")) {
+            if (!(params.isJsonNull) && params.asJsonObject.has("bindGr")) {
                 // "bindGr" is a flat array of unit ids, not group ids.
-                if (!_mjsParams.asJsonObject["bindGr"].isJsonNull) {
-                    val _jaBindGr = _mjsParams.asJsonObject["bindGr"].asJsonArray
-                    val _listBindGr = mutableListOf<Long>()
-                    if (_jaBindGr.size() > 0) {
-                        for (mjObj in _jaBindGr) {
-                            _listBindGr.add(mjObj.asLong)
+                if (!params.asJsonObject["bindGr"].isJsonNull) {
+                    val bindGr = params.asJsonObject["bindGr"].asJsonArray
+                    val unitIds = mutableListOf<Long>()
+                    if (bindGr.size() > 0) {
+                        for (id in bindGr) {
+                            unitIds.add(id.asLong)
                         }
-                        _rtbd.unitsByGroupBinding = _listBindGr
+                        binding.unitsByGroupBinding = unitIds
                     }
                 }
             }
 
             // The binding is converted first so it can be attached to the template. Result order
             // matches the response array.
-            val _freeRTB = toData(_rtbd)
-            val _rtd = toData(_rtdm, _freeRTB)
-            _result.add(_rtd)
+            val bindingData = toData(binding)
+            val templateData = toData(model, bindingData)
+            result.add(templateData)
         }
 
-        return RemoteResponse(value = _result)
+        return RemoteResponse(value = result)
     }
 }
