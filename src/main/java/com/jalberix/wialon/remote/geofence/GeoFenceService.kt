@@ -64,8 +64,8 @@ class GeoFenceService(
         val geoFencesGroups: MutableList<GeoFencesGroupData> = mutableListOf()
         // Lists from every returned item are merged, and null lists are skipped.
         list.forEach {
-            it.geoFences?.let { it1 -> geoFences.addAll(it1) }
-            it.geoFencesGroups?.let { it1 -> geoFencesGroups.addAll(it1) }
+            it.geoFences?.let { fences -> geoFences.addAll(fences) }
+            it.geoFencesGroups?.let { groups -> geoFencesGroups.addAll(groups) }
         }
         return Pair(geoFences, geoFencesGroups)
     }
@@ -85,8 +85,8 @@ class GeoFenceService(
             geoFenceApi.removeGeofencesLayer(this, gson)
             geoFenceApi.createGeofencesLayer(this, mapZones, zonesFlags, gson)
         }
-        val list = batchApi.batch(urlHelper.apiUrl, batch, sid)
-        checkError(list)
+        val response = batchApi.batch(urlHelper.apiUrl, batch, sid)
+        checkError(response)
     }
 
     override fun updateGroupsForGeofence(
@@ -228,12 +228,11 @@ class GeoFenceService(
         val remoteResponse = batchApi.batch(urlHelper.apiUrl, batch, sid)
         // Each sub-response goes through checkError before its list is flattened into the result.
         // A null allResponse yields an empty list.
-        val errorsList = checkError(remoteResponse).allResponse
-        errorsList?.forEach { response ->
+        val responses = checkError(remoteResponse).allResponse
+        responses?.forEach { response ->
             val geoFencesResponse = checkError(response) as List<*>
-            geoFencesResponse.forEach { g ->
-                val it = g as GeoFenceDetailsData
-                geoFenceDetails.add(it)
+            geoFencesResponse.forEach { geoFence ->
+                geoFenceDetails.add(geoFence as GeoFenceDetailsData)
             }
         }
         return geoFenceDetails
@@ -253,11 +252,11 @@ class GeoFenceService(
         }
 
         val remoteResponse = batchApi.batch(urlHelper.apiUrl, batch, sid)
-        val errorsList = checkError(remoteResponse).allResponse
+        val responses = checkError(remoteResponse).allResponse
         // Sub-responses are matched to points by position, so response i must belong to list[i].
         // This holds only while the batch keeps the order in which getZoneByPoint added the
         // requests.
-        errorsList?.forEachIndexed { index, response ->
+        responses?.forEachIndexed { index, response ->
             @Suppress("UNCHECKED_CAST")
             val map = checkError(response) as Map<String, List<Number>>
             val pos = list[index]
