@@ -17,6 +17,7 @@ import com.jalberix.wialon.remote.api.batch.BatchApi
 import com.jalberix.wialon.remote.api.batch.BatchBuilder
 import com.jalberix.wialon.remote.api.geofence.GeoFenceApi
 import com.jalberix.wialon.remote.api.item.ItemApi
+import com.jalberix.wialon.remote.api.item.dataflags.MODE_ADD
 import com.jalberix.wialon.remote.api.item.dataflags.ResourcesFlag
 import com.jalberix.wialon.remote.api.reports.ReportsApi
 import com.jalberix.wialon.remote.parser.ZoneByPointParser
@@ -48,7 +49,7 @@ class GeoFenceService(
             it.addProperty("type", "type")
             it.addProperty("max_items", -1)
             it.addProperty("data", "avl_resource")
-            it.addProperty("mode", 1)
+            it.addProperty("mode", MODE_ADD)
             // Both flags are ORed so one subscription returns geofences and their groups together.
             it.addProperty(
                 "flags",
