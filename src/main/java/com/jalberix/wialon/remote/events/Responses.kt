@@ -242,11 +242,11 @@ fun extractFuelEvents(fuelObject: JsonObject): List<FuelSensorSummary> {
         .forEach {
             // Here each entry is a single object, not an array, so there is one summary per entry.
             if (it.value.isJsonObject) {
-                val trips = Gson().fromJson<FuelSensorSummary>(
+                val summary = Gson().fromJson<FuelSensorSummary>(
                     it.value.asJsonObject,
                     object : TypeToken<FuelSensorSummary>() {}.type
                 )
-                fuelEvents.add(trips)
+                fuelEvents.add(summary)
             }
         }
 
@@ -254,41 +254,41 @@ fun extractFuelEvents(fuelObject: JsonObject): List<FuelSensorSummary> {
 }
 
 fun extractSpeedingEvents(speedingObject: JsonObject): List<Speeding> {
-    val llsEvents = mutableListOf<Speeding>()
+    val speedingEvents = mutableListOf<Speeding>()
     speedingObject.entrySet()
         .forEach {
             if (it.value.isJsonArray) {
-                val lls = Gson().fromJson<List<Speeding>>(
+                val speedings = Gson().fromJson<List<Speeding>>(
                     it.value.asJsonArray,
                     object : TypeToken<List<Speeding>>() {}.type
                 )
-                llsEvents.addAll(lls)
+                speedingEvents.addAll(speedings)
             }
         }
 
-    return llsEvents
+    return speedingEvents
 }
 
 fun extractIgnitionEvents(ignitionObject: JsonObject): List<Ignition> {
-    val llsEvents = mutableListOf<Ignition>()
+    val ignitionEvents = mutableListOf<Ignition>()
     ignitionObject.entrySet()
         .forEach {
             // Keys must be decimal numbers, because toLong throws NumberFormatException on any
             // other key and fails the whole parse.
             if (it.value.isJsonArray) {
-                val lls = Gson().fromJson<List<Ignition>>(
+                val ignitions = Gson().fromJson<List<Ignition>>(
                     it.value.asJsonArray,
                     object : TypeToken<List<Ignition>>() {}.type
                 )
                 // the entry key is the sensor id
-                lls.forEach { _lls ->
-                    _lls.sensorId = it.key.toLong()
+                ignitions.forEach { ignition ->
+                    ignition.sensorId = it.key.toLong()
                 }
-                llsEvents.addAll(lls)
+                ignitionEvents.addAll(ignitions)
             }
         }
 
-    return llsEvents
+    return ignitionEvents
 }
 
 fun parseMessagesResponse(response: Response): RemoteResponse<String> {
