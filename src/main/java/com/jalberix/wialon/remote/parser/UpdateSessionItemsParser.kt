@@ -24,7 +24,6 @@ class UpdateSessionItemsParser(gson: Gson, val endpoint: String, val unitId: Lon
       if (child.isJsonNull) {
         continue
       }
-      val gson = this.gson
       val item = parseItem(gson, child.asJsonObject, endpoint, unitId)
       when (item.cls) {
         ItemType.AVL_UNIT.cls -> put(items, ItemType.AVL_UNIT, item)

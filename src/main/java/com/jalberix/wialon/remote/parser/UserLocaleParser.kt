@@ -19,8 +19,8 @@ class UserLocaleParser(gson : Gson) : ResponseParser<UserLocaleResponse>(gson) {
 
         // A null je throws here. A JSON null body gives a bare Error() instead of a parsed locale.
         if (!je!!.isJsonNull) {
-            val userFlags = gson.fromJson<UserLocaleResponse>(je, object : TypeToken<UserLocaleResponse>() {}.type) as UserLocaleResponse
-            return RemoteResponse(userFlags)
+            val userLocale = gson.fromJson<UserLocaleResponse>(je, object : TypeToken<UserLocaleResponse>() {}.type)
+            return RemoteResponse(userLocale)
         }
 
         return RemoteResponse(Error())
