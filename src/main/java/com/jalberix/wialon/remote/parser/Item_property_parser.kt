@@ -64,15 +64,15 @@ private fun parseVideoTimeline(gson: Gson, je: JsonElement): VideoTimelineModel?
     return try {
         // The property value is itself JSON text, so it is parsed a second time. Any missing field
         // or malformed text ends in the catch and yields null rather than a partial model.
-        val o = JsonParser().parse(je.asString).asJsonObject
-        val updateTime = o.get("update_time").asLong
-        val startTime = o.get("start_time").asLong
-        val endTime = o.get("end_time").asLong
+        val timeline = JsonParser().parse(je.asString).asJsonObject
+        val updateTime = timeline.get("update_time").asLong
+        val startTime = timeline.get("start_time").asLong
+        val endTime = timeline.get("end_time").asLong
         // Only the first channel in "cha_ns" is used. Its number, as a string, is the key into
         // "timelines", e.g. channel 3 reads timelines["3"].
-        val chaNs = o.get("cha_ns")
+        val chaNs = timeline.get("cha_ns")
             .asJsonArray.first().asInt
-        val timelines: List<Timeline> = o.get("timelines")
+        val timelines: List<Timeline> = timeline.get("timelines")
             .asJsonObject.get(chaNs.toString())
             .let { gson.fromJson<List<Timeline>>(it.toString(), object : TypeToken<List<Timeline>>() {}.type) }
 

@@ -45,23 +45,23 @@ class ResourceParser(gson: Gson, val resId: Long) :
       val geoFences = mutableListOf<GeoFence>()
       val geoFencesGroups = mutableListOf<GeoFencesGroup>()
       val jo = data.asJsonObject
-      val obj = jo.check("d") { it.asJsonObject }
+      val resource = jo.check("d") { it.asJsonObject }
       // A missing "d" or "id" gives id 0, and a missing "mu" or "uacl" stores 0.
-      val id = obj?.check("id") { it.asLong } ?: 0L
-      measureUnits[id] = obj?.check("mu") { it.asInt } ?: 0
-      accessLevels[id] = obj?.check("uacl") { it.asLong } ?: 0L
+      val id = resource?.check("id") { it.asLong } ?: 0L
+      measureUnits[id] = resource?.check("mu") { it.asInt } ?: 0
+      accessLevels[id] = resource?.check("uacl") { it.asLong } ?: 0L
 
       // report templates
-      gson.parseReportTemplate(obj)?.let { reportTemplates.addAll(it) }
+      gson.parseReportTemplate(resource)?.let { reportTemplates.addAll(it) }
 
       // geofences
-      parseGeoFence(obj, jo.check("i") { it.asLong })?.let { geoFences.addAll(it) }
+      parseGeoFence(resource, jo.check("i") { it.asLong })?.let { geoFences.addAll(it) }
       // Geofences and their groups take the element's top-level "i", not the "id" inside "d".
-      parseGeoFencesGroups(obj, jo.check("i") { it.asLong })?.let { geoFencesGroups.addAll(it) }
+      parseGeoFencesGroups(resource, jo.check("i") { it.asLong })?.let { geoFencesGroups.addAll(it) }
 
       // notifications are parsed only for the requested resource
       if (id == resId) {
-        parseNotificationTemplate(gson, obj)?.let { notificationTemplates += it }
+        parseNotificationTemplate(gson, resource)?.let { notificationTemplates += it }
       }
 
       resources.add(

@@ -18,8 +18,8 @@ class UserDstParser(gson: Gson) : ResponseParser<List<UserDstResponse>>(gson) {
       // and each value a flag.
       je.asJsonObject.entrySet().forEachIndexed { _, entry ->
         val time = entry.key.toLong()
-        val total = entry.value.asInt
-        list.add(Pair(time, total))
+        val flag = entry.value.asInt
+        list.add(Pair(time, flag))
       }
       // Any entry count other than four yields an empty list, still returned as success.
       if (list.size == 4) {

@@ -40,14 +40,14 @@ class ZoneResolveParser(gson : Gson) : ResponseParser<List<GeoFenceDetailsData>>
                 if (element.asJsonObject.has("p")) {
                     // Every point must carry x, y and r, otherwise the whole parse throws.
                     val pArray = element.asJsonObject["p"].asJsonArray
-                    val fencePp = mutableListOf<GeoFencePointData>()
+                    val points = mutableListOf<GeoFencePointData>()
                     pArray.forEach {jsonElement ->
                         val x = jsonElement.asJsonObject["x"].asDouble
                         val y = jsonElement.asJsonObject["y"].asDouble
                         val r = jsonElement.asJsonObject["r"].asLong
-                        fencePp.add(GeoFencePointData(x,y,r))
+                        points.add(GeoFencePointData(x,y,r))
                     }
-                    itemZone.points = fencePp
+                    itemZone.points = points
                 }
 
                 // "f", "t" and "w" are not in the required-key check. A zone lacking any of them
