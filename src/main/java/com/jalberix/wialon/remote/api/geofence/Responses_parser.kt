@@ -23,16 +23,16 @@ fun parseZone(je: JsonElement?, resourceId: Long): RemoteResponse<GeoFence> {
             // not from this object.
             if (jsonObject.has("id")) {
                 // "b" carries the bounding box and centre that build the GeoFenceRect.
-                val tmp = jsonObject.get("b").asJsonObject
+                val bounds = jsonObject.get("b").asJsonObject
 
-                val curGeoFence =
+                val rect =
                         GeoFenceRect(
-                                tmp.get("min_x").asDouble,
-                                tmp.get("min_y").asDouble,
-                                tmp.get("max_x").asDouble,
-                                tmp.get("max_y").asDouble,
-                                tmp.get("cen_x").asDouble,
-                                tmp.get("cen_y").asDouble
+                                bounds.get("min_x").asDouble,
+                                bounds.get("min_y").asDouble,
+                                bounds.get("max_x").asDouble,
+                                bounds.get("max_y").asDouble,
+                                bounds.get("cen_x").asDouble,
+                                bounds.get("cen_y").asDouble
                         )
                 // Icon is optional and falls back to an empty string.
                 val icon =
@@ -49,7 +49,7 @@ fun parseZone(je: JsonElement?, resourceId: Long): RemoteResponse<GeoFence> {
                                 icon,
                                 jsonObject.get("d").asString,
                                 jsonObject.get("t").asInt,
-                                curGeoFence
+                                rect
                         )
                 )
             }
