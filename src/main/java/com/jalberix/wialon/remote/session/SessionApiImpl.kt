@@ -25,18 +25,18 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 			val response = client.callPost(url, params)
 			// The body is parsed before the status check. A non-success status still throws
 			// through throwNetworkException.
-			val response2 = response.body?.toJsonTree()
+			val responseJson = response.body?.toJsonTree()
 
 			if (!response.isSuccessful) {
 				throwNetworkException(response)
 			}
 
 			// A server error payload is returned as the result before any session field is read.
-			response2.parseError()?.let { return@withTry RemoteResponse(it) }
+			responseJson.parseError()?.let { return@withTry RemoteResponse(it) }
 
 			// eid, wsdk_version, tm, user and features are required: a missing key makes get()
 			// return null and the access throws. The four optional strings fall back to "".
-			val json = response2!!.asJsonObject
+			val json = responseJson!!.asJsonObject
 			val model = Session(
 				sessionId = json.get(EID).asString,
 				ajaxVersion = json.get(WSDK_VERSION).asString,
@@ -65,15 +65,15 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 			}
 			val response = client.callPost(url, params)
 
-			val response2 = response.body?.toJsonTree()
+			val responseJson = response.body?.toJsonTree()
 
 			if (!response.isSuccessful) {
 				throwNetworkException(response)
 			}
 
-			response2.parseError()?.let { return@withTry RemoteResponse(it) }
+			responseJson.parseError()?.let { return@withTry RemoteResponse(it) }
 
-			val json = response2!!.asJsonObject
+			val json = responseJson!!.asJsonObject
 			val model = Session(
 				sessionId = json.get(EID).asString,
 				ajaxVersion = json.get(WSDK_VERSION).asString,
@@ -135,7 +135,7 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 	 */
 	override fun checkSession(endpoint: String, sid: String): RemoteResponse<Unit> {
 		return withTry {
-			val url = endpoint + PATH_VIDEO_TOKEN
+			val url = endpoint + PATH_AVL_EVENTS
 			val params = ApiClient.Params().apply {
 				put(SID, sid)
 			}
@@ -162,17 +162,17 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 			if (!response.isSuccessful) {
 				throwNetworkException(response)
 			}
-			val response2 = response.body?.toJsonTree()
+			val responseJson = response.body?.toJsonTree()
 
 			if (!response.isSuccessful) {
 				throwNetworkException(response)
 			}
 
-			response2.parseError()?.let { return@withTry RemoteResponse(it) }
+			responseJson.parseError()?.let { return@withTry RemoteResponse(it) }
 
 			// The reply must be a JSON array. Only the first token's "h" is used, so an empty
 			// array makes first() throw, and a missing "h" yields "".
-			val arr = response2!!.asJsonArray
+			val arr = responseJson!!.asJsonArray
 			RemoteResponse(
 				value = arr
 					.first().asJsonObject
@@ -194,16 +194,16 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 			if (!response.isSuccessful) {
 				throwNetworkException(response)
 			}
-			val response2 = response.body?.toJsonTree()
+			val responseJson = response.body?.toJsonTree()
 
 			if (!response.isSuccessful) {
 				throwNetworkException(response)
 			}
 
-			response2.parseError()?.let { return@withTry RemoteResponse(it) }
+			responseJson.parseError()?.let { return@withTry RemoteResponse(it) }
 
 			// Returns the new token's "h", or "" when the reply has no such key.
-			val json = response2!!.asJsonObject
+			val json = responseJson!!.asJsonObject
 			RemoteResponse(
 				value = ((if (json.has(HASH)) json.get(HASH).asString else "")),
 			)
@@ -225,15 +225,15 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 			if (!response.isSuccessful) {
 				throwNetworkException(response)
 			}
-			val response2 = response.body?.toJsonTree()
+			val responseJson = response.body?.toJsonTree()
 
 			if (!response.isSuccessful) {
 				throwNetworkException(response)
 			}
 
-			response2.parseError()?.let { return@withTry RemoteResponse(it) }
+			responseJson.parseError()?.let { return@withTry RemoteResponse(it) }
 
-			val json = response2!!.asJsonObject
+			val json = responseJson!!.asJsonObject
 			RemoteResponse(
 				value = ((if (json.has(HASH)) json.get(HASH).asString else "")),
 			)
@@ -251,7 +251,7 @@ class SessionApiImpl(private val client: ApiClient) : SessionApi, BaseApi() {
 		 * The svc value already carries "&params={}", so logout sends no separate PARAMS entry.
 		 */
 		private const val LOGOUT_URL = "core/logout&params={}"
-		private const val PATH_VIDEO_TOKEN = "/avl_evts"
+		private const val PATH_AVL_EVENTS = "/avl_evts"
 		private const val EID = "eid"
 		private const val WSDK_VERSION = "wsdk_version"
 		private const val USER = "user"
