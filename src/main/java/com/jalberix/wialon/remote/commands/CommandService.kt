@@ -99,15 +99,15 @@ class CommandService(private val commandApi: CommandApi, private val urlHelper: 
         return result
     }
 
-    override fun executeCommand(itemId: LongArray, commandName: String, params: String, sid: String) {
+    override fun executeCommand(unitIds: LongArray, commandName: String, params: String, sid: String) {
         // An empty id array fails with code 4 before any request is made.
-        if (itemId.isEmpty()) throw EnterpriseException(4, "Invalid input")
+        if (unitIds.isEmpty()) throw EnterpriseException(4, "Invalid input")
         // A single id is sent as a direct call; two or more are sent as one batch of per-item
         // commands.
-        if (itemId.size == 1) {
-            checkError<JsonElement>(commandApi.executeCommand(urlHelper.getApiUrl(), CommandApiImpl.buildParam(itemId.first(), commandName, params).toString(), sid))
+        if (unitIds.size == 1) {
+            checkError<JsonElement>(commandApi.executeCommand(urlHelper.getApiUrl(), CommandApiImpl.buildParam(unitIds.first(), commandName, params).toString(), sid))
         } else {
-            val remoteCommand = commandApi.executeCommands(itemId, commandName, params)
+            val remoteCommand = commandApi.executeCommands(unitIds, commandName, params)
             checkError<Batch>(batchApi.batch(urlHelper.getApiUrl(), remoteCommand, sid))
         }
     }

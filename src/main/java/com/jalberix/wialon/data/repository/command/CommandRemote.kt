@@ -8,7 +8,7 @@ interface CommandRemote {
     fun getAvailableVideoCommands(unitIds: LongArray, sid: String): List<List<String>>
 
     /** Sends the named command with its parameters to each unit. */
-    fun executeCommand(itemId: LongArray, commandName: String, params: String, sid: String)
+    fun executeCommand(unitIds: LongArray, commandName: String, params: String, sid: String)
 
     /** Sends the named command of this type to the unit. */
     fun sendCommand(itemId: Long, commandName: String, commandType: String, params: String, sid: String)
