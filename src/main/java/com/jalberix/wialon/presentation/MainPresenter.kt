@@ -31,10 +31,10 @@ class MainPresenter @Inject constructor(
     }
 
     /**
-     * Starts at 0, which equals AUTO_LOCK_DISABLED_ON_CHARGING, so power events before settings
-     * load act as if that mode were set.
+     * Starts at AUTO_LOCK_DISABLED_ON_CHARGING, so power events before settings load act as if
+     * that mode were set.
      */
-    private var currentBlockScreenMode = 0
+    private var currentBlockScreenMode = AUTO_LOCK_DISABLED_ON_CHARGING
     private var subscriberBlockScreenSettingChanged: String = ""
 
     override fun trackScreen() {
