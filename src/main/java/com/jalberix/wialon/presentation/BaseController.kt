@@ -43,8 +43,7 @@ abstract class BaseController<V : MvpView, P : MvpPresenter<V>> : MvpController<
 	}
 
 	fun showErrorAlert(message: String) {
-		val activity = activity as? MainActivity
-		activity?.showError(message)
+		(activity as? MainActivity)?.showError(message)
 	}
 
 	fun showMessageAlert(message: String) {
