@@ -72,7 +72,7 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?): RecyclerV
         // Snapping waits 500 ms, and it reads selectedItem when it runs, so a later selection
         // wins.
         Handler(Looper.getMainLooper()).postDelayed({
-            smoothSnapToPosition(this, selectedItem.toInt(), 2)
+            smoothSnapToPosition(this, selectedItem.toInt(), SNAP_TO_CENTER)
         }, ANIMATION_DELAY_MILLIS)
     }
 
@@ -185,20 +185,19 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?): RecyclerV
     }
 
     fun itemsIsSmall(): Boolean {
-        var allItemsLength = ""
+        var allItemsNames = ""
         items.forEach {
-            allItemsLength += it.itemName
+            allItemsNames += it.itemName
         }
         val displayMetrics = DisplayMetrics()
         (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
             .defaultDisplay
             .getMetrics(displayMetrics)
         // The names are joined and measured as one 14sp string, plus 16dp of spacing per chip.
-        return getTextWidth(allItemsLength) + (dpToPx(16F) * items.size)  < displayMetrics.widthPixels
+        return getTextWidth(allItemsNames) + (dpToPx(16F) * items.size)  < displayMetrics.widthPixels
     }
 
     fun getTextWidth(text: String): Int {
-        var textWidth = 0
         val bounds = Rect()
         val paint = Paint()
         paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
@@ -207,8 +206,7 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?): RecyclerV
         // getTextBounds gives the drawn glyph box, which can be narrower than the text's advance
         // width.
         paint.getTextBounds(text, 0, text.length, bounds)
-        textWidth = bounds.width()
-        return textWidth
+        return bounds.width()
     }
 
     var spreadChips = true
