@@ -1,6 +1,5 @@
 package com.jalberix.wialon.presentation.support
 
-import android.app.Activity
 import android.media.MediaPlayer
 import android.view.View
 import android.view.WindowManager
@@ -38,7 +37,7 @@ fun fitVideoCenterInside(videoView: VideoView, mp: MediaPlayer) = videoView.fitV
 
 fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) = onTextChanged(afterTextChanged)
 
-private val Controller.window get() = (activity as Activity?)?.window
+private val Controller.window get() = activity?.window
 
 @Suppress("DEPRECATION")
 fun Controller.hideSystemBars() {
