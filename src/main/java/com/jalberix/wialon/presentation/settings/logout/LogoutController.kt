@@ -38,7 +38,7 @@ class LogoutController : BaseViewStateController<LogoutContract.ContractView, Lo
         view.toolbar.title = args[ARG_USER_NAME] as String
 
         // setPopsLastView(false) keeps the accounts list as the child router's root.
-        val router = getChildRouter(view.nestedScrollView as ViewGroup).setPopsLastView(false)
+        val router = getChildRouter(view.nestedScrollView).setPopsLastView(false)
         // On first creation the list built in the constructor becomes the root.
         if (!router.hasRootController()) {
             router.setRoot(RouterTransaction.with(accountsListController!!))
@@ -46,8 +46,7 @@ class LogoutController : BaseViewStateController<LogoutContract.ContractView, Lo
             // After recreation the router already holds a restored list. Adopting that instance
             // makes the add-account and logout clicks reach the list that is actually shown, not
             // the unused one from the constructor.
-            val c = router.backstack.first().controller
-            accountsListController = c as AccountsListController
+            accountsListController = router.backstack.first().controller as AccountsListController
             router.rebindIfNeeded()
         }
 
