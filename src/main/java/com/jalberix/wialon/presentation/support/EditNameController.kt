@@ -89,8 +89,8 @@ class EditNameController<T : Controller> : Controller, ViewTreeObserver.OnGlobal
             v.dialog_window.getWindowVisibleDisplayFrame(r)
             val screenHeight = r.height()
 
-            val keypadHeight = v.rootView.height
-            val maxLayoutHeight = (keypadHeight + v.dialogContainer.height) / 2
+            val rootHeight = v.rootView.height
+            val maxLayoutHeight = (rootHeight + v.dialogContainer.height) / 2
             val frame = v.dialogContainer.layoutParams as FrameLayout.LayoutParams
             val layoutParams = v.dialog_window.layoutParams
             val before = frame.gravity to layoutParams.height
@@ -147,8 +147,7 @@ class EditNameController<T : Controller> : Controller, ViewTreeObserver.OnGlobal
     fun hideKeyboard() {
         // Requires an attached activity, and that activity must be MainActivity.
         val activeActivity = activity ?: throw IllegalStateException("Not attached to Activity")
-        val imm = (activeActivity as MainActivity)
-        imm.hideSoftKeyboard()
+        (activeActivity as MainActivity).hideSoftKeyboard()
     }
 
     interface EditNameListener {
