@@ -25,11 +25,11 @@ class ActiveScreenSettingsController<T> : BaseViewStateController<ActiveScreenSe
 
     // The selection is also saved in args so the Bundle constructor can restore it when the
     // controller is recreated.
-    constructor(selectedRingtone: Int, listener: T) {
+    constructor(selectedSetting: Int, listener: T) {
 
 
-        selectedActiveScreenSetting = selectedRingtone
-        args.putInt(KEY_ACTIVE_SCREEN_SETTING, selectedRingtone)
+        selectedActiveScreenSetting = selectedSetting
+        args.putInt(KEY_ACTIVE_SCREEN_SETTING, selectedSetting)
         listener.let {
             this.targetController = listener
         }
@@ -57,10 +57,6 @@ class ActiveScreenSettingsController<T> : BaseViewStateController<ActiveScreenSe
         view.btn_ok.setOnClickListener {
             // -1 means no button is checked; then nothing is reported and the dialog just closes.
             if (radioGroup.checkedRadioButtonId != -1) {
-                val id = radioGroup.checkedRadioButtonId
-                val radioButton = radioGroup.findViewById<View>(id) as RadioButton
-                val idx = radioGroup.indexOfChild(radioButton)
-                val r = radioGroup.getChildAt(idx) as RadioButton
                 (targetController as ActiveScreenSettingsListener).onActiveScreenSettingSelected(selectedActiveScreenSetting)
             }
             router.popController(this)
@@ -101,20 +97,20 @@ class ActiveScreenSettingsController<T> : BaseViewStateController<ActiveScreenSe
     private fun loadSettingsNames() {
         activity?.resources?.let { resource ->
             val names = resource.getStringArray(R.array.block_screen_entries)
-            names?.let { name ->
+            names?.let { entries ->
                 activity?.resources?.let { res ->
-                    var selectedId = name.size - 1
+                    var selectedId = entries.size - 1
                     val ids = res.getStringArray(R.array.block_screen_values)
                     // Old buttons are removed first because this runs on every attach. Assumes the
                     // values array is at least as long as the entries array.
-                    ids?.let { id ->
+                    ids?.let { values ->
                         radioGroup.removeAllViews()
-                        for (j in name.indices) {
+                        for (j in entries.indices) {
                             val radioButton = RadioButton(activity)
-                            radioButton.text = id[j]
+                            radioButton.text = values[j]
                             // the button id is the entry index
                             radioButton.id = j
-                            radioButton.tag = id[j]
+                            radioButton.tag = values[j]
                             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
                             radioButton.setPadding(dpToPx(0f), dpToPx(12f), dpToPx(0f), dpToPx(12f))
                             if (j == selectedActiveScreenSetting) {
