@@ -48,9 +48,7 @@ class MapLayersController<T> : Controller where T : Controller, T : MapLayersCon
             if (radioGroup.checkedRadioButtonId != -1) {
                 val id = radioGroup.checkedRadioButtonId
                 val radioButton = radioGroup.findViewById<View>(id) as RadioButton
-                val idx = radioGroup.indexOfChild(radioButton)
-                val r = radioGroup.getChildAt(idx) as RadioButton
-                val selectedText = r.text as String
+                val selectedText = radioButton.text as String
 
                 // The listener is only notified when the chosen layer differs from the one the
                 // dialog opened with. The comparison is by display name, so layer names must be
