@@ -58,8 +58,7 @@ class DashboardController :
         initStatesSkeleton()
 
         view.geofencesRecycler.apply {
-            val manager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-            layoutManager = manager
+            layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             adapter = geoFencesAdapter
             // The list does not scroll on its own. It moves with the scrolling container it sits
             // in.
@@ -147,8 +146,7 @@ class DashboardController :
 
     private fun initRecyclers() {
         view?.geofencesRecycler?.apply {
-            val manager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-            layoutManager = manager
+            layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             adapter = geoFencesAdapter
             ViewCompat.setNestedScrollingEnabled(this, false)
         }
@@ -228,7 +226,6 @@ class DashboardController :
                 }
                 val result = title?.split(" ")!!
 
-                val newTitle = result.take(2).joinToString(separator = "", prefix = "") { " $it" }
                 // Break the title into two lines after the first word(s)
                 v.cardTitle.text = when {
                     result.size == 2 -> "${result[0]}\n${result[1]}"
