@@ -896,7 +896,7 @@ class YandexMapController : Controller(),
         try {
             if (eventMarker.data.endMarker == null) {
                 // A single-point event centres at zoom 16 with azimuth and tilt reset.
-                val geometry = (eventMarker.data.startMarker as PlacemarkMapObject).geometry
+                val geometry = eventMarker.data.startMarker.geometry
                 val position = CameraPosition(
                     geometry,
                     16f,
@@ -911,8 +911,8 @@ class YandexMapController : Controller(),
             } else {
                 if (eventMarker.data.endMarker !is PlacemarkMapObject) return
                 val listPoints = arrayListOf<Point>()
-                listPoints.add((eventMarker.data.startMarker as PlacemarkMapObject).geometry)
-                listPoints.add((eventMarker.data.endMarker as PlacemarkMapObject).geometry)
+                listPoints.add(eventMarker.data.startMarker.geometry)
+                listPoints.add(eventMarker.data.endMarker.geometry)
 
                 // The route's points are added so the bounds cover the whole track, not just its
                 // ends.
