@@ -369,7 +369,7 @@ class YandexMapController : Controller(),
         // Keeps the current azimuth and tilt. Only the target and the zoom of 4 are set.
         val startPosition = CameraPosition(
             yandexPoint(51.4934, 0.0098),
-            4f,
+            AppMap.NO_DATA_UNIT_ZOOM.toFloat(),
             currentCameraPosition.azimuth,
             currentCameraPosition.tilt
         )
@@ -472,7 +472,7 @@ class YandexMapController : Controller(),
         val currentCameraPosition = mapView!!.map.cameraPosition
         val startPosition = CameraPosition(
             yandexPoint(marker.latitude, marker.longitude),
-            if (withZoom) 16f else currentCameraPosition.zoom,
+            if (withZoom) AppMap.DEFAULT_CENTER_ON_ZOOM.toFloat() else currentCameraPosition.zoom,
             currentCameraPosition.azimuth,
             currentCameraPosition.tilt
         )
@@ -538,7 +538,7 @@ class YandexMapController : Controller(),
         val currentCameraPosition = mapView!!.map.cameraPosition
         val startPosition = CameraPosition(
             yandexPoint(unitMarker.latitude, unitMarker.longitude),
-            if (withZoom) 16f else currentCameraPosition.zoom,
+            if (withZoom) AppMap.DEFAULT_CENTER_ON_ZOOM.toFloat() else currentCameraPosition.zoom,
             currentCameraPosition.azimuth,
             currentCameraPosition.tilt
         )
@@ -882,7 +882,7 @@ class YandexMapController : Controller(),
         polyline?.outlineColor = ContextCompat.getColor(activity!!, R.color.white)
         polyline?.outlineWidth = dpToPx(2.0f).toFloat()
         polyline?.strokeWidth = dpToPx(1.0f).toFloat()
-        polyline?.zIndex = 27f
+        polyline?.zIndex = LINE_Z_INDEX
         polyline?.isGeodesic = true
 
         val data = EventMarkerData(startMarker!!, endMarker, polyline)
@@ -899,7 +899,7 @@ class YandexMapController : Controller(),
                 val geometry = eventMarker.data.startMarker.geometry
                 val position = CameraPosition(
                     geometry,
-                    16f,
+                    AppMap.DEFAULT_CENTER_ON_ZOOM.toFloat(),
                     0.0f,
                     0.0f
                 )
