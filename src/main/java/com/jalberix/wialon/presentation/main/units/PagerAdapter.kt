@@ -13,11 +13,11 @@ import com.jalberix.wialon.presentation.main.units.info.UnitInfoController
 
 /**
  * Hosts two pages, the unit info and its history, each in its own child router. Pages are never
- * destroyed, so every controller stays in menuItems once it is configured.
+ * destroyed, so every controller stays in pages once it is configured.
  */
 class PagerAdapter(val controller: Controller) :
     RouterPagerAdapter(controller) {
-    var menuItems: MutableMap<Int, Controller> = LinkedHashMap()
+    var pages: MutableMap<Int, Controller> = LinkedHashMap()
 
     /**
      * A new router gets fresh controllers built from the parent's args. A router restored from
@@ -26,7 +26,7 @@ class PagerAdapter(val controller: Controller) :
      */
     override fun configureRouter(router: Router, position: Int) {
         if (!router.hasRootController()) {
-            menuItems[position] = when (position) {
+            pages[position] = when (position) {
                 POSITION_INFO -> {
                     val unitId = controller.args.getLong("UnitId")
                     val unitName = controller.args.getString("UnitName")
@@ -42,7 +42,7 @@ class PagerAdapter(val controller: Controller) :
                 }
             }
         } else {
-            menuItems[position] = when (position) {
+            pages[position] = when (position) {
                 POSITION_INFO -> router.getControllerWithTag("UnitInfoController") as UnitInfoController
                 else -> router.getControllerWithTag("UnitHistoryController") as UnitHistoryController<*>
             }
@@ -50,13 +50,13 @@ class PagerAdapter(val controller: Controller) :
 
         when (position) {
             POSITION_INFO -> router.setRoot(
-                RouterTransaction.with(menuItems[position]!!)
+                RouterTransaction.with(pages[position]!!)
                     .tag("UnitInfoController")
                     .popChangeHandler(FadeChangeHandler(false))
                     .pushChangeHandler(FadeChangeHandler(false))
             )
             else -> router.setRoot(
-                RouterTransaction.with(menuItems[position]!!)
+                RouterTransaction.with(pages[position]!!)
                     .tag("UnitHistoryController")
                     .popChangeHandler(FadeChangeHandler(false))
                     .pushChangeHandler(FadeChangeHandler(false))
@@ -82,7 +82,7 @@ class PagerAdapter(val controller: Controller) :
      * Only the page at position is told to update, and every other page is stopped.
      */
     fun updateCurrent(position: Int) {
-        for ((key, value) in menuItems) {
+        for ((key, value) in pages) {
             if( value is BaseMvpView ) {
                 value.update(key == position)
             }
@@ -90,7 +90,7 @@ class PagerAdapter(val controller: Controller) :
     }
 
     fun stopUpdate(){
-        for ((_, value) in menuItems) {
+        for ((_, value) in pages) {
             if (value is BaseMvpView) {
                 value.update(false)
             }

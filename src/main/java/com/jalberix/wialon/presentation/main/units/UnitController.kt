@@ -96,7 +96,7 @@ class UnitController(private var unitId: Long,
         set(value) {
             field = value
             // Going back to unit mode clears any event selection in every tab page.
-            if (field) adapter?.menuItems?.forEach { (it.value as UnitChangeable).resetSelection() }
+            if (field) adapter?.pages?.forEach { (it.value as UnitChangeable).resetSelection() }
         }
 
     var firstZoom: Boolean = true
@@ -512,7 +512,7 @@ class UnitController(private var unitId: Long,
         this.unitId = unitId
         this.unitName = unitName
         view?.findViewById<Toolbar>(R.id.toolbar)?.title = unitName
-        adapter?.menuItems?.forEach { (it.value as UnitChangeable).changeUnit(unitId, unitName) }
+        adapter?.pages?.forEach { (it.value as UnitChangeable).changeUnit(unitId, unitName) }
         update(true)
     }
 
