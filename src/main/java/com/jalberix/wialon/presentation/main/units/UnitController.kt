@@ -339,7 +339,7 @@ class UnitController(private var unitId: Long,
 
                 override fun onPageSelected(position: Int) {
                     currentTab = position
-                    if (currentTab == 0) historyMapMovedByGesture = false
+                    if (currentTab == TAB_INFO) historyMapMovedByGesture = false
                     // The second argument is the same default panel state ordinal that handleBack
                     // falls back to.
                     presenter.setUnitInfoTab(position, 1)
@@ -349,7 +349,7 @@ class UnitController(private var unitId: Long,
 
                     // Back on the info tab, unit mode returns even when no unit-view click
                     // happened.
-                    if (position == 0 && !showUnits) {
+                    if (position == TAB_INFO && !showUnits) {
                         showUnits = true
                         update(true)
                     }
