@@ -74,7 +74,7 @@ class GroupsController :
     }).apply { setHasStableIds(true) }
     var clickProcessing: Boolean = false
     var showProgress: Boolean = true
-    var contrlollerReadyListener: SearchHintReadyListener? = null
+    var controllerReadyListener: SearchHintReadyListener? = null
 
     override fun createPresenter() = component.groupsPresenter()
 
@@ -121,7 +121,7 @@ class GroupsController :
         groupsAdapter.setData(groupsItems)
         view?.recyclerView?.invalidate()
         // The search hint is reported only after the data is in the adapter.
-        contrlollerReadyListener?.onSearchHintReady(getSearchHint(0))
+        controllerReadyListener?.onSearchHintReady(getSearchHint(0))
     }
 
     override fun showProgressBar(show: Boolean) {
@@ -150,6 +150,6 @@ class GroupsController :
     override fun getSearchHint(value: Int): String? = activity?.getString(R.string.search_among_groups)
 
     override fun setSearchHintReadyListener(searchHintReadyListener: SearchHintReadyListener?) {
-        contrlollerReadyListener = searchHintReadyListener
+        controllerReadyListener = searchHintReadyListener
     }
 }
