@@ -54,9 +54,9 @@ class UnitsListController :
 
     override fun onViewStateInstanceRestored(instanceStateRetained: Boolean) = presenter.loadUnits()
 
-    /** position is 0 for a tap, the chosen action's id otherwise. */
-    private fun onUnitClick(item: UnitModel, position: Int) {
-        when (position) {
+    /** actionId is 0 for a tap, the chosen action's id otherwise. */
+    private fun onUnitClick(item: UnitModel, actionId: Int) {
+        when (actionId) {
             R.id.copyCoordinates -> presenter.copyCoordinates(
                 String.format(Locale.US, "%.7f, %.7f", item.position?.latitude, item.position?.longitude))
             R.id.itemMakeReport -> presenter.navigateToReports(item.id, null)
