@@ -52,15 +52,15 @@ class SearchUnitsOnMapAdapter(onItemClickListener: OnItemClickListener<ContentVi
             // A null or empty query leaves values null, which publishResults turns into an empty
             // list rather than the full set.
             if (charSequence?.isNotEmpty() == true) {
-                val filterGeofences = ArrayList<ContentVisibilityItem>()
+                val foundUnits = ArrayList<ContentVisibilityItem>()
                 for (unit in items) {
                     // Case-insensitive substring match, so "TR" matches "Truck 12" and "Tractor".
                     if (unit.name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                        filterGeofences.add(unit)
+                        foundUnits.add(unit)
                     }
                 }
-                results.values = filterGeofences
-                results.count = filterGeofences.size
+                results.values = foundUnits
+                results.count = foundUnits.size
             }
             return results
         }
