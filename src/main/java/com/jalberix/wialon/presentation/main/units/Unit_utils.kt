@@ -17,7 +17,7 @@ fun getUnitLastMessageTime(context: Context?, serverTimeInMills: Long, lastChang
     // Clamped at zero, so a change time later than the server time reads as 0 seconds.
     val timeDifference = if (serverTimeInMills - lastChangeTimeInMills < 0L) 0L else serverTimeInMills - lastChangeTimeInMills
 
-    val time: String = when {
+    return when {
         timeDifference < 1000 * 60 -> {
             val template = res.getString(R.string.events_interval_seconds)
             String.format(template, (timeDifference / 1000).toStringWithLocale())
@@ -35,8 +35,6 @@ fun getUnitLastMessageTime(context: Context?, serverTimeInMills: Long, lastChang
             String.format(template, (timeDifference / 1000 / 60 / 60 / 24).toStringWithLocale())
         }
     }
-
-    return time
 }
 
 /**

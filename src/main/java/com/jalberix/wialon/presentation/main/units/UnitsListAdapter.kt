@@ -68,9 +68,7 @@ class UnitsListAdapter(private val view: RecyclerView, private val onItemClickLi
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val context = parent.context
-        val v = UnitView(context)
-        return ViewHolder(v, onItemClickListener)
+        return ViewHolder(UnitView(parent.context), onItemClickListener)
     }
 
     override fun getItemId(position: Int): Long {

@@ -102,7 +102,7 @@ class ContentVisibilityAdapter : FilterableRecyclerAdapter<ContentVisibilityAdap
 				val args = it as Bundle
 				for (key in args.keySet()) {
 					if (key == "check") {
-						val checkableLayout = holder.containerView.checkableLayout.apply {
+						holder.containerView.checkableLayout.apply {
 							isEnabled = isCheckEnable
 							isChecked = checkedItems.contains(getShownItems()[position].id)
 						}
