@@ -71,8 +71,8 @@ class NotificationPresenter @Inject constructor(
     override fun markAllNotificationsAsRemovedExcept(ids: List<Pair<Long, Long>>) {
         val removedNotifications = mutableListOf<NotificationMessage>()
         ids.forEach { id ->
-            val bla = allNotifications?.filter { notification -> notification.time == id.first && notification.unit!!.id == id.second }
-            if (bla != null) removedNotifications.addAll(bla)
+            val matching = allNotifications?.filter { notification -> notification.time == id.first && notification.unit!!.id == id.second }
+            if (matching != null) removedNotifications.addAll(matching)
         }
         // The whole cache is dropped rather than trimmed. The next all-tab click with an empty
         // cache then reloads from the server.
@@ -86,10 +86,10 @@ class NotificationPresenter @Inject constructor(
     override fun markNotificationsAsRemovedByNameExcept(selectedName: String, ids: List<Pair<Long, Long>>) {
         val removedNotifications = mutableListOf<NotificationMessage>()
         ids.forEach { id ->
-            val bla = allNotifications?.filter { notification ->
+            val matching = allNotifications?.filter { notification ->
                 notification.notificationName == selectedName && notification.time == id.first && notification.unit!!.id == id.second
             }
-            if (bla != null) removedNotifications.addAll(bla)
+            if (matching != null) removedNotifications.addAll(matching)
         }
         allNotifications?.clear()
 
@@ -335,8 +335,8 @@ class NotificationPresenter @Inject constructor(
                                 view.addNewNotifications(newNotifications.filter { message -> message.notificationName == currentSelectedTabName })
                             }
 
-                            // A null tab falls back to the same value as TAB_SHOW_ALL.
-                            markAllNotificationMessagesAsRead.params(currentSelectedTabName ?: "")
+                            // A null tab falls back to TAB_SHOW_ALL.
+                            markAllNotificationMessagesAsRead.params(currentSelectedTabName ?: TAB_SHOW_ALL)
                                 .execute { result -> result.either({}) { getBadges() } }
                         }
                     }
