@@ -50,14 +50,14 @@ class SwipeToDeleteCallback(
         val intrinsicHeight = icon!!.intrinsicHeight
         val intrinsicWidth = icon.intrinsicWidth
         // Centers the icon vertically: a 72px row with a 24px icon gives a 24px top offset.
-        val height = (itemView.height - intrinsicHeight) / 2
-        val iconTop = itemView.top + height
+        val iconTopOffset = (itemView.height - intrinsicHeight) / 2
+        val iconTop = itemView.top + iconTopOffset
         val iconBottom = intrinsicHeight + iconTop
         when {
             dX > 0.0f -> {
-                val right = itemView.left + iconMargin
-                val left = right + intrinsicWidth
-                icon.setBounds(right, iconTop, left, iconBottom)
+                val iconLeft = itemView.left + iconMargin
+                val iconRight = iconLeft + intrinsicWidth
+                icon.setBounds(iconLeft, iconTop, iconRight, iconBottom)
                 background.setBounds(
                     itemView.left,
                     itemView.top,
@@ -66,9 +66,9 @@ class SwipeToDeleteCallback(
                 )
             }
             dX < 0.0f -> {
-                val right = itemView.right - iconMargin - intrinsicWidth
-                val left = itemView.right - iconMargin
-                icon.setBounds(right, iconTop, left, iconBottom)
+                val iconLeft = itemView.right - iconMargin - intrinsicWidth
+                val iconRight = itemView.right - iconMargin
+                icon.setBounds(iconLeft, iconTop, iconRight, iconBottom)
                 background.setBounds(
                     itemView.right + dX.toInt() - backgroundOffset,
                     itemView.top,
@@ -82,14 +82,14 @@ class SwipeToDeleteCallback(
             }
         }
         // The icon fades in over the first 120dp of the swipe
-        val decimal = if (dX < 0) (dX * -1) else dX
+        val swipeDistance = if (dX < 0) (dX * -1) else dX
         @Suppress("IntroduceWhenSubject")
         icon.alpha = when {
-            decimal > dpToPx(120.0f) -> {
+            swipeDistance > dpToPx(120.0f) -> {
                 255
             }
             else -> {
-                (255f / dpToPx(120.0f) * decimal).roundToInt()
+                (255f / dpToPx(120.0f) * swipeDistance).roundToInt()
             }
         }
         background.draw(c)
