@@ -17,6 +17,7 @@ import com.bluelinelabs.conductor.ControllerChangeType
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.jalberix.wialon.R
+import com.jalberix.wialon.data.model.Event
 import com.jalberix.wialon.domain.entities.Point
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.presentation.BaseMvpView
@@ -248,7 +249,7 @@ class NotificationDetailsMapController(private val unitId: Long,
         notificationMarker = notificationMapController.createEventMarker(
             UnitEvent(
                 from = Point(null, lat, lon),
-                type = 8
+                type = Event.STATE_REGISTERED_EVENT
             )
         )
         // If no marker was created, nothing is added or centred, but the progress bar is still
