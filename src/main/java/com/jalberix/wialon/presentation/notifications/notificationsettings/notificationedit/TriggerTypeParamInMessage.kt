@@ -51,37 +51,37 @@ class TriggerTypeParamInMessage<T> :
             // high.
             setVisible(it.isNotBlank(), view.editDone)
             if (it.isNotBlank() && view.highValueTextView.text.isNotBlank()) {
-                val highEd = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
-                val lowEd = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
-                setVisible(lowEd.toDouble() <= highEd.toDouble(), view.editDone)
+                val highText = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+                val lowText = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+                setVisible(lowText.toDouble() <= highText.toDouble(), view.editDone)
             }
         }
         view.highValueTextView.onTextChanged {
             setVisible(it.isNotBlank(), view.editDone)
             if (it.isNotBlank() && view.lowValueTextView.text.isNotBlank()) {
-                val highEd = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
-                val lowEd = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
-                setVisible(highEd.toDouble() >= lowEd.toDouble(), view.editDone)
+                val highText = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+                val lowText = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+                setVisible(highText.toDouble() >= lowText.toDouble(), view.editDone)
             }
         }
         // On leaving a field, keep low <= high by copying the other value over
         view.highValueTextView.setOnFocusChangeListener { _, gotFocus ->
             if (gotFocus.not()) {
-                val hed = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
-                val led = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+                val highText = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+                val lowText = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
                 // Example: low 50, high 20 on blur makes high 50; an empty high also takes low's
                 // text.
                 if (view.highValueTextView.text.isEmpty()) view.highValueTextView.setText(view.lowValueTextView.text)
-                else if (hed.toDouble() < led.toDouble()) view.highValueTextView.setText(view.lowValueTextView.text)
+                else if (highText.toDouble() < lowText.toDouble()) view.highValueTextView.setText(view.lowValueTextView.text)
             }
         }
         view.lowValueTextView.setOnFocusChangeListener { _, gotFocus ->
             if (gotFocus.not()) {
-                val hed = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
-                val led = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+                val highText = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+                val lowText = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
                 // Mirrors the high field: an empty or larger low takes high's text.
                 if (view.lowValueTextView.text.isEmpty()) view.lowValueTextView.setText(view.highValueTextView.text)
-                else if (led.toDouble() > hed.toDouble()) view.lowValueTextView.setText(view.highValueTextView.text)
+                else if (lowText.toDouble() > highText.toDouble()) view.lowValueTextView.setText(view.highValueTextView.text)
             }
         }
         // Low is set after the text listeners are attached, while high was set before them.
@@ -94,9 +94,9 @@ class TriggerTypeParamInMessage<T> :
 
         view.editDone.setOnClickListener {
             hideKeyboard()
-            val highEd = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
-            val lowEd = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
-            (targetController as MessageParameterListener).parameterChanged(lowEd.toDouble(), highEd.toDouble(),
+            val highText = view.highValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+            val lowText = view.lowValueTextView.text.toString().let { if (it == "-" || it == ".") "0" else it }
+            (targetController as MessageParameterListener).parameterChanged(lowText.toDouble(), highText.toDouble(),
                 view.inOutRadioGroup.checkedRadioButtonId == R.id.inRadioButton)
         }
         return view
