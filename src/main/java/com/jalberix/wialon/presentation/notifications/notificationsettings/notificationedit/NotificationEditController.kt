@@ -144,8 +144,8 @@ class NotificationEditController : BaseViewStateController<NotificationEditContr
      */
     private fun formatItemsName(items: List<ItemModel>): String {
         var unitsText = ""
-        items.forEachIndexed { index, unitDomainEntity ->
-            unitsText += unitDomainEntity.name
+        items.forEachIndexed { index, item ->
+            unitsText += item.name
             if (index < items.size - 1) {
                 unitsText += ", "
             }
