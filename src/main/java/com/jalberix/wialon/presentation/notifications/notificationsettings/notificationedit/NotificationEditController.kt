@@ -189,7 +189,6 @@ class NotificationEditController : BaseViewStateController<NotificationEditContr
                     notificationsTemplatesItemModel.userMeasureSystem
                     , this)
             NotificationType.GEOFENCES -> {
-                val geofenceIds = notificationsTemplatesItemModel.items.map { it.id }
                 controller = TriggerTypeGeoFenceController(notificationsTemplatesItemModel.controlParameters, this)
             }
             else -> {}
