@@ -64,8 +64,8 @@ class TriggerTypeGeoFenceController<T>
             }
         }
         if (json.has("type")) {
-            // Only 0 means inside; any other number means outside. Line 144 writes back 0 for
-            // inside and 1 for outside.
+            // Only 0 means inside; any other number means outside. The done button writes back 0
+            // for inside and 1 for outside.
             isInGeoFence = json["type"].asInt == 0
         }
     }
@@ -174,8 +174,8 @@ class TriggerTypeGeoFenceController<T>
             }
             (targetController as TriggerParameterListnerer).parametersChanged(json.toString())
         }
-        // Saving is only offered once at least one geofence is checked. Line 274 keeps this in
-        // step on every toggle.
+        // Saving is only offered once at least one geofence is checked. OnItemCheckedListener
+        // keeps this in step on every toggle.
         setVisible(checkedItems.isNotEmpty(), rootView.doneImageButton)
         return rootView
     }
