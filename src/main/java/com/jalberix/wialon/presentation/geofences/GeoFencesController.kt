@@ -538,10 +538,10 @@ class GeoFencesController : BaseViewStateController<GeoFencesContract.ContractVi
     /**
      * Returns null while detached from an activity. Callers substitute an empty hint.
      */
-    private fun getSearchHint(unitsSize: Int): String? {
+    private fun getSearchHint(geoFencesCount: Int): String? {
         var searchHint: String? = null
         if (activity != null) {
-            searchHint = String.format(activity!!.getResources().getString(R.string.search_among_geo_fences), unitsSize)
+            searchHint = String.format(activity!!.getResources().getString(R.string.search_among_geo_fences), geoFencesCount)
         }
 
         return searchHint
