@@ -51,9 +51,9 @@ class EditVisibilityController<T>(args: Bundle) :
      * kept, while typing "0" after "2" gives "20", which is dropped. An emptied field is kept:
      * done hides until it is filled.
      */
-    private val inputFilters = arrayOf(InputFilter { source, _, _, sp, dstart, dend ->
+    private val inputFilters = arrayOf(InputFilter { source, _, _, dest, dstart, dend ->
         try {
-            val input = sp.substring(0, dstart) + sp.substring(dend, sp.toString().length)
+            val input = dest.substring(0, dstart) + dest.substring(dend, dest.toString().length)
             val newVal =
                 (input.substring(0, dstart) + source.toString() + input.substring(
                     dstart,
@@ -64,7 +64,7 @@ class EditVisibilityController<T>(args: Bundle) :
         } catch (nfe: NumberFormatException) {
             // non-numeric result: reject the edit below
         }
-        if (sp.length == dend - dstart && source.isEmpty()) null else sp.subSequence(dstart, dend)
+        if (dest.length == dend - dstart && source.isEmpty()) null else dest.subSequence(dstart, dend)
     })
 
     override fun onCreateView(
