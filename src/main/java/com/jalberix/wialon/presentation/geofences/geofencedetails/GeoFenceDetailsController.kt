@@ -73,8 +73,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
     private var currentName = ""
     private var currentDescription = ""
 
-    private var minVisibility = 1
-    private var maxVisibility = 19
+    private var minVisibility = EditVisibilityController.MIN_VISIBILITY
+    private var maxVisibility = EditVisibilityController.MAX_VISIBILITY
 
     var ignorePosition = false
     var isBlockedScrollView = true
@@ -422,7 +422,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
             // New geofences start blue and visible at zoom 1-19.
             if (geoFence == null) {
                 colorSelector.selectColor(getColor(context, R.color.color_selector_blue))
-                setMinMaxVisibility(1, 19, visibilityTextView)
+                setMinMaxVisibility(EditVisibilityController.MIN_VISIBILITY, EditVisibilityController.MAX_VISIBILITY, visibilityTextView)
             }
 
             slidingUpLayout.addHeader(header)
@@ -727,8 +727,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
      */
     override fun detailsReady(geo: GeoFenceDetails) {
         geoFenceDetails = geo
-        val min = geo.minVisibleZoom ?: 1
-        val max = geo.maxVisibleZoom ?: 19
+        val min = geo.minVisibleZoom ?: EditVisibilityController.MIN_VISIBILITY
+        val max = geo.maxVisibleZoom ?: EditVisibilityController.MAX_VISIBILITY
         setMinMaxVisibility(min, max, view?.visibilityTextView)
         view?.colorSelector?.let { colorSelector ->
             // Stored color has no alpha channel, make it opaque
