@@ -669,14 +669,14 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
 
             if (centerPoint != null && circlePoint != null) {
                 val centerLatLng = unitMapController.fromScreenLocation(centerPoint.x, centerPoint.y.toInt())
-                val point2LatLng = unitMapController.fromScreenLocation(circlePoint.x, circlePoint.y.toInt())
-                if (centerLatLng != null && point2LatLng != null) {
+                val circleLatLng = unitMapController.fromScreenLocation(circlePoint.x, circlePoint.y.toInt())
+                if (centerLatLng != null && circleLatLng != null) {
                     val centerLocation = Location("")
                     centerLocation.latitude = centerLatLng.latitude
                     centerLocation.longitude = centerLatLng.longitude
                     val circleLocation = Location("")
-                    circleLocation.latitude = point2LatLng.latitude
-                    circleLocation.longitude = point2LatLng.longitude
+                    circleLocation.latitude = circleLatLng.latitude
+                    circleLocation.longitude = circleLatLng.longitude
                     var radius = centerLocation.distanceTo(circleLocation)
                     // Radius is sent in feet unless the resource uses measure 0 or 3
                     if (currentMeasure != 0 && currentMeasure != 3) {
