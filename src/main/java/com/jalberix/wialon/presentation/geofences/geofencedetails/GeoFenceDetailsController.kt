@@ -632,9 +632,9 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
             for (group in groups) {
                 if (group.geoFences?.firstOrNull { it == geoFence?.id } != null) {
                     if (checkedItems.none { it == group.geoFencesGroupId }) {
-                        group.geoFences = group.geoFences?.toMutableList()?.also { groups ->
+                        group.geoFences = group.geoFences?.toMutableList()?.also { geoFenceIds ->
                             geoFence?.let {
-                                groups.remove(it.id)
+                                geoFenceIds.remove(it.id)
                             }
                         }
                         result.add(group)
@@ -643,8 +643,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
 
                 if (group.geoFences?.firstOrNull { it == geoFence?.id } == null) {
                     if (checkedItems.any { it == group.geoFencesGroupId }) {
-                        group.geoFences = group.geoFences?.toMutableList()?.also { groups ->
-                            groups.add(geoFence?.id ?: -1)
+                        group.geoFences = group.geoFences?.toMutableList()?.also { geoFenceIds ->
+                            geoFenceIds.add(geoFence?.id ?: -1)
                         }
                         result.add(group)
                     }
