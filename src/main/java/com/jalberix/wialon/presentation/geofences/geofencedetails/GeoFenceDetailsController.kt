@@ -850,11 +850,11 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
         fun setData(items: List<GeoFencesGroup>) {
             val sorted = items.sortedBy { it.name }
 
-            val copy = sorted.filter { group ->
+            val memberGroups = sorted.filter { group ->
                 group.geoFences?.any { it == geoFence?.id } ?: false
             }
 
-            checkedItems = copy.map {
+            checkedItems = memberGroups.map {
                 it.geoFencesGroupId
             }.toMutableList()
 
