@@ -606,7 +606,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
                     currentDescription,
                     minVisibility,
                     maxVisibility,
-                    geoFence!!.type!!.toInt(),
+                    geoFence!!.type!!,
                     geoFence!!.icon,
                     view?.colorSelector?.currentColor,
                     point,
@@ -702,9 +702,9 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
 
         if (item.minX != null && item.minY != null && item.maxX != null && item.maxY != null) {
             if (item.type == 3) {
-                unitMapController.centerOn(item.minX!!.toDouble(), item.minY!!.toDouble(), item.maxX!!.toDouble(), item.maxY!!.toDouble(), view!!.circleGeofence.minPadding)
+                unitMapController.centerOn(item.minX!!, item.minY!!, item.maxX!!, item.maxY!!, view!!.circleGeofence.minPadding)
             } else {
-                unitMapController.centerOn(item.minX!!.toDouble(), item.minY!!.toDouble(), item.maxX!!.toDouble(), item.maxY!!.toDouble(), 36f.dpToPx())
+                unitMapController.centerOn(item.minX!!, item.minY!!, item.maxX!!, item.maxY!!, 36f.dpToPx())
             }
         }
     }
