@@ -73,8 +73,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
     private var currentName = ""
     private var currentDescription = ""
 
-    private var minVisibility = 1
-    private var maxVisibility = 19
+    private var minVisibility = EditVisibilityController.MIN_VISIBILITY
+    private var maxVisibility = EditVisibilityController.MAX_VISIBILITY
 
     var ignorePosition = false
     var isBlockedScrollView = true
@@ -422,7 +422,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
             // New geofences start blue and visible at zoom 1-19.
             if (geoFence == null) {
                 colorSelector.selectColor(getColor(context, R.color.color_selector_blue))
-                setMinMaxVisibility(1, 19, visibilityTextView)
+                setMinMaxVisibility(EditVisibilityController.MIN_VISIBILITY, EditVisibilityController.MAX_VISIBILITY, visibilityTextView)
             }
 
             slidingUpLayout.addHeader(header)
@@ -606,7 +606,7 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
                     currentDescription,
                     minVisibility,
                     maxVisibility,
-                    geoFence!!.type!!.toInt(),
+                    geoFence!!.type!!,
                     geoFence!!.icon,
                     view?.colorSelector?.currentColor,
                     point,
@@ -632,9 +632,9 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
             for (group in groups) {
                 if (group.geoFences?.firstOrNull { it == geoFence?.id } != null) {
                     if (checkedItems.none { it == group.geoFencesGroupId }) {
-                        group.geoFences = group.geoFences?.toMutableList()?.also { groups ->
+                        group.geoFences = group.geoFences?.toMutableList()?.also { geoFenceIds ->
                             geoFence?.let {
-                                groups.remove(it.id)
+                                geoFenceIds.remove(it.id)
                             }
                         }
                         result.add(group)
@@ -643,8 +643,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
 
                 if (group.geoFences?.firstOrNull { it == geoFence?.id } == null) {
                     if (checkedItems.any { it == group.geoFencesGroupId }) {
-                        group.geoFences = group.geoFences?.toMutableList()?.also { groups ->
-                            groups.add(geoFence?.id ?: -1)
+                        group.geoFences = group.geoFences?.toMutableList()?.also { geoFenceIds ->
+                            geoFenceIds.add(geoFence?.id ?: -1)
                         }
                         result.add(group)
                     }
@@ -669,14 +669,14 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
 
             if (centerPoint != null && circlePoint != null) {
                 val centerLatLng = unitMapController.fromScreenLocation(centerPoint.x, centerPoint.y.toInt())
-                val point2LatLng = unitMapController.fromScreenLocation(circlePoint.x, circlePoint.y.toInt())
-                if (centerLatLng != null && point2LatLng != null) {
+                val circleLatLng = unitMapController.fromScreenLocation(circlePoint.x, circlePoint.y.toInt())
+                if (centerLatLng != null && circleLatLng != null) {
                     val centerLocation = Location("")
                     centerLocation.latitude = centerLatLng.latitude
                     centerLocation.longitude = centerLatLng.longitude
                     val circleLocation = Location("")
-                    circleLocation.latitude = point2LatLng.latitude
-                    circleLocation.longitude = point2LatLng.longitude
+                    circleLocation.latitude = circleLatLng.latitude
+                    circleLocation.longitude = circleLatLng.longitude
                     var radius = centerLocation.distanceTo(circleLocation)
                     // Radius is sent in feet unless the resource uses measure 0 or 3
                     if (currentMeasure != 0 && currentMeasure != 3) {
@@ -702,9 +702,9 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
 
         if (item.minX != null && item.minY != null && item.maxX != null && item.maxY != null) {
             if (item.type == 3) {
-                unitMapController.centerOn(item.minX!!.toDouble(), item.minY!!.toDouble(), item.maxX!!.toDouble(), item.maxY!!.toDouble(), view!!.circleGeofence.minPadding)
+                unitMapController.centerOn(item.minX!!, item.minY!!, item.maxX!!, item.maxY!!, view!!.circleGeofence.minPadding)
             } else {
-                unitMapController.centerOn(item.minX!!.toDouble(), item.minY!!.toDouble(), item.maxX!!.toDouble(), item.maxY!!.toDouble(), 36f.dpToPx())
+                unitMapController.centerOn(item.minX!!, item.minY!!, item.maxX!!, item.maxY!!, 36f.dpToPx())
             }
         }
     }
@@ -727,8 +727,8 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
      */
     override fun detailsReady(geo: GeoFenceDetails) {
         geoFenceDetails = geo
-        val min = geo.minVisibleZoom ?: 1
-        val max = geo.maxVisibleZoom ?: 19
+        val min = geo.minVisibleZoom ?: EditVisibilityController.MIN_VISIBILITY
+        val max = geo.maxVisibleZoom ?: EditVisibilityController.MAX_VISIBILITY
         setMinMaxVisibility(min, max, view?.visibilityTextView)
         view?.colorSelector?.let { colorSelector ->
             // Stored color has no alpha channel, make it opaque
@@ -850,11 +850,11 @@ class GeoFenceDetailsController : BaseViewStateController<GeoFenceDetailsContrac
         fun setData(items: List<GeoFencesGroup>) {
             val sorted = items.sortedBy { it.name }
 
-            val copy = sorted.filter { group ->
+            val memberGroups = sorted.filter { group ->
                 group.geoFences?.any { it == geoFence?.id } ?: false
             }
 
-            checkedItems = copy.map {
+            checkedItems = memberGroups.map {
                 it.geoFencesGroupId
             }.toMutableList()
 
