@@ -129,7 +129,7 @@ class VideoSettingsListAdapter(
              * Only the Done action is consumed. Other actions return false and keep their default
              * handling.
              */
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean = if (p1 == EditorInfo.IME_ACTION_DONE) {
+            override fun onEditorAction(p0: TextView?, actionId: Int, p2: KeyEvent?): Boolean = if (actionId == EditorInfo.IME_ACTION_DONE) {
                 holder.view.cameraName.clearFocus()
                 nameLayerChanged(-1)
                 true
@@ -213,11 +213,11 @@ class VideoSettingsListAdapter(
                 // Editing mode is set up only once, so later rebinds do not request focus or show
                 // the keyboard again.
                 if (view.cameraName.background == null) {
-                    setEditingMode(view.cameraName as AppCompatEditText)
+                    setEditingMode(view.cameraName)
                     view.cameraNameLayer.isClickable = false
                 }
             } else {
-                setViewingMode(view.cameraName as AppCompatEditText)
+                setViewingMode(view.cameraName)
                 view.cameraNameLayer.isClickable = true
             }
         }
