@@ -11,7 +11,7 @@ internal class ExecuteReportResultHandler(private val presenter: ReportsPresente
         // detach is dropped.
         result.either({ failure ->
             presenter.ifViewAttached {
-                presenter.processLErrors(it, failure)
+                presenter.processErrors(it, failure)
             }
         }) { reportResult ->
             presenter.ifViewAttached {

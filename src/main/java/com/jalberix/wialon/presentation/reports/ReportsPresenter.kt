@@ -159,7 +159,7 @@ class ReportsPresenter @Inject constructor(
      * The server's access denied has its own message; any other failure shows that there is no
      * data.
      */
-    fun processLErrors(view: ReportsContract.ContractView, failure: Failure) =
+    fun processErrors(view: ReportsContract.ContractView, failure: Failure) =
         if (failure is Failure.ServerError && failure.code == ACCESS_DENIED) view.showAccessDeniedFailure() else view.showNoData()
 
     override fun checkReport() = checkBuiltReport.execute(CheckReportResultHandler(this))
