@@ -7,9 +7,9 @@ import com.jalberix.wialon.domain.entities.reports.ReportResult
 internal class GetReportHandler(val presenter: ReportsPresenter) :
     Function1<Either<Failure, ReportResult>, Unit> {
 
-    override fun invoke(it: Either<Failure, ReportResult>) {
+    override fun invoke(result: Either<Failure, ReportResult>) {
         // The failure handler goes first and the success handler second. Both receive this handler
         // so they can reach the presenter.
-        it.either(GetReportFailureHandler(this), GetReportSuccessHandler(this))
+        result.either(GetReportFailureHandler(this), GetReportSuccessHandler(this))
     }
 }

@@ -14,7 +14,7 @@ internal class GetServerTimeHandler(
     val groupId: Long?
 ) : Function1<Either<Failure, ServerTime>, Unit> {
 
-    override fun invoke(it: Either<Failure, ServerTime>) {
-        it.either(GetServerTimeFailureHandler, GetServerTimeSuccessHandler(this))
+    override fun invoke(result: Either<Failure, ServerTime>) {
+        result.either(GetServerTimeFailureHandler, GetServerTimeSuccessHandler(this))
     }
 }

@@ -7,8 +7,8 @@ import com.jalberix.wialon.domain.entities.reports.Template
 internal class RefreshTemplatesHandler(val presenter: ReportsPresenter) :
     Function1<Either<Failure, List<Template>>, Unit> {
 
-    override fun invoke(it: Either<Failure, List<Template>>) {
+    override fun invoke(result: Either<Failure, List<Template>>) {
         // Failures go to a shared object. Success gets a new handler bound to this one.
-        it.either(RefreshTemplatesFailureHandler, RefreshTemplatesSuccessHandler(this))
+        result.either(RefreshTemplatesFailureHandler, RefreshTemplatesSuccessHandler(this))
     }
 }

@@ -9,7 +9,7 @@ internal class RefreshTemplatesSuccessHandler(private val handler: RefreshTempla
 
     override fun invoke(templates: List<Template>) {
         handler.presenter.ifViewAttached(object : MvpBasePresenter.ViewAction<ReportsContract.ContractView> {
-            override fun run(it: ReportsContract.ContractView) {
+            override fun run(view: ReportsContract.ContractView) {
 
                 // An empty template list clears the stored templates and reloads with no unit or
                 // group.
@@ -18,8 +18,7 @@ internal class RefreshTemplatesSuccessHandler(private val handler: RefreshTempla
                     handler.presenter.getServerTime(null, null)
                 } else {
                     handler.presenter.reportTemplates = templates.toPresentation()
-                    // The previous selection is matched by name only. Inside this lambda, it is
-                    // the template, not the view.
+                    // The previous selection is matched by name only.
                     val foundTemplate = handler.presenter.reportTemplates?.firstOrNull {
                         it.name == handler.presenter.templateSelected?.name
                     }
