@@ -320,7 +320,7 @@ class ReportsController(val param: Any? = null) :
         this.serverTime = time
         // Pickers and presets reuse dateAndTime, so it must carry the server zone.
         dateAndTime.timeZone = time.timeZone
-        viewState?.serverTimes = time
+        viewState?.serverTime = time
         // Only unset ends are filled, defaulting to today, so restored or chosen intervals survive
         // a server time refresh.
         if (intervalFrom == null) setFromTime(time.timeInMs, false)

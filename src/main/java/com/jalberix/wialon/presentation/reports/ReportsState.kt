@@ -12,7 +12,7 @@ class ReportsState : ViewState<ReportsContract.ContractView> {
     var item: ItemModel? = null
     var intervalFrom: Long? = null
     var intervalTo: Long? = null
-    var serverTimes: ServerTime? = null
+    var serverTime: ServerTime? = null
     var currentOrientation: OrientationDialogController.Companion.Orientation? = null
     private var isLoading = false
 
@@ -25,5 +25,5 @@ class ReportsState : ViewState<ReportsContract.ContractView> {
     }
 
     override fun apply(view: ReportsContract.ContractView, retained: Boolean) =
-        view.onRestored(template, item, intervalFrom, intervalTo, serverTimes, isLoading, currentOrientation)
+        view.onRestored(template, item, intervalFrom, intervalTo, serverTime, isLoading, currentOrientation)
 }
