@@ -23,7 +23,7 @@ class PlaybackPresenter @Inject constructor(
         private val navigator: AppNavigator,
         private val serverTime: GetServerTimeWithZone,
         private val loadPlayback: LoadPlayback,
-        internal val getUnitWithState: GetVideoUnitForMap,
+        internal val getVideoUnitForMap: GetVideoUnitForMap,
         internal val sessionRepository: SessionRepository,
         internal val analyticsPostEvent: AnalyticsPostEvent) : BaseMvpPresenter<PlaybackContract.ContractView>(subscriber), PlaybackContract.Presenter {
 
@@ -90,11 +90,11 @@ class PlaybackPresenter @Inject constructor(
                         ifViewAttached { view ->
                             timeoutTimer.start()
                             // The timeline does not come back in this callback. It arrives later
-                            // through VIDEO_TIMELINE_UPDATED and is read from getUnitWithState.
+                            // through VIDEO_TIMELINE_UPDATED and is read from getVideoUnitForMap.
                             // Every branch unsubscribes, so only the first update is handled.
                             subscribe(Event.VIDEO_TIMELINE_UPDATED) {
                                 timeoutTimer.cancel()
-                                val videoTimelineDomain = getUnitWithState.videoUnitForMap?.videoTimelineDomain
+                                val videoTimelineDomain = getVideoUnitForMap.videoUnitForMap?.videoTimelineDomain
                                 // Fails when the timeline is missing or empty, or when the
                                 // requested window is not fully inside the timeline's own start
                                 // and end. A partly covered window is an error, not a clipped
