@@ -243,19 +243,19 @@ class PlaybackController(private var unit: UnitModel?) :
     }
 
     fun setToTime(time: Long, isUseTime: Boolean) {
-        val fromTime = Calendar.getInstance(this.serverTime!!.timeZone)
-        fromTime.timeInMillis = time
+        val toTime = Calendar.getInstance(this.serverTime!!.timeZone)
+        toTime.timeInMillis = time
 
         // Without an explicit time the end snaps to 23:59:59.999 of that day in the server time
         // zone.
         if (!isUseTime) {
-            fromTime[Calendar.HOUR_OF_DAY] = 23
-            fromTime[Calendar.MINUTE] = 59
-            fromTime[Calendar.SECOND] = 59
-            fromTime[Calendar.MILLISECOND] = 999
+            toTime[Calendar.HOUR_OF_DAY] = 23
+            toTime[Calendar.MINUTE] = 59
+            toTime[Calendar.SECOND] = 59
+            toTime[Calendar.MILLISECOND] = 999
         }
 
-        this.intervalTo = fromTime.timeInMillis
+        this.intervalTo = toTime.timeInMillis
         this.view?.findViewById<TextView>(R.id.toTimeTextView)!!
             .text = TIME_SEPARATOR + TimeUtils.timeFormat(this.view?.context!!, this.intervalTo!!, this.serverTime!!.timeZone)
     }
