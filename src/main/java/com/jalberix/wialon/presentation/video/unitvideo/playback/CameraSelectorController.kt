@@ -29,9 +29,9 @@ class CameraSelectorController<T> : Controller where T : Controller, T : CameraS
     private var settings: VideoSettingsPresentation? = null
     private lateinit var radioGroup: RadioGroup
 
-    constructor(unitId: Int, unitStreamsSettings: VideoSettingsPresentation, listener: T) {
-        selectedId = unitId
-        settings = unitStreamsSettings
+    constructor(cameraId: Int, videoSettings: VideoSettingsPresentation, listener: T) {
+        selectedId = cameraId
+        settings = videoSettings
         // The listener is held as Conductor's target controller rather than a field, so it is
         // looked up again on each click.
         targetController = listener
@@ -54,15 +54,15 @@ class CameraSelectorController<T> : Controller where T : Controller, T : CameraS
                 val radioButton = radioGroup.findViewById<View>(id) as RadioButton
                 // The tag holds the camera id set in addViews, not the button's view id or
                 // position.
-                val idx = radioButton.tag as Int
+                val cameraId = radioButton.tag as Int
                 val radioId = radioGroup.indexOfChild(radioButton)
                 val btn = radioGroup.getChildAt(radioId) as RadioButton
                 val name = btn.text as String
 
                 // The listener fires only when a different camera is chosen; confirming the
                 // current one just closes.
-                if (idx != selectedId) {
-                    (targetController as CameraSelectorUpdateListener).onCameraSelectorUpdate(idx, name)
+                if (cameraId != selectedId) {
+                    (targetController as CameraSelectorUpdateListener).onCameraSelectorUpdate(cameraId, name)
                 }
             }
             router.popController(this)
