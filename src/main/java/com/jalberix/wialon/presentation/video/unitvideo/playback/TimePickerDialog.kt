@@ -95,7 +95,7 @@ class TimePickerDialog<T> : Controller where T : Controller, T : TimePickerDialo
         view.findViewById<TextView>(R.id.tv_title).text = if (isFrom)
             resources!!.getString(R.string.start_of_interval)
         else resources!!.getString(R.string.end_of_interval)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.findViewById<TimePicker>(R.id.timePicker).hour = dateTime[Calendar.HOUR_OF_DAY]
             view.findViewById<TimePicker>(R.id.timePicker).minute = dateTime[Calendar.MINUTE]
         } else {
@@ -120,7 +120,7 @@ class TimePickerDialog<T> : Controller where T : Controller, T : TimePickerDialo
                         // and leaves dateTime unchanged.
                         if (hourOfDay < minHourOfDay || hourOfDay == minHourOfDay && minute < minMinute) { //before previous record
                             isMutable = false
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 view.findViewById<TimePicker>(R.id.timePicker).hour = minHourOfDay
                                 view.findViewById<TimePicker>(R.id.timePicker).minute = minMinute
                             } else {
