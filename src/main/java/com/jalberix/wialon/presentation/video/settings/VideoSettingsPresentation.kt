@@ -34,11 +34,11 @@ data class VideoSettingsPresentation(
     }
 
     /**
-     * position is a camera id, not a list index.
+     * The camera is found by its id, not by a list index.
      */
-    fun enable(position: Int) {
+    fun enable(cameraId: Int) {
 
-            var alreadyExistCam = cameras.find { it.id == position }
+            var alreadyExistCam = cameras.find { it.id == cameraId }
 
             if (alreadyExistCam != null) {
                 alreadyExistCam.isAvailable = true
@@ -47,7 +47,7 @@ data class VideoSettingsPresentation(
 
                 // A new camera starts with a blank name and only FLAG_VISIBLE. It is added in id
                 // order, which requires cameras to accept add.
-                alreadyExistCam = VideoSettingCameraPresentation(position, "", FLAG_VISIBLE, true)
+                alreadyExistCam = VideoSettingCameraPresentation(cameraId, "", FLAG_VISIBLE, true)
 
                 (cameras as MutableList).add(alreadyExistCam)
 
@@ -59,9 +59,9 @@ data class VideoSettingsPresentation(
      * An unknown id is ignored. Clearing the visible bit leaves the other bits; for example 0x03
      * becomes 0x02.
      */
-    fun disable(position: Int) {
+    fun disable(cameraId: Int) {
 
-            with(cameras.find { it.id == position }) {
+            with(cameras.find { it.id == cameraId }) {
                 if (this != null) {
                     isAvailable = false
                     flags = if (flags.and(FLAG_VISIBLE) != 0) flags.xor(FLAG_VISIBLE) else flags
