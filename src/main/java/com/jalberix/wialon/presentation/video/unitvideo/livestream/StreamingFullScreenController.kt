@@ -220,10 +220,10 @@ class StreamingFullScreenController : BaseViewStateController<StreamingFullScree
     }
 
     // Shows the play button after an error so the user can retry.
-    private fun handleError(rootView: View, it: String) {
+    private fun handleError(rootView: View, message: String) {
         rootView.fullScreenStreamView.stopStream()
         togglePlayButton(rootView, true)
-        showErrorAlert(it)
+        showErrorAlert(message)
     }
 
     private fun toggleMap(context: Context, show: Boolean) {
