@@ -355,8 +355,8 @@ class VideoFilesFullScreenController :
      * 1000 and a returned 1045, seekTo(45000). The view must exist here, or the !! throws.
      */
     private fun seekToProgress(progress: Int, eventTime: Long) {
-        val duration = view?.timelineView?.jumpToAndGetTime(progress)
-        view?.videoView?.seekTo((duration!! - eventTime).toInt() * 1000)
+        val time = view?.timelineView?.jumpToAndGetTime(progress)
+        view?.videoView?.seekTo((time!! - eventTime).toInt() * 1000)
     }
 
     private fun restoreFooterHeaderState(savedViewState: Bundle, view: View) {
@@ -610,7 +610,7 @@ class VideoFilesFullScreenController :
         // The map's width is one third of the display's long side: width in landscape, height in
         // portrait. In portrait at 1080x2340 with an 8 dp margin of 16 px, the width is 780 and x
         // = 1080 - 16 - 16 - 780 = 268.
-        val pivot = if (this@VideoFilesFullScreenController.resources!!.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        val mapWidth = if (this@VideoFilesFullScreenController.resources!!.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             metrics.widthPixels / 3
         } else {
             metrics.heightPixels / 3
@@ -622,9 +622,9 @@ class VideoFilesFullScreenController :
         val contollerY = if (isControlsVisible) getDimenPx(activity!!, R.dimen.footer_size) else 0f
 
         for (item in listOf<ViewGroup>(mapContainer, mapContainerClicker)) {
-            item.x = startMapPositionX.toFloat() - pivot
+            item.x = startMapPositionX.toFloat() - mapWidth
             item.y = contollerY
-            mapContainerClicker.layoutParams.width = pivot
+            mapContainerClicker.layoutParams.width = mapWidth
             // After this loop, both views hold the overlay's LayoutParams instance, so a later
             // size change applies to both.
             item.layoutParams = mapContainerClicker.layoutParams
