@@ -139,14 +139,14 @@ class VideoItemsAdapter(
         }
     }
 
-    fun update(units: List<VideoFilesItem>) {
-        items = units
+    fun update(files: List<VideoFilesItem>) {
+        items = files
         // With an active query, shownItems changes later, in publishResults; otherwise the new
         // list is shown at once.
         if (!filteringChars.isNullOrEmpty()) {
             filter.filter(filteringChars)
         } else {
-            shownItems = units
+            shownItems = files
             notifyDataSetChanged()
         }
     }
