@@ -137,15 +137,15 @@ data class ItemModel(
         /**
          * Geofence groups take their id from geoFencesGroupId and have no icon.
          */
-        fun create(geoFence: GeoFencesGroup): ItemModel {
+        fun create(geoFencesGroup: GeoFencesGroup): ItemModel {
             return ItemModel(
-                id = geoFence.geoFencesGroupId,
-                name = geoFence.name,
+                id = geoFencesGroup.geoFencesGroupId,
+                name = geoFencesGroup.name,
                 iconUrl = null,
                 itemType = ItemType.GEOFENCES_GROUPS,
                 isChecked = false
             ).apply {
-                geoFenceResourceId = geoFence.resourceId
+                geoFenceResourceId = geoFencesGroup.resourceId
             }
         }
     }
