@@ -82,12 +82,10 @@ class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePic
         val view = container._inflate(R.layout.controller_date_time_picker)
         view.findViewById<Button>(R.id.switchButton).text = TimeUtils.timeFormat(view.context, dateTime.timeInMillis, dateTime.timeZone)
 
-        @Suppress("USELESS_CAST")
         view.findViewById<Button>(R.id.btn_ok).setOnClickListener {
             (targetController as OnDateTimeChanged).dateTimeChanged(isFrom, dateTime.timeInMillis)
             router.popController(this)
         }
-        @Suppress("USELESS_CAST")
         view.findViewById<Button>(R.id.btn_dismiss).setOnClickListener {
             router.popController(this)
         }
@@ -107,7 +105,6 @@ class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePic
                     R.string.end_of_interval
                 })
 
-        @Suppress("USELESS_CAST")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.findViewById<TimePicker>(R.id.timePicker).hour = dateTime.get(Calendar.HOUR_OF_DAY)
             view.findViewById<TimePicker>(R.id.timePicker).minute = dateTime.get(Calendar.MINUTE)
