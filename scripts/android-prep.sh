@@ -9,11 +9,11 @@
 #      fix-aar-res.pl) to produce the app's R.java and R.txt plus a binary resources apk for
 #      Robolectric; gen-lib-r.pl then writes one R.java per library package from its R.txt.
 #   3. writes com/android/tools/test_config.properties (read by Robolectric) into target/test-classes.
-#   4. writes BuildConfig and the staged sources: src/main/java less the files not joined yet.
+#   4. writes BuildConfig.
 # usage: android-prep.sh <basedir> <app package> [more packages that need an R class, colon-separated]
-#        [staged excludes: paths under src/main/java, separated by white space] [application id]
+#        [application id]
 set -euo pipefail
-BASE=$(cd "$1" && pwd); PKG=$2; MORE_PKGS=${3:-}; EXCLUDES=${4:-}; APPLICATION_ID=${5:-$2}
+BASE=$(cd "$1" && pwd); PKG=$2; MORE_PKGS=${3:-}; APPLICATION_ID=${4:-$2}
 T=$BASE/target
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 AAPT=${AAPT:-aapt}
@@ -96,7 +96,7 @@ android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=$PKG
 EOF
-# -- 4. BuildConfig and the staged sources --------------------------------------------------------
+# -- 4. BuildConfig --------------------------------------------------------------------------------
 mkdir -p "$T/generated-sources/r/${PKG//.//}"
 cat > "$T/generated-sources/r/${PKG//.//}/BuildConfig.java" <<EOF
 package $PKG;
@@ -106,7 +106,5 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "$APPLICATION_ID";
 }
 EOF
-rm -rf "$T/staged-src"; cp -r "$BASE/src/main/java" "$T/staged-src"
-for f in $EXCLUDES; do rm "$T/staged-src/$f"; done
 
 echo "android-prep: ${#MAIN_DIRS[@]} AARs, R for $PKG${MORE_PKGS:+ and $MORE_PKGS} + ${#LIBS[@]} library packages"
