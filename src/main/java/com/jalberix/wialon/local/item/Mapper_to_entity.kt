@@ -32,7 +32,7 @@ fun UnitData.toUnitWithPosition(): UnitWithPosition {
 internal fun Collection<UnitData>.toCommands(): List<CommandEntity> {
     val result = mutableListOf<CommandEntity>()
     this.forEach {
-        it.toCommandEntities()?.let { it1 -> result.addAll(it1) }
+        it.toCommandEntities()?.let { commands -> result.addAll(commands) }
     }
     return result
 }
