@@ -20,14 +20,14 @@ fun parsePushMessage(msgElem: JsonElement): NotificationMessage {
 
     // "t" is required. If it is missing, the lookup returns null and asString throws.
     val text = msgJson["t"].asString
-    var useItemName = ""
+    var unitName = ""
     var userHash = 0
     var userId: Long? = null
     var userName = ""
     // Used only when "p.tm" is absent. It is the current time in seconds, not milliseconds,
     // matching "tm" such as 1461247910.
     var timestamp = System.currentTimeMillis() / 1000
-    var naType = ""
+    var notificationName = ""
     var unitId: Long? = null
     var latitude: Double? = null
     var longitude: Double? = null
@@ -57,7 +57,7 @@ fun parsePushMessage(msgElem: JsonElement): NotificationMessage {
     p?.let {
         if (it.isJsonObject) {
             if (it.asJsonObject.has("nf")) {
-                naType = it.asJsonObject.get("nf").asString
+                notificationName = it.asJsonObject.get("nf").asString
             }
 
             if (it.asJsonObject.has("uid")) {
@@ -77,7 +77,7 @@ fun parsePushMessage(msgElem: JsonElement): NotificationMessage {
             }
 
             if (it.asJsonObject.has("unm")) {
-                useItemName = it.asJsonObject.get("unm").asString
+                unitName = it.asJsonObject.get("unm").asString
             }
 
 
@@ -87,15 +87,13 @@ fun parsePushMessage(msgElem: JsonElement): NotificationMessage {
 
 
     // user id ("cp.ui") and unit id ("p.uid") are required
-    val item: Item = Item(unitId!!, useItemName, null, false)
+    val item: Item = Item(unitId!!, unitName, null, false)
 
     // userId!! throws NullPointerException when "cp.ui" is absent, just as unitId!! does for
     // "p.uid".
-    val notification = NotificationMessage(
+    return NotificationMessage(
             userName,
             userId!!,
             item,
-            text, naType, timestamp, null, latitude, longitude, userHash)
-
-    return notification
+            text, notificationName, timestamp, null, latitude, longitude, userHash)
 }
