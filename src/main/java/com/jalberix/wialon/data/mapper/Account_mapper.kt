@@ -13,7 +13,7 @@ fun AppAccount.toData() = android.accounts.Account(name, type)
 /**
  * Maps a domain Position into PositionData, field by field.
  */
-fun com.jalberix.wialon.domain.entities.Position.toDomain(): PositionData =
+fun com.jalberix.wialon.domain.entities.Position.toData(): PositionData =
     PositionData(latitude, longitude, altitude, speed, course, satellitesCount, time, flag)
 
-fun Collection<com.jalberix.wialon.domain.entities.Position>.toDomain() = map { it.toDomain() }
+fun Collection<com.jalberix.wialon.domain.entities.Position>.toData() = map { it.toData() }
