@@ -63,7 +63,6 @@ class FaqListFragment : BaseFragment(), FaqListFragmentView {
         }
         // Rows follow the map's iteration order.
         recycler.adapter = FaqListAdapter(faqs.map { it.value }, recycler.context, onClick)
-        val rec = requireView().findViewById<RecyclerView>(R.id.faq_list)
-        rec.adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.faq_list).adapter?.notifyDataSetChanged()
     }
 }
