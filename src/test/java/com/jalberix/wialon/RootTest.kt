@@ -1,6 +1,7 @@
 package com.jalberix.wialon
 
 import android.content.Intent
+import android.os.BatteryManager
 import android.view.WindowManager
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -17,6 +18,13 @@ import org.robolectric.shadows.ShadowLooper
 class RootTest : AppTest() {
 
     private fun keepsScreenOn() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
+
+    /** Power as a device tells it: the battery's state first, which a late settings update reads, then the broadcast. */
+    private fun power(connected: Boolean) {
+        activity.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_PLUGGED, if (connected) BatteryManager.BATTERY_PLUGGED_AC else 0))
+        activity.sendBroadcast(Intent(if (connected) Intent.ACTION_POWER_CONNECTED else Intent.ACTION_POWER_DISCONNECTED))
+    }
 
     private fun choose(row: String, option: String) {
         click("Settings")
@@ -57,14 +65,14 @@ class RootTest : AppTest() {
         firstSignIn()
         choose("Auto-lock", "Keep the screen on while charging")
         waitForText("Keep the screen on while charging")
-        activity.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        power(true)
         idleUntil("screen kept on") { keepsScreenOn() }
-        activity.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
+        power(false)
         idleUntil("screen lock") { !keepsScreenOn() }
 
         choose("Auto-lock", "Lock the screen as usual")
         waitForText("Lock the screen as usual")
-        activity.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        power(true)
         // The mode reaches the activity through the settings' update, which may come after the
         // broadcast: the screen must end up locking as usual.
         idleUntil("screen lock as usual") { !keepsScreenOn() }
